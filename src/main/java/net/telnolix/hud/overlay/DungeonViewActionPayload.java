@@ -1,0 +1,39 @@
+package net.telnolix.hud.overlay;
+
+import java.nio.charset.StandardCharsets;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+
+/** Client → server {@code dungeon_view_action}: a JSON body sent as raw UTF-8 bytes. */
+public record DungeonViewActionPayload(String json) implements CustomPacketPayload {
+    /**
+     * This identifier must match the one the server registers for this channel.
+     */
+    public static final Type<DungeonViewActionPayload> ID =
+            new Type<>(Identifier.fromNamespaceAndPath("knglcraft", "dungeon_view_action"));
+    public static final StreamCodec<RegistryFriendlyByteBuf, DungeonViewActionPayload> CODEC =
+            StreamCodec.ofMember(DungeonViewActionPayload::writeJson, DungeonViewActionPayload::readJson);
+
+    @Override public Type<? extends CustomPacketPayload> type() { return ID; }
+
+    /**
+     * The body is not length-prefixed. It takes every remaining readable byte, so it must be the
+     * whole payload.
+     */
+    private static DungeonViewActionPayload readJson(RegistryFriendlyByteBuf buf) {
+        byte[] b = new byte[buf.readableBytes()];
+        buf.readBytes(b);
+        return new DungeonViewActionPayload(new String(b, StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Writes raw bytes with no length or terminator. readJson depends on this being the only
+     * content.
+     */
+    private static void writeJson(DungeonViewActionPayload p, RegistryFriendlyByteBuf buf) {
+        buf.writeBytes(p.json().getBytes(StandardCharsets.UTF_8));
+    }
+}

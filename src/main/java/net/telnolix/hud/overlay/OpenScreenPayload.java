@@ -1,0 +1,40 @@
+package net.telnolix.hud.overlay;
+
+import java.nio.charset.StandardCharsets;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+
+/**
+ * Payload carrying the id of a screen to open. The id is written as a length-prefixed
+ * UTF-8 string; a null id is written as empty.
+ */
+@Environment(EnvType.CLIENT)
+public record OpenScreenPayload(String screenId) implements CustomPacketPayload {
+
+	public static final Type<OpenScreenPayload> ID = new Type<>(
+			Identifier.fromNamespaceAndPath("knglcraft", "open_screen"));
+
+	public static final StreamCodec<RegistryFriendlyByteBuf, OpenScreenPayload> CODEC = StreamCodec.ofMember(
+			(value, buf) -> {
+				String s = value.screenId() != null ? value.screenId() : "";
+				byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
+				buf.writeInt(bytes.length);
+				buf.writeBytes(bytes);
+			},
+			buf -> {
+				int len = buf.readInt();
+				byte[] bytes = new byte[len];
+				buf.readBytes(bytes);
+				return new OpenScreenPayload(new String(bytes, StandardCharsets.UTF_8));
+			});
+
+	@Override
+	public Type<? extends CustomPacketPayload> type() {
+		return ID;
+	}
+}
