@@ -14,9 +14,9 @@ public class AuthPayloads {
      * identical ids.
      */
     public static final CustomPacketPayload.Type<ChallengePayload> CHALLENGE_ID =
-            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath(ProtectedStrings.decode(ProtectedStrings.S_KNGLCRAFT), ProtectedStrings.decode(ProtectedStrings.S_AUTH_CHALLENGE)));
+            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath(AuthStrings.decode(AuthStrings.S_KNGLCRAFT), AuthStrings.decode(AuthStrings.S_AUTH_CHALLENGE)));
     public static final CustomPacketPayload.Type<ResponsePayload> RESPONSE_ID =
-            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath(ProtectedStrings.decode(ProtectedStrings.S_KNGLCRAFT), ProtectedStrings.decode(ProtectedStrings.S_AUTH_RESPONSE)));
+            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath(AuthStrings.decode(AuthStrings.S_KNGLCRAFT), AuthStrings.decode(AuthStrings.S_AUTH_RESPONSE)));
 
     /**
      * This payload and ResponsePayload both take the rest of the buffer as UTF-8 with no length

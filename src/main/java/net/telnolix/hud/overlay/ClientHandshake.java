@@ -34,7 +34,7 @@ public final class ClientHandshake {
     /** Build id, HMAC secret and server verification key read from a protected entry of the mod jar. */
     record Identity(String build, byte[] secret, PublicKey serverKey) {}
 
-    // Encoded string constants, decoded through ProtectedStrings.
+    // Encoded string constants, decoded through AuthStrings.
     static final int VERSION = 2;
     private static final byte[] C_CHALLENGE    = {49,53,59,49,108,114,3,50,58,48,49,59,49,7,63,39};
     private static final byte[] C_PROOF        = {49,53,59,49,108,114,16,40,52,51,59,34};
@@ -51,8 +51,8 @@ public final class ClientHandshake {
      * parseHex throws on text that is not even-length hex, which would fail initialisation of this
      * class.
      */
-    static final String JAR_ENTRY = ProtectedStrings.decode(C_ENTRY);
-    static final byte[] SALT = HexFormat.of().parseHex(ProtectedStrings.decode(C_SALT));
+    static final String JAR_ENTRY = AuthStrings.decode(C_ENTRY);
+    static final byte[] SALT = HexFormat.of().parseHex(AuthStrings.decode(C_SALT));
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static volatile Identity identity;
@@ -99,7 +99,7 @@ public final class ClientHandshake {
         Collections.sort(mods);
         // This falls back to "none" when the property is unset. The same value goes into both the
         // proof and the reply.
-        String session = System.getProperty(ProtectedStrings.decode(C_SESSION), "none");
+        String session = System.getProperty(AuthStrings.decode(C_SESSION), "none");
         // 16 fresh random bytes give a 32-character hex cnonce on every response.
         byte[] cnonceBytes = new byte[16];
         RANDOM.nextBytes(cnonceBytes);
@@ -124,16 +124,16 @@ public final class ClientHandshake {
     static String buildChallengeMessage(String nonce, String conn, String uuid, long ts) {
         // Field order and the "|" separators must match the server's message exactly, or the
         // signature check fails.
-        return ProtectedStrings.decode(C_CHALLENGE) + nonce + "|" + conn + "|" + uuid + "|" + ts;
+        return AuthStrings.decode(C_CHALLENGE) + nonce + "|" + conn + "|" + uuid + "|" + ts;
     }
 
     static String buildProofMessage(String nonce, String cnonce, String conn, String uuid, String build, String session, List<String> mods) {
-        return ProtectedStrings.decode(C_PROOF) + nonce + "|" + cnonce + "|" + conn + "|" + uuid + "|" + build + "|" + session + "|" + String.join(",", mods);
+        return AuthStrings.decode(C_PROOF) + nonce + "|" + cnonce + "|" + conn + "|" + uuid + "|" + build + "|" + session + "|" + String.join(",", mods);
     }
 
     static boolean verifySignature(PublicKey key, String message, String sigBase64) {
         try {
-            Signature sig = Signature.getInstance(ProtectedStrings.decode(C_ED));
+            Signature sig = Signature.getInstance(AuthStrings.decode(C_ED));
             sig.initVerify(key);
             sig.update(message.getBytes(StandardCharsets.UTF_8));
             // Any failure, including bad Base64 or an empty signature, returns false, and the
@@ -146,8 +146,8 @@ public final class ClientHandshake {
 
     static String hmacHex(byte[] key, String message) {
         try {
-            Mac mac = Mac.getInstance(ProtectedStrings.decode(C_HMAC));
-            mac.init(new SecretKeySpec(key, ProtectedStrings.decode(C_HMAC)));
+            Mac mac = Mac.getInstance(AuthStrings.decode(C_HMAC));
+            mac.init(new SecretKeySpec(key, AuthStrings.decode(C_HMAC)));
             return HexFormat.of().formatHex(mac.doFinal(message.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             // On failure the proof is "", and that empty proof is still sent.
@@ -170,7 +170,7 @@ public final class ClientHandshake {
 
     private static Identity loadIdentity() {
         try {
-            ModContainer self = FabricLoader.getInstance().getModContainer(ProtectedStrings.decode(C_MODID)).orElse(null);
+            ModContainer self = FabricLoader.getInstance().getModContainer(AuthStrings.decode(C_MODID)).orElse(null);
             Path jar = self == null ? null : self.findPath(JAR_ENTRY).orElse(null);
             // A missing mod container or entry yields null, which means the unauthenticated "dev"
             // reply.
@@ -178,7 +178,7 @@ public final class ClientHandshake {
             // The entry is XOR-decoded and then parsed. "pk" and "s" are Base64, and "id" is plain
             // text.
             JsonObject json = JsonParser.parseString(new String(xorWithSalt(Files.readAllBytes(jar)), StandardCharsets.UTF_8)).getAsJsonObject();
-            PublicKey pk = KeyFactory.getInstance(ProtectedStrings.decode(C_ED)).generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(json.get("pk").getAsString())));
+            PublicKey pk = KeyFactory.getInstance(AuthStrings.decode(C_ED)).generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(json.get("pk").getAsString())));
             return new Identity(json.get("id").getAsString(), Base64.getDecoder().decode(json.get("s").getAsString()), pk);
         } catch (Exception e) {
             return null;
@@ -188,7 +188,7 @@ public final class ClientHandshake {
     /** XOR with a keystream of digest(SALT | block counter), one digest per 32-byte block. */
     static byte[] xorWithSalt(byte[] data) throws Exception {
         byte[] out = new byte[data.length];
-        MessageDigest sha = MessageDigest.getInstance(ProtectedStrings.decode(C_SHA));
+        MessageDigest sha = MessageDigest.getInstance(AuthStrings.decode(C_SHA));
         byte[] key = new byte[0];
         // A new key is derived at every 32-byte boundary. key[i % 32] needs a digest of at least
         // 32 bytes. Example: i = 70 uses block 2, byte 6. The same call both encodes and decodes.

@@ -7,22 +7,22 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
-public record AllocatePointsPayload(String payload) implements CustomPacketPayload {
+public record StatsAllocatePayload(String payload) implements CustomPacketPayload {
 
-    public static final CustomPacketPayload.Type<AllocatePointsPayload> ID =
+    public static final CustomPacketPayload.Type<StatsAllocatePayload> ID =
             new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("knglcraft", "stats_allocate"));
 
     /**
      * No length prefix is written. The decoder takes every remaining readable byte, so this string
      * must be the only content of the buffer. An empty string travels as zero bytes.
      */
-    public static final StreamCodec<RegistryFriendlyByteBuf, AllocatePointsPayload> CODEC =
+    public static final StreamCodec<RegistryFriendlyByteBuf, StatsAllocatePayload> CODEC =
             StreamCodec.of(
                     (buf, p) -> buf.writeBytes(p.payload().getBytes(StandardCharsets.UTF_8)),
                     buf -> {
                         byte[] b = new byte[buf.readableBytes()];
                         buf.readBytes(b);
-                        return new AllocatePointsPayload(new String(b, StandardCharsets.UTF_8));
+                        return new StatsAllocatePayload(new String(b, StandardCharsets.UTF_8));
                     }
             );
 

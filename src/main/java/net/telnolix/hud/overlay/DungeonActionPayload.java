@@ -8,14 +8,14 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
 /** Client → server {@code dungeon_view_action}: a JSON body sent as raw UTF-8 bytes. */
-public record DungeonViewActionPayload(String json) implements CustomPacketPayload {
+public record DungeonActionPayload(String json) implements CustomPacketPayload {
     /**
      * This identifier must match the one the server registers for this channel.
      */
-    public static final Type<DungeonViewActionPayload> ID =
+    public static final Type<DungeonActionPayload> ID =
             new Type<>(Identifier.fromNamespaceAndPath("knglcraft", "dungeon_view_action"));
-    public static final StreamCodec<RegistryFriendlyByteBuf, DungeonViewActionPayload> CODEC =
-            StreamCodec.ofMember(DungeonViewActionPayload::writeJson, DungeonViewActionPayload::readJson);
+    public static final StreamCodec<RegistryFriendlyByteBuf, DungeonActionPayload> CODEC =
+            StreamCodec.ofMember(DungeonActionPayload::writeJson, DungeonActionPayload::readJson);
 
     @Override public Type<? extends CustomPacketPayload> type() { return ID; }
 
@@ -23,17 +23,17 @@ public record DungeonViewActionPayload(String json) implements CustomPacketPaylo
      * The body is not length-prefixed. It takes every remaining readable byte, so it must be the
      * whole payload.
      */
-    private static DungeonViewActionPayload readJson(RegistryFriendlyByteBuf buf) {
+    private static DungeonActionPayload readJson(RegistryFriendlyByteBuf buf) {
         byte[] b = new byte[buf.readableBytes()];
         buf.readBytes(b);
-        return new DungeonViewActionPayload(new String(b, StandardCharsets.UTF_8));
+        return new DungeonActionPayload(new String(b, StandardCharsets.UTF_8));
     }
 
     /**
      * Writes raw bytes with no length or terminator. readJson depends on this being the only
      * content.
      */
-    private static void writeJson(DungeonViewActionPayload p, RegistryFriendlyByteBuf buf) {
+    private static void writeJson(DungeonActionPayload p, RegistryFriendlyByteBuf buf) {
         buf.writeBytes(p.json().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -1,4 +1,4 @@
-package net.telnolix.hud.fishing;
+package net.telnolix.hud.overlay;
 
 import java.nio.charset.StandardCharsets;
 
@@ -18,7 +18,12 @@ public record FishingQtePayload(
         int currentIndex,
         long remainingMs,
         String fishName,
-        String fishRarity
+        String fishRarity,
+        long totalMs,
+        int mistakesLeft,
+        boolean strict,
+        boolean perfect,
+        byte failReason
 ) implements CustomPacketPayload {
     public static final Type<FishingQtePayload> ID = new Type<>(
             Identifier.fromNamespaceAndPath("knglcraft", "fishing_qte")
@@ -26,7 +31,8 @@ public record FishingQtePayload(
 
     /**
      * Field order must match on both sides: state, keyCount, keys, currentIndex, remainingMs,
-     * name, rarity.
+     * name, rarity. The newer fields follow the old ones, in this order: totalMs (long),
+     * mistakesLeft (int), strict (boolean), perfect (boolean), failReason (byte).
      */
     public static final StreamCodec<RegistryFriendlyByteBuf, FishingQtePayload> CODEC = StreamCodec.ofMember(
             (payload, buf) -> {
@@ -41,6 +47,11 @@ public record FishingQtePayload(
                 buf.writeInt(nameBytes.length); buf.writeBytes(nameBytes);
                 byte[] rarityBytes = (payload.fishRarity() != null ? payload.fishRarity() : "").getBytes(StandardCharsets.UTF_8);
                 buf.writeInt(rarityBytes.length); buf.writeBytes(rarityBytes);
+                buf.writeLong(payload.totalMs());
+                buf.writeInt(payload.mistakesLeft());
+                buf.writeBoolean(payload.strict());
+                buf.writeBoolean(payload.perfect());
+                buf.writeByte(payload.failReason());
             },
             buf -> {
                 // Every read first checks the remaining bytes. A short buffer yields 0 or "" for
@@ -69,7 +80,13 @@ public record FishingQtePayload(
                         byte[] b = new byte[len]; buf.readBytes(b); fishRarity = new String(b, StandardCharsets.UTF_8);
                     }
                 }
-                return new FishingQtePayload(state, keyCount, keys, currentIndex, remainingMs, fishName, fishRarity);
+                long totalMs = buf.readableBytes() >= 8 ? buf.readLong() : 0L;
+                int mistakesLeft = buf.readableBytes() >= 4 ? buf.readInt() : 0;
+                boolean strict = buf.readableBytes() >= 1 && buf.readBoolean();
+                boolean perfect = buf.readableBytes() >= 1 && buf.readBoolean();
+                byte failReason = buf.readableBytes() >= 1 ? buf.readByte() : (byte) 0;
+                return new FishingQtePayload(state, keyCount, keys, currentIndex, remainingMs, fishName, fishRarity,
+                        totalMs, mistakesLeft, strict, perfect, failReason);
             }
     );
 

@@ -1,4 +1,4 @@
-package net.telnolix.hud.goal;
+package net.telnolix.hud.overlay;
 
 import java.nio.charset.StandardCharsets;
 
