@@ -12,6 +12,17 @@ public record Identifier(String namespace, String path) {
         return colon < 0 ? new Identifier("minecraft", id) : new Identifier(id.substring(0, colon), id.substring(colon + 1));
     }
 
+    /** Null when the text is not a valid id: namespace [a-z0-9_.-], path [a-z0-9_.-/]. */
+    public static Identifier tryParse(String id) {
+        if (id == null) return null;
+        int colon = id.indexOf(':');
+        return colon < 0 ? tryBuild("minecraft", id) : tryBuild(id.substring(0, colon), id.substring(colon + 1));
+    }
+
+    public static Identifier tryBuild(String namespace, String path) {
+        return namespace.matches("[a-z0-9_.-]+") && path.matches("[a-z0-9_./-]+") ? new Identifier(namespace, path) : null;
+    }
+
     public static Identifier withDefaultNamespace(String path) {
         return new Identifier("minecraft", path);
     }

@@ -673,7 +673,7 @@ public final class HudPanelRenderer {
     /** Doku dosyasını verilen boyut ve renk tonuyla çizer. */
     public void drawIcon(String path, int x, int y, int w, int h, int tint) {
         // The whole texture is stretched to w × h, its size given as w × h.
-        gfx.blit(RenderPipelines.GUI_TEXTURED, HudTextures.bronzeTexture(path), x, y, 0f, 0f, w, h, w, h, tint);
+        gfx.blit(RenderPipelines.GUI_TEXTURED, BronzeWidgets.bronzeTexture(path), x, y, 0f, 0f, w, h, w, h, tint);
     }
 
     /** Panel başlığı: gölgeli kalın başlık + soluk alt başlık. */
@@ -951,7 +951,7 @@ public final class HudPanelRenderer {
             // Each icon probe, whether found or not, is cached until clearCaches.
             boolean ready = cmd ? false
                     : ICONS.computeIfAbsent(name, n -> Minecraft.getInstance().getResourceManager()
-                            .getResource(HudTextures.bronzeTexture(n)).isPresent());
+                            .getResource(BronzeWidgets.bronzeTexture(n)).isPresent());
             if (ready) {
                 int size = large ? 32 : 16;
                 drawIcon(name, x, y, size, size, tint);

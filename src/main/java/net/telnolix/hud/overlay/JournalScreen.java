@@ -72,12 +72,12 @@ public class JournalScreen extends PanelScreen {
     }
 
     @Override
-    protected int getMinPanelWidth() {
+    protected int getInnerWidth() {
         return 440;
     }
 
     @Override
-    protected int getMinPanelHeight() {
+    protected int getInnerHeight() {
         return 240;
     }
 

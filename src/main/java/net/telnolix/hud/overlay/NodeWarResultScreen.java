@@ -49,7 +49,7 @@ public class NodeWarResultScreen extends PanelScreen
      * example, 2 conditions give 290 + 3 * 11 = 323.
      */
     @Override protected int getPanelHeight() { return 290 + countConditions(NodeWarClient.result) * 11; }
-    @Override protected int getMinPanelHeight() { return 240 + countConditions(NodeWarClient.result) * 11; }
+    @Override protected int getInnerHeight() { return 240 + countConditions(NodeWarClient.result) * 11; }
 
     @Override
     protected void renderContent(HudPanelRenderer r)

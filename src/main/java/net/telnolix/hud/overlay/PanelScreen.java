@@ -11,7 +11,7 @@ import org.lwjgl.glfw.GLFW;
 
 public abstract class PanelScreen extends Screen {
 
-    protected HudPanelRenderer renderer;
+    protected HudPanelRenderer kit;
 
     protected PanelScreen(String title) {
         super(Component.literal(title));
@@ -58,14 +58,14 @@ public abstract class PanelScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor context, int mouseX, int mouseY, float delta) {
         // Built on the first frame and then reused; until then the mouse handlers skip the
         // renderer because it is null.
-        if (renderer == null) renderer = new HudPanelRenderer(font);
+        if (kit == null) kit = new HudPanelRenderer(font);
 
         // The order matters. Content is drawn between beginFrame and endFrame, extra content goes
         // over the panel, and super is called last so its widgets draw above everything.
-        renderer.beginFrame(context, width, height, mouseX, mouseY,
+        kit.beginFrame(context, width, height, mouseX, mouseY,
                 getPanelWidth(), getPanelHeight(), getInnerWidth(), getInnerHeight());
-        renderContent(renderer);
-        renderer.endFrame(mouseX, mouseY);
+        renderContent(kit);
+        kit.endFrame(mouseX, mouseY);
         extractExtraContent(context, mouseX, mouseY, delta);
         super.extractRenderState(context, mouseX, mouseY, delta);
     }
@@ -75,12 +75,12 @@ public abstract class PanelScreen extends Screen {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent click, boolean doubled) {
-        if (click.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT && renderer != null) {
+        if (click.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT && kit != null) {
             // Renderer'a "mouse basılı" durumunu bildir (sürükleyerek kaydırma için).
-            renderer.setMouseDown(true);
+            kit.setMouseDown(true);
             // There are three outcomes. Null means nothing was hit, so the click goes to super.
             // True plays the click sound and false stays silent, but both consume the click.
-            Boolean handled = renderer.handleClick(click.x(), click.y());
+            Boolean handled = kit.handleClick(click.x(), click.y());
             if (handled != null) {
                 if (handled) playClickSound();
                 return true;
@@ -91,21 +91,21 @@ public abstract class PanelScreen extends Screen {
 
     @Override
     public boolean mouseReleased(MouseButtonEvent click) {
-        if (renderer != null) renderer.setMouseDown(false);
+        if (kit != null) kit.setMouseDown(false);
         return super.mouseReleased(click);
     }
 
     @Override
     public boolean mouseDragged(MouseButtonEvent click, double offsetX, double offsetY) {
-        if (renderer != null && renderer.dragScroll(click.y()))
+        if (kit != null && kit.dragScroll(click.y()))
             return true;
         return super.mouseDragged(click, offsetX, offsetY);
     }
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        if (renderer != null
-                && renderer.scrollAt(mouseX, mouseY, scrollY, getFilterText()))
+        if (kit != null
+                && kit.scrollAt(mouseX, mouseY, scrollY, getFilterText()))
             return true;
         return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
     }
@@ -122,16 +122,16 @@ public abstract class PanelScreen extends Screen {
 
         // Liste kaydırma.
         String filter = getFilterText();
-        if (renderer != null && filter != null) {
+        if (kit != null && filter != null) {
             // Arrow keys move 30 px (three 10 px lines) and PgUp/PgDn move 160 px. Home passes 0
             // with the absolute flag set, which goes to the top.
             final int lineH = 10;
             switch (input.key()) {
-                case GLFW.GLFW_KEY_UP -> { renderer.scrollPane(filter, -lineH * 3, false); return true; }
-                case GLFW.GLFW_KEY_DOWN -> { renderer.scrollPane(filter, +lineH * 3, false); return true; }
-                case GLFW.GLFW_KEY_PAGE_UP -> { renderer.scrollPane(filter, -lineH * 16, false); return true; }
-                case GLFW.GLFW_KEY_PAGE_DOWN -> { renderer.scrollPane(filter, +lineH * 16, false); return true; }
-                case GLFW.GLFW_KEY_HOME -> { renderer.scrollPane(filter, 0, true); return true; }
+                case GLFW.GLFW_KEY_UP -> { kit.scrollPane(filter, -lineH * 3, false); return true; }
+                case GLFW.GLFW_KEY_DOWN -> { kit.scrollPane(filter, +lineH * 3, false); return true; }
+                case GLFW.GLFW_KEY_PAGE_UP -> { kit.scrollPane(filter, -lineH * 16, false); return true; }
+                case GLFW.GLFW_KEY_PAGE_DOWN -> { kit.scrollPane(filter, +lineH * 16, false); return true; }
+                case GLFW.GLFW_KEY_HOME -> { kit.scrollPane(filter, 0, true); return true; }
             }
         }
         return super.keyPressed(input);

@@ -275,7 +275,7 @@ public class PreviewRenderer extends PanelScreen {
                     // The filter is stored normalized, so legacy entrance/exit keys select the
                     // merged category.
                     filter = normalizeKey(slot.key());
-                    feedback.flash(DRAWER, 0, true);
+                    kit.flash(DRAWER, 0, true);
                 });
                 panel.addTooltip(x, y, SLOT, SLOT, slot.tooltip() + "\n"
                     + Localization.translate("Tıkla: dolapta yalnız {0} göster",
@@ -445,7 +445,7 @@ public class PreviewRenderer extends PanelScreen {
             boolean active = key == null ? filter == null : key.equals(filter);
             panel.drawButton("f:" + key, cx, cy, tw, 15, label, active ? 0 : 4, false, () -> {
                 filter = key;
-                feedback.flash(DRAWER, 0, true);
+                kit.flash(DRAWER, 0, true);
             });
             if (active) {
                 panel.fillRect(cx + 3, cy + 12, tw - 6, 1, 0xFFF0C766);
@@ -568,7 +568,7 @@ public class PreviewRenderer extends PanelScreen {
     protected void extractExtraContent(GuiGraphicsExtractor ctx, int mx, int my, float delta) {
         // sy0 and sy1 stay 0 until renderSlots has run, so the preview is skipped before the first
         // layout.
-        if (SkinConfig.sheet == null || feedback == null
+        if (SkinConfig.sheet == null || kit == null
             || minecraft == null || minecraft.player == null || sy1 <= sy0) {
             return;
         }
@@ -581,11 +581,11 @@ public class PreviewRenderer extends PanelScreen {
             previewYaw += (float) Math.sin((idle - 2500) / 1600d) * 18f;
         }
 
-        int x0 = feedback.toScreenX(sx0), y0 = feedback.toScreenY(sy0);
-        int x1 = feedback.toScreenX(sx1), y1 = feedback.toScreenY(sy1);
+        int x0 = kit.toScreenX(sx0), y0 = kit.toScreenY(sy0);
+        int x1 = kit.toScreenX(sx1), y1 = kit.toScreenY(sy1);
         // The model is 30% of the preview height in layout px, converted to screen px, with a
         // minimum of 10. For example, height 150 at scale 2 gives 90.
-        int playerSize = Math.max(10, Math.round((sy1 - sy0) * 0.30f * feedback.getScale()));
+        int playerSize = Math.max(10, Math.round((sy1 - sy0) * 0.30f * kit.getScale()));
         drawPreview(ctx, x0, y0, x1, y1, playerSize, previewYaw, pitch, minecraft.player);
     }
 
@@ -615,7 +615,7 @@ public class PreviewRenderer extends PanelScreen {
         int next = Math.max(0, keys.indexOf(filter)) + step;
         next = Math.floorMod(next, keys.size());
         filter = keys.get(next);
-        feedback.flash(DRAWER, 0, true);
+        kit.flash(DRAWER, 0, true);
     }
 
     /** Shortcuts: F cycles the drawer filter, H toggles helmet visibility,
@@ -668,9 +668,9 @@ public class PreviewRenderer extends PanelScreen {
         } else {
             // The layout bounds are mapped to screen coordinates. The right and bottom edges are
             // excluded.
-            if (event.button() == 0 && feedback != null && sy1 > sy0
-                && event.x() >= feedback.toScreenX(sx0) && event.x() < feedback.toScreenX(sx1)
-                && event.y() >= feedback.toScreenY(sy0) && event.y() < feedback.toScreenY(sy1)) {
+            if (event.button() == 0 && kit != null && sy1 > sy0
+                && event.x() >= kit.toScreenX(sx0) && event.x() < kit.toScreenX(sx1)
+                && event.y() >= kit.toScreenY(sy0) && event.y() < kit.toScreenY(sy1)) {
                 this.dragging = true;
                 this.lastTouch = System.currentTimeMillis();
                 return true;

@@ -58,7 +58,7 @@ public class RecipeScreen extends PanelScreen {
     @Override protected int getPanelHeight() { return 340; }
     @Override protected int getInnerWidth() { return 464; }
     @Override protected int getInnerHeight() { return 254; }
-    @Override protected String getScreenKey() { return "recipes"; }
+    protected String getScreenKey() { return "recipes"; }
 
     private final List<Recipe> visible = new ArrayList<>();
     /** Görünür satırın {y, yükseklik} aralığı — klavyeyle seçimi kaydırmak için. */

@@ -1,0 +1,54 @@
+// Stand-in for Minecraft's client singleton in this project: holds what the mod reaches (gui, font, sounds,
+// resources, the task queue). The stand-in client drives it; nothing of the game runs here.
+package net.minecraft.client;
+
+import java.util.ArrayDeque;
+import java.util.Queue;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.resources.ResourceManager;
+
+public class Minecraft {
+    private static Minecraft instance = new Minecraft();
+
+    public final Gui gui = new Gui(this);
+    public final Font font = new Font();
+    private final Window window = new Window(1280, 720, 2);
+    private final SoundManager soundManager = new SoundManager();
+    private final ResourceManager resourceManager = ResourceManager.classPath();
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    /** A fresh client for a new session. */
+    public static Minecraft reset() {
+        instance = new Minecraft();
+        return instance;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    /** Queues a task for the client thread; runTasks runs them. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    public void runTasks() {
+        Runnable task;
+        while ((task = tasks.poll()) != null) task.run();
+    }
+}

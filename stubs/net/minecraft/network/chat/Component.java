@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's Component in this project: styled text built from literals.
+package net.minecraft.network.chat;
+
+import java.util.List;
+
+public interface Component extends FormattedText {
+    Style getStyle();
+
+    List<Component> getSiblings();
+
+    static MutableComponent literal(String text) {
+        return new MutableComponent(text == null ? "" : text);
+    }
+
+    static MutableComponent empty() {
+        return new MutableComponent("");
+    }
+
+    /** No language files ship with the stand-in, so a key stands for its own text. */
+    static MutableComponent translatable(String key, Object... args) {
+        return new MutableComponent(args.length == 0 ? key : key + " " + java.util.Arrays.toString(args));
+    }
+}

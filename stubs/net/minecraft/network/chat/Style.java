@@ -1,0 +1,59 @@
+// Stand-in for Minecraft's Style in this project: colour, bold and italic, immutable.
+package net.minecraft.network.chat;
+
+import net.minecraft.ChatFormatting;
+
+public final class Style {
+    public static final Style EMPTY = new Style(null, null, null);
+
+    private final TextColor color;
+    private final Boolean bold;
+    private final Boolean italic;
+
+    private Style(TextColor color, Boolean bold, Boolean italic) {
+        this.color = color;
+        this.bold = bold;
+        this.italic = italic;
+    }
+
+    public TextColor getColor() {
+        return color;
+    }
+
+    public boolean isBold() {
+        return Boolean.TRUE.equals(bold);
+    }
+
+    public boolean isItalic() {
+        return Boolean.TRUE.equals(italic);
+    }
+
+    public Style withColor(TextColor c) {
+        return new Style(c, bold, italic);
+    }
+
+    public Style withColor(int rgb) {
+        return withColor(TextColor.fromRgb(rgb));
+    }
+
+    public Style withColor(ChatFormatting format) {
+        return withColor(TextColor.fromLegacyFormat(format));
+    }
+
+    public Style withBold(Boolean b) {
+        return new Style(color, b, italic);
+    }
+
+    public Style withItalic(Boolean i) {
+        return new Style(color, bold, i);
+    }
+
+    public Style applyFormat(ChatFormatting format) {
+        return switch (format) {
+            case BOLD -> withBold(true);
+            case ITALIC -> withItalic(true);
+            case RESET -> EMPTY;
+            default -> format.getColor() != null ? withColor(format) : this;
+        };
+    }
+}

@@ -1,0 +1,66 @@
+// Stand-in for Minecraft's ItemStack in this project: an item, a count and its data components.
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
+
+    private final Item item;
+    private int count;
+    private final Map<DataComponentType<?>, Object> components = new HashMap<>();
+
+    public ItemStack(Item item) {
+        this(item, 1);
+    }
+
+    public ItemStack(Item item, int count) {
+        this.item = item;
+        this.count = count;
+    }
+
+    public Item getItem() {
+        return item;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public boolean isEmpty() {
+        return item == Items.AIR || count <= 0;
+    }
+
+    public boolean is(Item other) {
+        return item == other;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<T> type) {
+        return (T) components.get(type);
+    }
+
+    public <T> T set(DataComponentType<T> type, T value) {
+        @SuppressWarnings("unchecked")
+        T old = (T) components.put(type, value);
+        return old;
+    }
+
+    public boolean has(DataComponentType<?> type) {
+        return components.containsKey(type);
+    }
+
+    public Component getHoverName() {
+        return Component.literal(BuiltInRegistries.ITEM.getKey(item).getPath());
+    }
+
+    @Override
+    public String toString() {
+        return count + " " + item + (components.isEmpty() ? "" : " " + components.values());
+    }
+}
