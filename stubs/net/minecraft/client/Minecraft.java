@@ -7,6 +7,10 @@ import java.util.Queue;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 
@@ -15,10 +19,17 @@ public class Minecraft {
 
     public final Gui gui = new Gui(this);
     public final Font font = new Font();
+    /** The client's own player; null until the stand-in client joins a world. */
+    public LocalPlayer player;
+    /** The connection to the server; null until the stand-in client joins. */
+    public ClientPacketListener connection;
+    /** The client's world; null until the stand-in client joins. */
+    public ClientLevel level;
     private final Window window = new Window(1280, 720, 2);
     private final SoundManager soundManager = new SoundManager();
     private final ResourceManager resourceManager = ResourceManager.classPath();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
 
     public static Minecraft getInstance() {
         return instance;
@@ -32,6 +43,14 @@ public class Minecraft {
 
     public Window getWindow() {
         return window;
+    }
+
+    public ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
     }
 
     public SoundManager getSoundManager() {

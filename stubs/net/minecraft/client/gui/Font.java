@@ -6,6 +6,9 @@ import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
+    /** How world text is drawn: plain, or seen through blocks. */
+    public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
+
     public static final int ADVANCE = 6;
     public final int lineHeight = 9;
 

@@ -6,13 +6,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 import org.joml.Matrix3x2fStack;
+import org.joml.Quaternionf;
 import org.joml.Vector2f;
+import org.joml.Vector3f;
 
 public class GuiGraphicsExtractor {
     /** One recorded draw call: kind (text, fill, blit, item, tooltip), screen position and detail. */
@@ -104,6 +107,12 @@ public class GuiGraphicsExtractor {
 
     public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int x, int y) {
         record("tooltip", x, y, String.join(" | ", lines.stream().map(Component::getString).toList()));
+    }
+
+    /** Records an entity drawn in the box (x1, y1)-(x2, y2) at the given size. */
+    public void entity(EntityRenderState state, int size, Vector3f translation, Quaternionf rotation, Quaternionf cameraRotation,
+            int x1, int y1, int x2, int y2) {
+        record("entity", x1, y1, (x2 - x1) + "x" + (y2 - y1) + " size " + size + " " + state.getClass().getSimpleName());
     }
 
     public void enableScissor(int x1, int y1, int x2, int y2) {

@@ -785,10 +785,10 @@ public class BlacksmithScreen extends PanelScreen {
         // Draws only when the repair section set figureBox this frame and a player exists.
         if (figureBox == null || minecraft == null || minecraft.player == null || kit == null) return;
         // Player preview inside the figure box, rotated by dragging.
-        PreviewRenderer.renderPlayer(gg,
+        PreviewRenderer.drawPreview(gg,
             kit.toScreenX(figureBox[0] + 2), kit.toScreenY(figureBox[1] + 2),
             kit.toScreenX(figureBox[0] + figureBox[2] - 2), kit.toScreenY(figureBox[1] + figureBox[3] - 2),
-            Math.max(8, Math.round(Math.min(figureBox[2] * 0.6f, figureBox[3] * 0.28f) * kit.guiScale())),
+            Math.max(8, Math.round(Math.min(figureBox[2] * 0.6f, figureBox[3] * 0.28f) * kit.getScale())),
             yaw, pitch, minecraft.player);
     }
 
@@ -896,7 +896,7 @@ public class BlacksmithScreen extends PanelScreen {
                 if (next < spans.size()) {
                     // Scrolls the pane so the range from the row's top offset to its top plus
                     // height is visible.
-                    kit.scrollIntoView(XROWS, spans.get(next)[0], spans.get(next)[0] + spans.get(next)[1]);
+                    kit.ensureVisible(XROWS, spans.get(next)[0], spans.get(next)[0] + spans.get(next)[1]);
                 }
             }
             return true;
@@ -918,7 +918,7 @@ public class BlacksmithScreen extends PanelScreen {
                 // The server is sent the row's slot number, not its list index.
                 sendAction("pick", String.valueOf(rows.get(next).slot()));
                 if (next < spans.size()) {
-                    kit.scrollIntoView(ROWS, spans.get(next)[0], spans.get(next)[0] + spans.get(next)[1]);
+                    kit.ensureVisible(ROWS, spans.get(next)[0], spans.get(next)[0] + spans.get(next)[1]);
                 }
             }
             return true;

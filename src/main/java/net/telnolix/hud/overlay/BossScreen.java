@@ -615,7 +615,7 @@ public class BossScreen extends PanelScreen {
 				playClickSound();
 				sendAction("select", state.bosses().get(target).id());
 				// Detay kaydirmasini basa al
-				ClientFeedback.scrollTo(DETAIL, 0, true);
+				if (kit != null) kit.scrollPane(DETAIL, 0, true);
 			}
 			return true;
 		}

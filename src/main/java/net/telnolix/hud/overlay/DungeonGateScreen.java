@@ -29,10 +29,10 @@ public class DungeonGateScreen extends PanelScreen {
     /** Time of the last start request, for the entry button's debounce. */
     private long sentAt;
 
-    public DungeonGateScreen() { super(Localizer.translate("Mahzen Kapısı")); }
+    public DungeonGateScreen() { super(Localization.translate("Mahzen Kapısı")); }
 
-    /** Lets the entry buttons be clicked again at once. */
-    void resetSentAt() { sentAt = 0L; }
+    /** A new view arrived (LairNetworking): lets the entry buttons be clicked again at once. */
+    void refresh() { sentAt = 0L; }
 
     @Override
     protected int getPanelWidth() { return 600; }
@@ -51,12 +51,12 @@ public class DungeonGateScreen extends PanelScreen {
         // party or footer.
         DungeonView vv = LairNetworking.view;
         if (vv == null) {
-            p.drawTitledLine(Localizer.translate("Mahzen Kapısı"), null);
-            p.drawCenteredText(p.getWidth() / 2, p.getHeight() / 2,
-                    Localizer.translate("Zindan bilgisi yükleniyor"), null);
+            p.drawHeader(Localization.translate("Mahzen Kapısı"), null);
+            p.drawTitledLine(p.getWidth() / 2, p.getHeight() / 2,
+                    Localization.translate("Zindan bilgisi yükleniyor"), null);
             return;
         }
-        p.drawTitledLine(vv.title(), vv.subtitle());
+        p.drawHeader(vv.title(), vv.subtitle());
 
         int margin = 14;
         int x = margin;
@@ -131,7 +131,7 @@ public class DungeonGateScreen extends PanelScreen {
         int bx = cx + cw - 10 - bw;
         int by = cy + ch - 26;
         p.drawButton("go:" + card.mode() + card.difficulty(), bx, by, bw, 20,
-                Localizer.translate("GİR"), enabled ? 1 : 3, enabled && card.hard(),
+                Localization.translate("GİR"), enabled ? 1 : 3, enabled && card.hard(),
                 enabled ? () -> { sentAt = System.currentTimeMillis();
                     LairNetworking.sendStart(card.mode(), card.difficulty()); } : null);
 
@@ -166,14 +166,14 @@ public class DungeonGateScreen extends PanelScreen {
 
     private void renderPartyPanel(HudPanelRenderer p, DungeonView vv, int x, int y, int w, int h) {
         p.drawPanel(x, y, w, h, true);
-        p.drawLabelWithRule(x + 6, y + 6, w - 12, Localizer.translate("PARTİ"));
+        p.drawLabelWithRule(x + 6, y + 6, w - 12, Localization.translate("PARTİ"));
         List<DungeonView.PartyMember> party = vv.party() == null ? List.of() : vv.party();
 
         // Starts below the PARTİ label and its rule.
         int py = y + 24;
         // With no party, the panel shows a hint instead of an empty list.
         if (party.isEmpty()) {
-            for (String w2 : p.wrapText(Localizer.translate("Partin yok. Partili giriş için 2-5 kişilik bir parti kur; lider başlatır."), w - 14, false)) {
+            for (String w2 : p.wrapText(Localization.translate("Partin yok. Partili giriş için 2-5 kişilik bir parti kur; lider başlatır."), w - 14, false)) {
                 p.drawText(x + 7, py, w2, 0xFFA8957A, false);
                 py += 10;
             }

@@ -82,7 +82,7 @@ public class EquipmentShopScreen extends PanelScreen {
         // set before the kit is ready.
         this.search.setResponder(s -> {
             if (kit != null) {
-                kit.setScroll(LIST, 0, true);
+                kit.scrollPane(LIST, 0, true);
             }
         });
     }
@@ -159,7 +159,7 @@ public class EquipmentShopScreen extends PanelScreen {
         r.drawTabs("eqtabs", x, y, tabNames, v.tab(), t -> {
             playClickSound();
             viewAction("tab", String.valueOf(t)).run();
-            kit.setScroll(LIST, 0, true);
+            kit.scrollPane(LIST, 0, true);
         });
         // Each tooltip box assumes a tab is its bold text width plus 16 px, laid end to end from
         // x. The number shown (ti + 1) matches the 1–3 key shortcuts.
@@ -186,7 +186,7 @@ public class EquipmentShopScreen extends PanelScreen {
         int sortW = r.textWidth(sortTag, false) + 16;
         r.drawButton("eqsort", x, y, sortW, 14, sortTag, 4, false, () -> {
             this.sort = (this.sort + 1) % SORTS.length;
-            kit.setScroll(LIST, 0, true);
+            kit.scrollPane(LIST, 0, true);
         });
         r.addTooltip(x, y, sortW, 14, Localization.translate("Sıralamayı değiştir (S)"));
         int afxW = x + sortW + 8;
@@ -489,7 +489,7 @@ public class EquipmentShopScreen extends PanelScreen {
             if (t != v.tab()) {
                 playClickSound();
                 viewAction("tab", String.valueOf(t)).run();
-                kit.setScroll(LIST, 0, true);
+                kit.scrollPane(LIST, 0, true);
             }
             return true;
         }
@@ -498,7 +498,7 @@ public class EquipmentShopScreen extends PanelScreen {
             playClickSound();
             // floorMod makes Shift+Tab from tab 0 wrap to tab 2 instead of -1.
             viewAction("tab", String.valueOf(Math.floorMod(v.tab() + dir, 3))).run();
-            kit.setScroll(LIST, 0, true);
+            kit.scrollPane(LIST, 0, true);
             return true;
         }
         if (key == org.lwjgl.glfw.GLFW.GLFW_KEY_S) {

@@ -36,7 +36,7 @@ public class FairyScreen extends PanelScreen {
     private String lastMsg;
 
     public FairyScreen() {
-        super(Localizer.translate("Peri"));
+        super(Localization.translate("Peri"));
     }
 
     public static void setView(FairyView v) { view = v; }
@@ -104,9 +104,9 @@ public class FairyScreen extends PanelScreen {
         FairyView v = view;
         panel.drawCloseButton(this::onClose);
         if (v == null) {
-            panel.drawHeader(Localizer.translate("PERİ"), null);
+            panel.drawHeader(Localization.translate("PERİ"), null);
             panel.drawTitledLine(panel.getWidth() / 2, panel.getHeight() / 2,
-                    Localizer.translate("Peri yükleniyor"), null);
+                    Localization.translate("Peri yükleniyor"), null);
             return;
         }
         int activeTab = activeTabIndex(v);
@@ -119,8 +119,8 @@ public class FairyScreen extends PanelScreen {
         }
 
         panel.drawHeader(v.title(), v.npc()
-                ? Localizer.translate("Peri uyandır ve geliştir")
-                : Localizer.translate("Perin ve ayarların"));
+                ? Localization.translate("Peri uyandır ve geliştir")
+                : Localization.translate("Perin ve ayarların"));
 
         int top = 36, bottom = panel.getHeight() - 14;
         renderActive(panel, v, 14, top, bottom);
@@ -140,7 +140,7 @@ public class FairyScreen extends PanelScreen {
             // at the bright colour and blends back to the base.
             float anim = panel.animate("msg", 0, 1.5F);
             panel.fillRect(rx, cy, rw, bh, HudPanelRenderer.blendColor(0xFF6E5A40, 0xFFF0D493, anim));
-            panel.fillGradient(rx + 1, cy + 1, rw - 2, bh - 2, 0xFF2E2416, 0xFF211A12);
+            panel.fillGradientRect(rx + 1, cy + 1, rw - 2, bh - 2, 0xFF2E2416, 0xFF211A12);
             panel.fillRect(rx + 1, cy + 1, 2, bh - 2, 0xFFF0C766);
             int ty = cy + 5;
             for (String line : banner) { panel.drawText(rx + 9, ty, line, 0xFFF0C766, false); ty += 10; }
@@ -182,11 +182,11 @@ public class FairyScreen extends PanelScreen {
         int cy = y;
         if (a == null) {
             panel.drawPanel(x, cy, SIDE_W, 40, true);
-            panel.drawTextCenter(x + SIDE_W / 2, cy + 10, Localizer.translate("Aktif perin yok"), 0xFFA8957A, false);
+            panel.drawTextCenter(x + SIDE_W / 2, cy + 10, Localization.translate("Aktif perin yok"), 0xFFA8957A, false);
             panel.drawTextCenter(x + SIDE_W / 2, cy + 22,
                     v.npc()
-                            ? Localizer.translate("Uyandır ile bir peri al")
-                            : Localizer.translate("Yuva'dan bir peri seç"),
+                            ? Localization.translate("Uyandır ile bir peri al")
+                            : Localization.translate("Yuva'dan bir peri seç"),
                     0xFF6E604C, false);
             cy += 46;
         } else {
@@ -213,7 +213,7 @@ public class FairyScreen extends PanelScreen {
                 panel.drawText(x + 50, ty, line, accent, true);
                 ty += 11;
             }
-            panel.drawText(x + 50, ty + 1, Localizer.translate("Sv. {0} / {1}", a.level(), a.maxLevel()), 0xFFEADBC0, false);
+            panel.drawText(x + 50, ty + 1, Localization.translate("Sv. {0} / {1}", a.level(), a.maxLevel()), 0xFFEADBC0, false);
             // The bar goes below the taller of the icon block and the tier lines, using the same
             // formula as the card height.
             int exY = cy + Math.max(46, 8 + tier.size() * 11 + 12);
@@ -223,7 +223,7 @@ public class FairyScreen extends PanelScreen {
             panel.addTooltip(x, cy, SIDE_W, ah, a.tooltip());
             cy += ah + 6;
         }
-        panel.drawText(x + 2, cy, Localizer.translate("BÖLÜMLER"), 0xFF6E604C, false);
+        panel.drawText(x + 2, cy, Localization.translate("BÖLÜMLER"), 0xFF6E604C, false);
         cy += 11;
         for (int i = 0; i < v.tabs().size(); i++) {
             FairyView.Tab t = v.tabs().get(i);
@@ -239,7 +239,7 @@ public class FairyScreen extends PanelScreen {
             // The number shown is i + 1, matching GLFW_KEY_1 + i in handleKeyShortcut. Only the
             // first nine tabs have a key, even though higher numbers are drawn.
             panel.drawTextRight(x + SIDE_W - 7, cy + 5, String.valueOf(i + 1), 0xFF6E604C, false);
-            panel.addTooltip(x, cy, SIDE_W, NAV_H, t.label() + "\n" + Localizer.translate("Kısayol: {0}", i + 1));
+            panel.addTooltip(x, cy, SIDE_W, NAV_H, t.label() + "\n" + Localization.translate("Kısayol: {0}", i + 1));
             cy += NAV_H + NAV_GAP;
         }
     }
@@ -310,7 +310,7 @@ public class FairyScreen extends PanelScreen {
         int plate = HudPanelRenderer.blendColor(0xFF4A3F33, 0xFF5E8A3A, anim);
         boolean hot = panel.isHovered(x, y, w, 14);
         panel.fillRect(x, y, w, 14,
-                HudPanelRenderer.mixColor(plate, 0xFFF0D493, hot ? 0.30000001192092896 : 0.0));
+                HudPanelRenderer.blendColor(plate, 0xFFF0D493, hot ? 0.30000001192092896 : 0.0));
         panel.fillRect(x + 1, y + 1, w - 2, 12,
                 HudPanelRenderer.blendColor(0xFF2A231C, 0xFF3E5E25, anim));
         // The knob slides 12 px (w − 14), from x + 2 to x + 14, and is 10 px wide, leaving 2 px
@@ -332,7 +332,7 @@ public class FairyScreen extends PanelScreen {
     // ─── Genel bilgi ───
 
     private int renderInfo(HudPanelRenderer panel, FairyView v, int x, int y, int width) {
-        panel.drawLabelWithRule(x + 2, y + 2, width - 4, Localizer.translate("GENEL"));
+        panel.drawLabelWithRule(x + 2, y + 2, width - 4, Localization.translate("GENEL"));
         y += 16;
         // Değer kolonu en uzun etiketin yanında başlar, en fazla genişliğin yarısında.
         int labelW = 0;
@@ -356,7 +356,7 @@ public class FairyScreen extends PanelScreen {
         FairyView.ActiveFairy a = v.active();
         if (a != null) {
             y += 10;
-            panel.drawLabelWithRule(x + 2, y, width - 4, Localizer.translate("BECERİ YUVALARI"));
+            panel.drawLabelWithRule(x + 2, y, width - 4, Localization.translate("BECERİ YUVALARI"));
             y += 14;
             // Five slots are always drawn. The count text uses a total of at least 1.
             int total = Math.max(a.skillSlots(), 1);
@@ -370,12 +370,12 @@ public class FairyScreen extends PanelScreen {
             }
             // 120 = 5 slots × 24 px, so the text starts 4 px after the last slot.
             panel.drawText(x + 6 + 120 + 4, y + 1,
-                    Localizer.translate("{0} / {1} dolu", a.skillCount(), total), 0xFFA8957A, false);
+                    Localization.translate("{0} / {1} dolu", a.skillCount(), total), 0xFFA8957A, false);
             panel.addTooltip(x, y, width, 10,
-                    Localizer.translate("Dolu, boş ve kilitli beceri yuvaları\nAyrıntılar: BECERİLER (2)"));
+                    Localization.translate("Dolu, boş ve kilitli beceri yuvaları\nAyrıntılar: BECERİLER (2)"));
             y += 16;
             y = drawWrapped(panel, x + 6, y,
-                    Localizer.translate("Kişilik: {0} · görünüm {1} / 5", a.persona(), a.appearance()),
+                    Localization.translate("Kişilik: {0} · görünüm {1} / 5", a.persona(), a.appearance()),
                     width - 12, 0xFF6E604C);
         }
         return y + 6;
@@ -422,7 +422,7 @@ public class FairyScreen extends PanelScreen {
         boolean split = width >= 342;
         int cols = 9;
         int invW = split ? cols * CELL : width - 4;
-        panel.drawLabelWithRule(x + 2, y + 2, invW, Localizer.translate("ENVANTER"));
+        panel.drawLabelWithRule(x + 2, y + 2, invW, Localization.translate("ENVANTER"));
         int gy = y + 16, gx = x + 1;
         for (int i = 0; i < feed.inventory().size(); i++) {
             FairyView.InventoryItem s = feed.inventory().get(i);
@@ -440,7 +440,7 @@ public class FairyScreen extends PanelScreen {
         }
         int bulkY = gy + gridH + 4, bx = x;
         if (!all) {
-            String label = Localizer.translate("Hepsini seç");
+            String label = Localization.translate("Hepsini seç");
             int w = buttonWidth(panel, label, false);
             // The same "pick" op is sent both to select and to clear a slot, so it is sent only
             // for slots whose state should flip. Sending it for every slot would also flip the
@@ -450,11 +450,11 @@ public class FairyScreen extends PanelScreen {
                     if (s.kind() == 1 && !s.selected()) sendAction("pick", String.valueOf(s.slot()));
                 }
             });
-            panel.addTooltip(bx, bulkY, w, 15, Localizer.translate("Yedirilebilen bütün item'ları seç (değerliler onay ister)"));
+            panel.addTooltip(bx, bulkY, w, 15, Localization.translate("Yedirilebilen bütün item'ları seç (değerliler onay ister)"));
             bx += w + 4;
         }
         if (!none) {
-            String label = Localizer.translate("Seçimi temizle");
+            String label = Localization.translate("Seçimi temizle");
             int w = buttonWidth(panel, label, false);
             panel.drawButton("pickclear", bx, bulkY, w, 15, label, 4, false, () -> {
                 for (FairyView.InventoryItem s : feed.inventory()) {
@@ -470,12 +470,12 @@ public class FairyScreen extends PanelScreen {
         List<String> previewLines = panel.wrapText(feed.preview(), pw - 16, false);
         List<String> reasonLines = panel.wrapText(String.join(" ", feed.reason()), pw - 16, false);
         String feedLabel = feed.armed()
-                ? Localizer.translate("ONAYLA: BESLE") : Localizer.translate("BESLE");
+                ? Localization.translate("ONAYLA: BESLE") : Localization.translate("BESLE");
         // Height is 34 header + preview lines × 10 + 4 + reason lines × 10 + 6 + 20 button + 6.
         // For 2 and 1 lines that is 34+20+4+10+6+20+6 = 100.
         int ph = 34 + previewLines.size() * 10 + 4 + reasonLines.size() * 10 + 6 + 20 + 6;
         panel.drawPanel(px, py, pw, ph, true);
-        panel.drawText(px + 8, py + 8, Localizer.translate("Seçili"), 0xFFA8957A, false);
+        panel.drawText(px + 8, py + 8, Localization.translate("Seçili"), 0xFFA8957A, false);
         panel.drawTextRight(px + pw - 8, py + 8, feed.total(), 0xFFF0C766, true);
         panel.fillRect(px + 8, py + 21, pw - 16, 1, 0xFF3A2E24);
         int sy = py + 26;
@@ -493,9 +493,9 @@ public class FairyScreen extends PanelScreen {
                 !feed.canFeed() ? 3 : feed.armed() ? 2 : 1, feed.canFeed() && !feed.armed(),
                 feed.canFeed() ? actionRunnable("feed", "") : null);
         panel.addTooltip(px + pw - 8 - eatW, eatY, eatW, 18,
-                (feed.armed() ? Localizer.translate("Tekrar tıkla: değerli item'larla birlikte besle")
-                        : Localizer.translate("Seçili item'ları perine yedir")) + "\n"
-                        + Localizer.translate("Enter: besle"));
+                (feed.armed() ? Localization.translate("Tekrar tıkla: değerli item'larla birlikte besle")
+                        : Localization.translate("Seçili item'ları perine yedir")) + "\n"
+                        + Localization.translate("Enter: besle"));
         // In split mode the preview sits beside the grid, so the lower of the two bottoms is
         // returned.
         return Math.max(py + ph, bottomY) + 6;
@@ -506,20 +506,20 @@ public class FairyScreen extends PanelScreen {
     private int renderSettings(HudPanelRenderer panel, FairyView.SettingsView s, int x, int y, int width) {
         // Kontroller sağ kenara dayalıdır.
         int right = x + width - 4;
-        panel.drawLabelWithRule(x + 2, y + 2, width - 4, Localizer.translate("ŞİFA DOKUNUŞU"));
+        panel.drawLabelWithRule(x + 2, y + 2, width - 4, Localization.translate("ŞİFA DOKUNUŞU"));
         y += 16;
-        String[] labels = { Localizer.translate("Can eşiği"), Localizer.translate("Mana eşiği") };
+        String[] labels = { Localization.translate("Can eşiği"), Localization.translate("Mana eşiği") };
         int[] values = { s.hp(), s.mp() };
         String[] keys = { "hp", "mp" };
         for (int i = 0; i < 2; i++) {
             String note = i == 0
-                    ? Localizer.translate("Can eşiği: değer bunun altına inince perin can iksiri içirir (Şifa Dokunuşu). 0 = kapalı.")
-                    : Localizer.translate("Mana eşiği: değer bunun altına inince perin mana iksiri içirir (Şifa Dokunuşu). 0 = kapalı.");
+                    ? Localization.translate("Can eşiği: değer bunun altına inince perin can iksiri içirir (Şifa Dokunuşu). 0 = kapalı.")
+                    : Localization.translate("Mana eşiği: değer bunun altına inince perin mana iksiri içirir (Şifa Dokunuşu). 0 = kapalı.");
             panel.drawText(x + 6, y + 4, labels[i], 0xFFEADBC0, false);
             // The client only enables − above 0 and + below 95. The step size is applied by the
             // server from "-1" and "1".
             int ox = renderStepper(panel, keys[i], right, y,
-                    values[i] == 0 ? Localizer.translate("kapalı") : Localizer.translate("%{0}", values[i]),
+                    values[i] == 0 ? Localization.translate("kapalı") : Localization.translate("%{0}", values[i]),
                     values[i] > 0, actionRunnable(keys[i], "-1"),
                     values[i] < 95, actionRunnable(keys[i], "1"), note);
             int barX = x + 8 + panel.textWidth(labels[i], false) + 8;
@@ -531,46 +531,46 @@ public class FairyScreen extends PanelScreen {
                         i == 0 ? 0xD9534F : 0x5B8DEF);
             y += 21;
         }
-        String[] iks = { Localizer.translate("Can iksiri"), Localizer.translate("Mana iksiri") };
+        String[] iks = { Localization.translate("Can iksiri"), Localization.translate("Mana iksiri") };
         boolean[] big = { s.hpBig(), s.mpBig() };
         String[] iksKeys = { "hpBig", "mpBig" };
         for (int i = 0; i < 2; i++) {
             panel.drawText(x + 6, y + 4, iks[i], 0xFFEADBC0, false);
-            String only = big[i] ? Localizer.translate("Büyük iksir") : Localizer.translate("Normal iksir");
+            String only = big[i] ? Localization.translate("Büyük iksir") : Localization.translate("Normal iksir");
             // Düğme iki seçenekten uzun olana göre boyutlanır; tıklayınca genişliği değişmez.
-            int bw = Math.max(buttonWidth(panel, Localizer.translate("Normal iksir"), false), buttonWidth(panel, Localizer.translate("Büyük iksir"), false));
+            int bw = Math.max(buttonWidth(panel, Localization.translate("Normal iksir"), false), buttonWidth(panel, Localization.translate("Büyük iksir"), false));
             panel.drawButton(iksKeys[i], right - bw, y, bw, 16, only, 0, false,
                     actionRunnable(iksKeys[i], ""));
-            panel.addTooltip(right - bw, y, bw, 16, Localizer.translate("Perin bu türü kullanır. Tıkla: normal / büyük"));
+            panel.addTooltip(right - bw, y, bw, 16, Localization.translate("Perin bu türü kullanır. Tıkla: normal / büyük"));
             y += 21;
         }
         y += 6;
-        panel.drawLabelWithRule(x + 2, y, width - 4, Localizer.translate("GENEL"));
+        panel.drawLabelWithRule(x + 2, y, width - 4, Localization.translate("GENEL"));
         y += 14;
-        String[] toggles = { Localizer.translate("Diğer perileri gizle"), Localizer.translate("Perinin sesi"), Localizer.translate("Fener") };
+        String[] toggles = { Localization.translate("Diğer perileri gizle"), Localization.translate("Perinin sesi"), Localization.translate("Fener") };
         boolean[] on = { s.hide(), s.voice(), s.light() };
         String[] keys2 = { "hideOthers", "voice", "light" };
         String[] tips = {
-                Localizer.translate("Başkalarının perilerini gizler; kendi perin her zaman görünür."),
-                Localizer.translate("Perinin konuşmaları ve sesleri."),
-                Localizer.translate("Fener becerisi etrafı aydınlatır.")
+                Localization.translate("Başkalarının perilerini gizler; kendi perin her zaman görünür."),
+                Localization.translate("Perinin konuşmaları ve sesleri."),
+                Localization.translate("Fener becerisi etrafı aydınlatır.")
         };
         for (int i = 0; i < 3; i++) {
             panel.drawText(x + 6, y + 3, toggles[i], 0xFFEADBC0, false);
             // Durum metni anahtarın hemen solunda yazılır.
-            panel.drawText(right - 30 - panel.textWidth(on[i] ? Localizer.translate("AÇIK") : Localizer.translate("KAPALI"), false), y + 3,
-                    on[i] ? Localizer.translate("AÇIK") : Localizer.translate("KAPALI"),
+            panel.drawText(right - 30 - panel.textWidth(on[i] ? Localization.translate("AÇIK") : Localization.translate("KAPALI"), false), y + 3,
+                    on[i] ? Localization.translate("AÇIK") : Localization.translate("KAPALI"),
                     on[i] ? 0xFF9BCB6B : 0xFF6E604C, false);
             renderToggle(panel, keys2[i], right, y, on[i], actionRunnable(keys2[i], ""),
-                    tips[i] + "\n" + Localizer.translate("Tıkla: değiştir"));
+                    tips[i] + "\n" + Localization.translate("Tıkla: değiştir"));
             y += 19;
         }
         y += 6;
-        panel.drawLabelWithRule(x + 2, y, width - 4, Localizer.translate("BİTMEYEN ÖZEN"));
-        panel.addTooltip(x + 2, y - 2, width - 4, 12, Localizer.translate("Bitmeyen Özen") + "\n" + s.careNote());
+        panel.drawLabelWithRule(x + 2, y, width - 4, Localization.translate("BİTMEYEN ÖZEN"));
+        panel.addTooltip(x + 2, y - 2, width - 4, 12, Localization.translate("Bitmeyen Özen") + "\n" + s.careNote());
         y += 14;
         y = drawWrapped(panel, x + 6, y, s.careNote(), width - 12, s.careUsable() ? 0xFFA8957A : 0xFF6E604C) + 4;
-        panel.drawText(x + 6, y + 4, Localizer.translate("Hazır ayar"), 0xFFEADBC0, false);
+        panel.drawText(x + 6, y + 4, Localization.translate("Hazır ayar"), 0xFFEADBC0, false);
         // Üç hazır ayar düğmesi; seçili olan tıklanamaz.
         int presetX = right - 66 + 2;
         for (int i = 0; i < 3; i++) {
@@ -578,12 +578,12 @@ public class FairyScreen extends PanelScreen {
             panel.drawButton("preset" + i, presetX + i * 22, y, 20, 16, String.valueOf(i + 1),
                     active ? 1 : 0, false, active ? null : actionRunnable("preset", String.valueOf(i)));
             panel.addTooltip(presetX + i * 22, y, 20, 16,
-                    active ? Localizer.translate("Hazır ayar {0} (seçili)", i + 1)
-                            : Localizer.translate("Hazır ayar {0}", i + 1));
+                    active ? Localization.translate("Hazır ayar {0} (seçili)", i + 1)
+                            : Localization.translate("Hazır ayar {0}", i + 1));
         }
         y += 22;
         // Liste her zaman 10 slot gösterir; dolu slota tıklamak öğeyi listeden çıkarır.
-        panel.drawText(x + 6, y, Localizer.translate("Liste (tıkla: çıkar)"), 0xFFA8957A, false);
+        panel.drawText(x + 6, y, Localization.translate("Liste (tıkla: çıkar)"), 0xFFA8957A, false);
         y += 12;
         // At least one column even in a very narrow area, so the division and modulo below never
         // see 0.
@@ -599,10 +599,10 @@ public class FairyScreen extends PanelScreen {
         // Rows for the fixed 10 slots, by ceiling division. With cols = 14 this is a single row of
         // 20 px.
         y += ((10 + cols - 1) / cols) * CELL + 6;
-        panel.drawText(x + 6, y, Localizer.translate("Envanterden ekle"), 0xFFA8957A, false);
+        panel.drawText(x + 6, y, Localization.translate("Envanterden ekle"), 0xFFA8957A, false);
         y += 12;
         if (s.buffs().isEmpty()) {
-            panel.drawText(x + 6, y + 2, Localizer.translate("Envanterinde buff item'ı yok"), 0xFF6E604C, false);
+            panel.drawText(x + 6, y + 2, Localization.translate("Envanterinde buff item'ı yok"), 0xFF6E604C, false);
             y += 14;
         } else {
             for (int i = 0; i < s.buffs().size(); i++) {
@@ -620,9 +620,9 @@ public class FairyScreen extends PanelScreen {
     private int renderNest(HudPanelRenderer panel, FairyView.NestView nest, int x, int y, int width) {
         int cy = drawWrapped(panel, x + 2, y + 2, nest.hint(), width - 4, 0xFFA8957A) + 6;
         // Düğme genişlikleri etiketlerden ölçülür; ad sütunu kalan alanı alır.
-        String labelSel = Localizer.translate("SEÇ");
-        String labelConv = Localizer.translate("KANAT");
-        String labelArm = Localizer.translate("ONAYLA");
+        String labelSel = Localization.translate("SEÇ");
+        String labelConv = Localization.translate("KANAT");
+        String labelArm = Localization.translate("ONAYLA");
         int wSel = buttonWidth(panel, labelSel, true);
         int wConv = Math.max(buttonWidth(panel, labelConv, false), buttonWidth(panel, labelArm, false));
         // 36 px are kept for the icon column (names start at x + 34), plus both buttons and 16 px
@@ -654,14 +654,14 @@ public class FairyScreen extends PanelScreen {
             panel.drawButton("conv:" + c.id(), bx, by, wConv, 16, c.armed() ? labelArm : labelConv,
                     c.armed() ? 2 : 0, false, actionRunnable("convert", c.id()));
             panel.addTooltip(bx, by, wConv, 16, c.armed()
-                    ? Localizer.translate("Tekrar tıkla: periyi Peri Kanadı'na çevir")
-                    : Localizer.translate("1 Peri Kanadı'na çevir (ikinci tıkla onay)"));
+                    ? Localization.translate("Tekrar tıkla: periyi Peri Kanadı'na çevir")
+                    : Localization.translate("1 Peri Kanadı'na çevir (ikinci tıkla onay)"));
             int sx = bx - 4 - wSel;
             panel.drawButton("sel:" + c.id(), sx, by, wSel, 16, labelSel, nest.canSelect() ? 1 : 3, false,
                     nest.canSelect() ? actionRunnable("activate", c.id()) : null);
             panel.addTooltip(sx, by, wSel, 16, nest.canSelect()
-                    ? Localizer.translate("Bu periyi aktif et")
-                    : Localizer.translate("Önce aktif perini Peri NPC'sinde serbest bırak"));
+                    ? Localization.translate("Bu periyi aktif et")
+                    : Localization.translate("Önce aktif perini Peri NPC'sinde serbest bırak"));
             cy += ch + 4;
         }
         if (nest.pages() > 1) {
@@ -688,7 +688,7 @@ public class FairyScreen extends PanelScreen {
         panel.drawPanel(x, cy, width, 46, true);
         panel.drawProgressRing(x + 7, cy + 7, 20, 0.0F);
         panel.drawItemOrIcon(x + 9, cy + 9, "knglcraft:fairy/wing_item", false, -1);
-        panel.drawText(x + 34, cy + 8, Localizer.translate("Peri Kanadın"), 0xFFA8957A, false);
+        panel.drawText(x + 34, cy + 8, Localization.translate("Peri Kanadın"), 0xFFA8957A, false);
         panel.drawTextRight(x + width - 8, cy + 8, h.wings() + " / " + h.cost(), ready ? 0xFF9BCB6B : 0xFFE0715A, true);
         // max(1, cost) avoids dividing by zero, and min caps the bar at full when wings exceed the
         // cost.
@@ -696,15 +696,15 @@ public class FairyScreen extends PanelScreen {
                 Math.min(1.0, (double) h.wings() / Math.max(1, h.cost())), ready ? 0x9BCB6B : 0xD9534F);
         panel.drawText(x + 34, cy + 31, h.note(), 0xFF6E604C, false);
         cy += 52;
-        String wakeLabel = Localizer.translate("PERİ UYANDIR");
+        String wakeLabel = Localization.translate("PERİ UYANDIR");
         int wakeW = buttonWidth(panel, wakeLabel, true);
         panel.drawButton("hatch", x + (width - wakeW) / 2, cy, wakeW, 20, wakeLabel, ready ? 1 : 3, ready,
                 ready ? actionRunnable("hatch", "") : null);
         panel.addTooltip(x + (width - wakeW) / 2, cy, wakeW, 20,
-                Localizer.translate("{0} Peri Kanadı ile rastgele bir peri uyandır\nEnter: uyandır",
+                Localization.translate("{0} Peri Kanadı ile rastgele bir peri uyandır\nEnter: uyandır",
                         h.cost()));
         cy += 28;
-        panel.drawLabelWithRule(x + 2, cy, width - 4, Localizer.translate("ŞANSLAR"));
+        panel.drawLabelWithRule(x + 2, cy, width - 4, Localization.translate("ŞANSLAR"));
         cy += 14;
         // Satır düzeni: ad | çubuk | yüzde; çubuk aradaki alanı alır.
         int nameW = 0, pctW = 0;
@@ -729,12 +729,12 @@ public class FairyScreen extends PanelScreen {
         }
         if (v.active() != null) {
             cy += 8;
-            panel.drawLabelWithRule(x + 2, cy, width - 4, Localizer.translate("AKTİF PERİN"));
+            panel.drawLabelWithRule(x + 2, cy, width - 4, Localization.translate("AKTİF PERİN"));
             cy += 14;
-            String relLabel = h.armedRelease() ? Localizer.translate("ONAYLA") : Localizer.translate("SERBEST BIRAK");
-            int rWn = Math.max(buttonWidth(panel, Localizer.translate("SERBEST BIRAK"), false), buttonWidth(panel, Localizer.translate("ONAYLA"), false));
+            String relLabel = h.armedRelease() ? Localization.translate("ONAYLA") : Localization.translate("SERBEST BIRAK");
+            int rWn = Math.max(buttonWidth(panel, Localization.translate("SERBEST BIRAK"), false), buttonWidth(panel, Localization.translate("ONAYLA"), false));
             List<String> relMsg = panel.wrapText(
-                    Localizer.translate("Perin silinir, 1 Peri Kanadı alırsın."), width - rWn - 16, false);
+                    Localization.translate("Perin silinir, 1 Peri Kanadı alırsın."), width - rWn - 16, false);
             // A single message line is centred against the 18 px button: (18 − 10) / 2 + 1 = 5 px
             // down.
             int mty = cy + Math.max(0, (18 - (relMsg.size() * 10)) / 2) + 1;
@@ -745,8 +745,8 @@ public class FairyScreen extends PanelScreen {
             panel.drawButton("release", x + width - rWn, cy, rWn, 18, relLabel,
                     h.armedRelease() ? 2 : 0, false, actionRunnable("release", ""));
             panel.addTooltip(x + width - rWn, cy, rWn, 18, h.armedRelease()
-                    ? Localizer.translate("Tekrar tıkla: perini serbest bırak")
-                    : Localizer.translate("Perini serbest bırak (ikinci tıkla onay)"));
+                    ? Localization.translate("Tekrar tıkla: perini serbest bırak")
+                    : Localization.translate("Perini serbest bırak (ikinci tıkla onay)"));
             // The row advances by the taller of the button and the wrapped message.
             cy += Math.max(18, relMsg.size() * 10) + 4;
         }
@@ -758,27 +758,27 @@ public class FairyScreen extends PanelScreen {
     private int renderGrowth(HudPanelRenderer panel, FairyView v, int x, int y, int width) {
         FairyView.GrowthView g = v.growth();
         int right = x + width - 4;
-        panel.drawLabelWithRule(x + 2, y + 2, width - 4, Localizer.translate("KADEME YÜKSELT"));
+        panel.drawLabelWithRule(x + 2, y + 2, width - 4, Localization.translate("KADEME YÜKSELT"));
         y += 16;
         if (g.next() == null) {
-            panel.drawText(x + 6, y, Localizer.translate("Perin en yüksek kademede."), 0xFFA8957A, false);
+            panel.drawText(x + 6, y, Localization.translate("Perin en yüksek kademede."), 0xFFA8957A, false);
             y += 16;
         } else {
-            panel.drawText(x + 6, y + 1, Localizer.translate("Sonraki kademe"), 0xFFA8957A, false);
+            panel.drawText(x + 6, y + 1, Localization.translate("Sonraki kademe"), 0xFFA8957A, false);
             panel.drawTextRight(right, y + 1, g.next(), HudPanelRenderer.opaque(g.nextColor()), true);
             y += 13;
-            panel.drawText(x + 6, y + 1, Localizer.translate("Şart"), 0xFFA8957A, false);
+            panel.drawText(x + 6, y + 1, Localization.translate("Şart"), 0xFFA8957A, false);
             panel.drawTextRight(right, y + 1, g.requirement(), g.maxLevel() ? 0xFF9BCB6B : 0xFFE0715A, false);
             y += 16;
-            String pollenNote = Localizer.translate("Kullanılacak Kadim Polen; her biri şansı artırır.\nSende: {0}", g.pollenHave());
-            panel.drawText(x + 6, y + 4, Localizer.translate("Kadim Polen"), 0xFFEADBC0, false);
+            String pollenNote = Localization.translate("Kullanılacak Kadim Polen; her biri şansı artırır.\nSende: {0}", g.pollenHave());
+            panel.drawText(x + 6, y + 4, Localization.translate("Kadim Polen"), 0xFFEADBC0, false);
             // atFloor only changes the %100 button's tone; the button still sends "certain".
             boolean atFloor = g.pollen() >= g.pollenCertain();
             int wFloor = buttonWidth(panel, "%100", false);
             panel.drawButton("certain", right - wFloor, y, wFloor, 16, "%100",
                     atFloor ? 1 : 0, false, actionRunnable("certain", ""));
             panel.addTooltip(right - wFloor, y, wFloor, 16,
-                    Localizer.translate("%100 şans için gereken polen: {0}", g.pollenCertain()));
+                    Localization.translate("%100 şans için gereken polen: {0}", g.pollenCertain()));
             // The stepper's right edge sits 4 px left of the %100 button. It never goes below 1 or
             // above pollenCertain from the client.
             renderStepper(panel, "pollen", right - wFloor - 4, y, String.valueOf(g.pollen()),
@@ -786,25 +786,25 @@ public class FairyScreen extends PanelScreen {
                     g.pollen() < g.pollenCertain(), actionRunnable("pollen", "1"), pollenNote);
             y += 19;
             // Eldeki polen seçilenden azsa uyarı renginde yazılır.
-            panel.drawText(x + 6, y + 1, Localizer.translate("Sende"), 0xFFA8957A, false);
+            panel.drawText(x + 6, y + 1, Localization.translate("Sende"), 0xFFA8957A, false);
             panel.drawTextRight(right, y + 1, String.valueOf(g.pollenHave()),
                     g.pollenHave() >= g.pollen() ? 0xFFEADBC0 : 0xFFE0715A, false);
             y += 14;
             panel.drawPanel(x, y, width, 26, true);
-            panel.drawText(x + 8, y + 9, Localizer.translate("Başarı şansı"), 0xFFA8957A, false);
-            panel.drawText(x + 12 + panel.textWidth(Localizer.translate("Başarı şansı"), false), y + 9, g.chance(), 0xFFF0C766, true);
-            String tryLabel = g.armedUpgrade() ? Localizer.translate("ONAYLA") : Localizer.translate("DENE");
-            int wTry = Math.max(buttonWidth(panel, Localizer.translate("ONAYLA"), false), buttonWidth(panel, Localizer.translate("DENE"), true));
+            panel.drawText(x + 8, y + 9, Localization.translate("Başarı şansı"), 0xFFA8957A, false);
+            panel.drawText(x + 12 + panel.textWidth(Localization.translate("Başarı şansı"), false), y + 9, g.chance(), 0xFFF0C766, true);
+            String tryLabel = g.armedUpgrade() ? Localization.translate("ONAYLA") : Localization.translate("DENE");
+            int wTry = Math.max(buttonWidth(panel, Localization.translate("ONAYLA"), false), buttonWidth(panel, Localization.translate("DENE"), true));
             panel.drawButton("upgrade", x + width - 5 - wTry, y + 4, wTry, 18, tryLabel,
                     !g.canUpgrade() ? 3 : g.armedUpgrade() ? 2 : 1,
                     g.canUpgrade() && !g.armedUpgrade(), g.canUpgrade() ? actionRunnable("upgrade", "") : null);
             panel.addTooltip(x + width - 5 - wTry, y + 4, wTry, 18, (g.armedUpgrade()
-                    ? Localizer.translate("Tekrar tıkla: yükseltmeyi dene")
-                    : Localizer.translate("Kademe yükseltmeyi dene (ikinci tıkla onay)"))
-                    + "\n" + Localizer.translate("Enter: dene"));
+                    ? Localization.translate("Tekrar tıkla: yükseltmeyi dene")
+                    : Localization.translate("Kademe yükseltmeyi dene (ikinci tıkla onay)"))
+                    + "\n" + Localization.translate("Enter: dene"));
             y += 32;
             y = drawWrapped(panel, x + 6, y,
-                    Localizer.translate("Başarısız olursa polenler gider, peri Sv. 1'e düşer; becerileri kalır."),
+                    Localization.translate("Başarısız olursa polenler gider, peri Sv. 1'e düşer; becerileri kalır."),
                     width - 12, 0xFF6E604C) + 6;
         }
         y += 4;
@@ -814,23 +814,23 @@ public class FairyScreen extends PanelScreen {
         // colour and whether the button has an action.
         boolean reroll = g.hasSkills() && g.seeds() >= g.rerollCost();
         // Geniş alanda iki kart yan yana, dar alanda alt alta; ikinci kart ilkinin ölçülen yüksekliğine göre konur.
-        int h1 = renderCard(panel, x, y, colW, Localizer.translate("YENİDEN DOĞUŞ"),
-                Localizer.translate("Çiçek: {0}", g.flowers()), g.flowers() > 0,
-                Localizer.translate("Kademe, görünüm ve kişilik yeniden belirlenir; Sv. 1'den başlar."),
-                g.armedRebirth() ? Localizer.translate("ONAYLA") : Localizer.translate("YENİDEN DOĞ"), Localizer.translate("YENİDEN DOĞ"),
+        int h1 = renderCard(panel, x, y, colW, Localization.translate("YENİDEN DOĞUŞ"),
+                Localization.translate("Çiçek: {0}", g.flowers()), g.flowers() > 0,
+                Localization.translate("Kademe, görünüm ve kişilik yeniden belirlenir; Sv. 1'den başlar."),
+                g.armedRebirth() ? Localization.translate("ONAYLA") : Localization.translate("YENİDEN DOĞ"), Localization.translate("YENİDEN DOĞ"),
                 g.flowers() <= 0 ? 3 : g.armedRebirth() ? 2 : 0,
                 g.flowers() > 0 ? actionRunnable("rebirth", "") : null,
-                Localizer.translate("Yeniden Doğuş (1 Yeniden Doğuş Çiçeği): kademe, görünüm ve kişilik yeniden belirlenir; Sv. 1'den başlar, beceriler silinir."),
+                Localization.translate("Yeniden Doğuş (1 Yeniden Doğuş Çiçeği): kademe, görünüm ve kişilik yeniden belirlenir; Sv. 1'den başlar, beceriler silinir."),
                 "rebirth");
         int cx = twoCol ? x + colW + 8 : x;
         // In the narrow layout the second card is placed by the first card's measured height.
         int cy = twoCol ? y : y + h1 + 6;
-        int h2 = renderCard(panel, cx, cy, colW, Localizer.translate("BECERİ DEĞİŞTİR"),
-                Localizer.translate("Tohum: {0}", g.seeds()), reroll,
-                g.hasSkills() ? Localizer.translate("Maliyet: {0} Kader Tohumu", g.rerollCost()) : Localizer.translate("Perinin becerisi yok"),
-                g.armedReroll() ? Localizer.translate("ONAYLA") : Localizer.translate("YENİLE"), Localizer.translate("YENİLE"), !reroll ? 3 : g.armedReroll() ? 2 : 0,
+        int h2 = renderCard(panel, cx, cy, colW, Localization.translate("BECERİ DEĞİŞTİR"),
+                Localization.translate("Tohum: {0}", g.seeds()), reroll,
+                g.hasSkills() ? Localization.translate("Maliyet: {0} Kader Tohumu", g.rerollCost()) : Localization.translate("Perinin becerisi yok"),
+                g.armedReroll() ? Localization.translate("ONAYLA") : Localization.translate("YENİLE"), Localization.translate("YENİLE"), !reroll ? 3 : g.armedReroll() ? 2 : 0,
                 reroll ? actionRunnable("reroll", "") : null,
-                Localizer.translate("Becerileri yeniden belirler (sayısı aynı kalır); beceri başına 1 Kader Tohumu."),
+                Localization.translate("Becerileri yeniden belirler (sayısı aynı kalır); beceri başına 1 Kader Tohumu."),
                 "reroll");
         // Two columns end at the taller card. One column ends below the second card.
         return (twoCol ? y + Math.max(h1, h2) : cy + h2) + 6;
@@ -857,7 +857,7 @@ public class FairyScreen extends PanelScreen {
         // Width fits both the idle label and ONAYLA, so arming does not resize the button. It is
         // capped to the card's inner width.
         int bw = Math.min(width - 16, Math.max(buttonWidth(panel, widest, false),
-                buttonWidth(panel, Localizer.translate("ONAYLA"), false)));
+                buttonWidth(panel, Localization.translate("ONAYLA"), false)));
         // The button is 25 px above the card bottom: 18 px of button and a 7 px margin.
         panel.drawButton(key, x + width - 8 - bw, y + bh - 25, bw, 18, button, tone, false, onClick);
         panel.addTooltip(x + width - 8 - bw, y + bh - 25, bw, 18, tip);

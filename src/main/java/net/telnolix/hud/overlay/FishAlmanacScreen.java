@@ -156,7 +156,7 @@ extends PanelScreen {
         // Reads the shared view once so the whole frame uses one snapshot even if setView replaces
         // it meanwhile.
         AlmanacViewData data = view;
-        p.addHitZone(this::onClose);
+        p.drawCloseButton(this::onClose);
         // Hidden every frame. drawTileGrid shows it again only when the search strip is at least
         // 50 wide.
         if (this.search != null) {
@@ -384,9 +384,9 @@ extends PanelScreen {
         AlmanacViewData.Tile tile = this.picked >= 0 && this.picked < data.tiles().size() ? data.tiles().get(this.picked) : null;
         int cardH = 40;
         int textW = w - 16;
-        List<String> description = tile != null && tile.caught() && !FishAlmanacScreen.nullToEmpty(tile.description()).isEmpty() ? p.richLines(tile.description(), textW, false) : List.of();
-        List<String> nameLines = tile == null ? List.of() : p.richLines(tile.caught() ? FishAlmanacScreen.nullToEmpty(tile.name()) : Localization.translate("Bilinmeyen balık"), w - 16 - 44, true);
-        List<String> totalsLines = p.richLines(data.totals(), textW, false);
+        List<String> description = tile != null && tile.caught() && !FishAlmanacScreen.nullToEmpty(tile.description()).isEmpty() ? p.wrapText(tile.description(), textW, false) : List.of();
+        List<String> nameLines = tile == null ? List.of() : p.wrapText(tile.caught() ? FishAlmanacScreen.nullToEmpty(tile.name()) : Localization.translate("Bilinmeyen balık"), w - 16 - 44, true);
+        List<String> totalsLines = p.wrapText(data.totals(), textW, false);
         if (tile != null) {
             // This height must match the layout drawn below. The name block is at least 40, plus 6
             // spacing and 24 for the price lines, plus 4 and 10 per line when there is a
@@ -397,7 +397,7 @@ extends PanelScreen {
             cardH = tile.caught() ? cardH + (24 + (description.isEmpty() ? 0 : 4 + description.size() * 10)) : cardH + 24;
             cardH += 6;
         }
-        List<String> message = data.message() == null || data.message().isEmpty() ? List.of() : p.richLines(data.message(), textW, false);
+        List<String> message = data.message() == null || data.message().isEmpty() ? List.of() : p.wrapText(data.message(), textW, false);
         int gradeCount = data.grades() == null ? 0 : data.grades().size();
         // The 34 and 18 per grade must match the `y` advances in the grade loop and in the
         // single-filter branch. Otherwise the pane's scroll height will not fit its content.

@@ -316,7 +316,7 @@ public class FishermanScreen extends PanelScreen {
             if (!chip.selected()) {
                 panel.addHitZone(chipX, chipY, chipW, 13, () -> {
                     sendOp("filter", String.valueOf(filterIndex));
-                    ClientFeedback.play(LIST, 0, true);
+                    kit.scrollPane(LIST, 0, true);
                 });
             }
             panel.addTooltip(chipX, chipY, chipW, 13,
@@ -526,7 +526,7 @@ public class FishermanScreen extends PanelScreen {
                 int next = Math.floorMod(selectedFilter + step, market.chips().size());
                 playClickSound();
                 sendOp("filter", String.valueOf(next));
-                ClientFeedback.play(LIST, 0, true);
+                kit.scrollPane(LIST, 0, true);
                 return true;
             }
             if (keyCode == GLFW.GLFW_KEY_A && !market.fish().isEmpty()) {

@@ -228,7 +228,7 @@ public class JournalScreen extends PanelScreen {
         // shortcut hint.
         String shortcut = primary ? Localization.translate("Kısayol: {0}", "Enter") : null;
         if (s.volumeRewardTip() != null && !s.volumeRewardTip().isEmpty())
-            p.addTooltipWithFooter(x, barY, w, 16, s.volumeRewardTip(), shortcut);
+            p.drawTooltipWithFooter(x, barY, w, 16, s.volumeRewardTip(), shortcut);
         else
             p.addTooltip(x, barY, w, 16, action.tip() + (shortcut == null ? "" : "\n" + shortcut));
     }
@@ -250,14 +250,14 @@ public class JournalScreen extends PanelScreen {
             int top = tabY + 3 - Math.round(3 * f);
             int bottom = bindingY + (volume.selected() ? 2 : 0);
             p.fillRect(x, top, w, bottom - top, volume.selected() ? 0xFFC9A04A
-                    : HudPanelRenderer.lerpColor(0xFF3A2E24, 0xFF8C6A2E, f));
-            int paper = HudPanelRenderer.lerpColor(0xFF2A2018, 0xFF000000 | status,
+                    : HudPanelRenderer.blendColor(0xFF3A2E24, 0xFF8C6A2E, f));
+            int paper = HudPanelRenderer.blendColor(0xFF2A2018, 0xFF000000 | status,
                     volume.selected() ? 0.22F : 0.08F + 0.08F * f);
             p.fillGradientRect(x + 1, top + 1, w - 2, bottom - top - 1,
                     paper, volume.selected() ? PAGE_TOP : 0xFF17120E);
             p.fillRect(x + 4, top + 3, 5, 5, 0xFF000000 | status);
             int labelC = volume.selected() ? 0xFFF0D493
-                    : volume.state() == 2 ? 0xFF6E604C : HudPanelRenderer.lerpColor(0xFFA8957A, 0xFFEADBC0, f);
+                    : volume.state() == 2 ? 0xFF6E604C : HudPanelRenderer.blendColor(0xFFA8957A, 0xFFEADBC0, f);
             p.drawText(x + 13, top + 3, label, labelC, true);
             if (!volume.selected()) p.addHitZone(x, top, w, bottom - top, sendAction("volume", volume.id(), 0));
             p.addTooltip(x, top, w, bottom - top, volume.tip()
@@ -270,7 +270,7 @@ public class JournalScreen extends PanelScreen {
         int pageW = (w - SPINE_W) / 2;
         // Three 1 px shadow lines under the binding, each inset by i and darker further down.
         for (int i = 3; i >= 1; i--) {
-            p.fillRect(x + i, y + h - 1 + i, w - 2 * i, 1, HudPanelRenderer.lerpColor(PAGE_EDGE, 0xFF120E0B, i / 3f));
+            p.fillRect(x + i, y + h - 1 + i, w - 2 * i, 1, HudPanelRenderer.blendColor(PAGE_EDGE, 0xFF120E0B, i / 3f));
         }
         renderPageStack(p, x, y, pageW, h, false);
         renderPageStack(p, x + pageW + SPINE_W, y, w - pageW - SPINE_W, h, true);
@@ -313,7 +313,7 @@ public class JournalScreen extends PanelScreen {
         int dot = ry + rh / 2 - 5;
         int sx = rx + 7;
         p.fillRect(sx, dot, 10, 10, 0xFF000000 | page.color());
-        p.fillRect(sx + 1, dot + 1, 8, 8, HudPanelRenderer.lerpColor(PAGE_BOTTOM, 0xFF000000 | page.color(),
+        p.fillRect(sx + 1, dot + 1, 8, 8, HudPanelRenderer.blendColor(PAGE_BOTTOM, 0xFF000000 | page.color(),
                 page.locked() ? 0.2F : 0.55F));
         if (matchesId(page.state(), "Tamam")) {
             p.drawText(sx + 2, dot + 1, "✔", 0xFF120E0B, false);
@@ -387,7 +387,7 @@ public class JournalScreen extends PanelScreen {
 
         rowSpans.clear();
         // cy is on-screen and shifted by the scroll offset. documentY is unscrolled and feeds
-        // rowSpans for scrollToRange.
+        // rowSpans for ensureVisible.
         int cy = listY - pageOff, documentY = 0;
         for (int i = 0; i < s.pages().size(); i++) {
             QuestBookState.PageEntry page = s.pages().get(i);
@@ -601,7 +601,7 @@ public class JournalScreen extends PanelScreen {
                 // rowSpans comes from the previous frame and can be shorter than the current page
                 // list.
                 if (next < rowSpans.size()) {
-                    kit.scrollToRange(PAGES, rowSpans.get(next)[0], rowSpans.get(next)[1]);
+                    kit.ensureVisible(PAGES, rowSpans.get(next)[0], rowSpans.get(next)[1]);
                 }
             }
             return true;

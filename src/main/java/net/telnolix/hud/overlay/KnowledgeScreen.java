@@ -84,18 +84,18 @@ public class KnowledgeScreen extends PanelScreen {
      */
     private int sideH;
 
-    public KnowledgeScreen() { super(Lang.translate("Bilgi Kütüphanesi")); }
+    public KnowledgeScreen() { super(Localization.translate("Bilgi Kütüphanesi")); }
 
     @Override
     protected void init() {
         super.init();
         // Position and size are placeholders. renderToolbar moves and resizes the box every frame.
-        search = addRenderableWidget(new EditBox(font, 0, 0, 10, 10, Component.literal(Lang.translate("Canavar ara"))));
+        search = addRenderableWidget(new EditBox(font, 0, 0, 10, 10, Component.literal(Localization.translate("Canavar ara"))));
         search.setBordered(false);
         search.setMaxLength(32);
-        search.setHint(Component.literal(Lang.translate("Canavar ara")));
+        search.setHint(Component.literal(Localization.translate("Canavar ara")));
         // Any edit to the query jumps the list back to its first row.
-        search.setResponder(text -> { if (kit != null) kit.scrollTo(LIST, 0, true); });
+        search.setResponder(text -> { if (kit != null) kit.scrollPane(LIST, 0, true); });
     }
 
     @Override protected int getPanelWidth()   { return 600; }
@@ -170,8 +170,8 @@ public class KnowledgeScreen extends PanelScreen {
         if (name == null || name.equals(selectedName)) return;
         selectedName = name;
         if (kit != null) {
-            kit.scrollTo(DETAIL, 0, true);
-            kit.pulse("pick", 1f);
+            kit.scrollPane(DETAIL, 0, true);
+            kit.snapAnim("pick", 1f);
         }
     }
 
@@ -183,9 +183,9 @@ public class KnowledgeScreen extends PanelScreen {
         // loading.
         if (search != null) search.setVisible(false);
         if (v == null) {
-            r.drawHeader(Lang.translate("BİLGİ KÜTÜPHANESİ"), null);
+            r.drawHeader(Localization.translate("BİLGİ KÜTÜPHANESİ"), null);
             r.drawTitledLine(r.getWidth() / 2, r.getHeight() / 2,
-                    Lang.translate("Bilgi kütüphanesi yükleniyor"), null);
+                    Localization.translate("Bilgi kütüphanesi yükleniyor"), null);
             return;
         }
         // Veri değiştiyse seçimi yenile
@@ -229,10 +229,10 @@ public class KnowledgeScreen extends PanelScreen {
             ty += LINE_H;
         }
         r.addTooltip(x, y, w, h, v.level() + "\n" + v.points() + "\n" +
-                Lang.translate("Bir canavarda yeni dereceye ulaştıkça bilgi puanı kazanırsın."));
+                Localization.translate("Bir canavarda yeni dereceye ulaştıkça bilgi puanı kazanırsın."));
 
         ty = y + h + 8;
-        r.drawLabelWithRule(x + 2, ty, w - 2, Lang.translate("AKTİF BONUSLAR"));
+        r.drawLabelWithRule(x + 2, ty, w - 2, Localization.translate("AKTİF BONUSLAR"));
         ty += 13;
         for (String b : v.bonuses()) {
             // Entries are "key|value". Limit 2 keeps further pipes in the value; no pipe gives an
@@ -243,7 +243,7 @@ public class KnowledgeScreen extends PanelScreen {
         }
         ty += 7;
 
-        r.drawLabelWithRule(x + 2, ty, w - 2, Lang.translate("KATEGORİLER"));
+        r.drawLabelWithRule(x + 2, ty, w - 2, Localization.translate("KATEGORİLER"));
         ty += 13;
         for (int i = 0; i < v.filters().size(); i++) {
             Filter f = v.filters().get(i);
@@ -253,7 +253,7 @@ public class KnowledgeScreen extends PanelScreen {
             boolean sel = filter == idx;
             r.drawRow("filter:" + idx, x, ty, w, FILTER_H, sel, sel ? null : () -> {
                 filter = idx;
-                kit.scrollTo(LIST, 0, true);
+                kit.scrollPane(LIST, 0, true);
             });
             String count = String.valueOf(countFilter(v, idx));
             int maxLabel = w - 16 - r.textWidth(count, false) - 6;
@@ -262,8 +262,8 @@ public class KnowledgeScreen extends PanelScreen {
                     sel && r.textWidth(f.label(), true) <= maxLabel);
             r.drawTextRight(x + w - 7, ty + 5, count,
                     -5728902, false);
-            r.addTooltip(x, ty, w, FILTER_H, Lang.translate("{0}: {1} canavar", f.label(), f.count())
-                    + (idx < 9 ? "\n" + Lang.translate("Kısayol: {0}", idx + 1) : ""));
+            r.addTooltip(x, ty, w, FILTER_H, Localization.translate("{0}: {1} canavar", f.label(), f.count())
+                    + (idx < 9 ? "\n" + Localization.translate("Kısayol: {0}", idx + 1) : ""));
             ty += FILTER_H + 3;
         }
         return ty;
@@ -280,7 +280,7 @@ public class KnowledgeScreen extends PanelScreen {
 
     /** Orta panel: arama çubuğu + sıralama düğmesi ve satırları. */
     private void renderToolbar(HudPanelRenderer r, KnowledgeView v, int x, int y, int w, int listBottom) {
-        String sortLabel = Lang.translate("Sırala: {0}", Lang.translate(SORTS[sort]));
+        String sortLabel = Localization.translate("Sırala: {0}", Localization.translate(SORTS[sort]));
         // Button width is the label plus 18 px of padding.
         int ddW = r.textWidth(sortLabel, false) + 18;
 
@@ -295,14 +295,14 @@ public class KnowledgeScreen extends PanelScreen {
             search.setHeight(Math.max(8, Math.round(9.0F * r.getScale())));
             search.setVisible(true);
         }
-        r.addTooltip(x, y - 2, searchW, 16, Lang.translate("Ada göre ara (F)"));
+        r.addTooltip(x, y - 2, searchW, 16, Localization.translate("Ada göre ara (F)"));
 
         r.drawButton("sort", x + w - ddW, y - 2, ddW, 16, sortLabel, 0, false, () -> {
             sort = (sort + 1) % SORTS.length;
-            kit.scrollTo(LIST, 0, true);
+            kit.scrollPane(LIST, 0, true);
         });
-        r.addTooltip(x + w - ddW, y - 2, ddW, 16, Lang.translate("Sıralamayı değiştir (S): {0}", String.join(" / ",
-                Arrays.stream(SORTS).map(s -> Lang.translate(s)).toList())));
+        r.addTooltip(x + w - ddW, y - 2, ddW, 16, Localization.translate("Sıralamayı değiştir (S): {0}", String.join(" / ",
+                Arrays.stream(SORTS).map(s -> Localization.translate(s)).toList())));
 
         int listTop = y + 20, listH = listBottom - listTop;
         r.drawPanel(x - 3, listTop - 3, w + 6, listH + 6, false);
@@ -330,8 +330,8 @@ public class KnowledgeScreen extends PanelScreen {
         if (visible.isEmpty()) {
             boolean searching = search != null && !search.getValue().isBlank();
             r.drawTitledLine(x + w / 2, listTop + listH / 2,
-                    searching ? Lang.translate("Aramaya uyan canavar yok") : Lang.translate("Bu kategoride canavar yok"),
-                    searching ? Lang.translate("Aramayı değiştir") : null);
+                    searching ? Localization.translate("Aramaya uyan canavar yok") : Localization.translate("Bu kategoride canavar yok"),
+                    searching ? Localization.translate("Aramayı değiştir") : null);
         }
     }
 
@@ -382,7 +382,7 @@ public class KnowledgeScreen extends PanelScreen {
         MonsterRow row = getSelectedRow();
         r.drawPanel(x - 3, top - 5, w + 6, bottom - top + 8, true);
         if (row == null) {
-            r.drawTitledLine(x + w / 2, (top + bottom) / 2, Lang.translate("Canavar seçilmedi"), null);
+            r.drawTitledLine(x + w / 2, (top + bottom) / 2, Localization.translate("Canavar seçilmedi"), null);
             return;
         }
         // First pass only measures, giving the content height the pane needs. The draw pass must
@@ -428,15 +428,15 @@ public class KnowledgeScreen extends PanelScreen {
             ty += 6;
         }
 
-        if (draw) r.drawLabelWithRule(tx, ty, tw, Lang.translate("İLERLEME"));
+        if (draw) r.drawLabelWithRule(tx, ty, tw, Localization.translate("İLERLEME"));
         ty += 13;
         if (draw) {
-            r.drawText(tx, ty, Lang.translate("Derece"), -5728902, false);
+            r.drawText(tx, ty, Localization.translate("Derece"), -5728902, false);
             r.drawTextRight(tx + tw, ty, row.rank(), 0xFF000000 | row.rankColor(), true);
         }
         ty += LINE_H + 1;
         if (draw) {
-            r.drawText(tx, ty, Lang.translate("Kesim"), -5728902, false);
+            r.drawText(tx, ty, Localization.translate("Kesim"), -5728902, false);
             r.drawTextRight(tx + tw, ty, row.kills(), -1385536, false);
         }
         ty += LINE_H + 1;
@@ -445,7 +445,7 @@ public class KnowledgeScreen extends PanelScreen {
         ty += LINE_H;
 
         if (row.steps() != null && !row.steps().isEmpty()) {
-            if (draw) r.drawLabelWithRule(tx, ty, tw, Lang.translate("DERECELER"));
+            if (draw) r.drawLabelWithRule(tx, ty, tw, Localization.translate("DERECELER"));
             ty += 13;
             for (RankStep s : row.steps()) {
                 if (draw) {
@@ -454,17 +454,17 @@ public class KnowledgeScreen extends PanelScreen {
                     r.fillRect(tx + 1, ty + 1, 12, 12, s.reached() ? HudPanelRenderer.blendColor(-15593973, badgeColor, 0.35f) : -15593973);
                     r.drawTextCenter(tx + 8, ty + 3, s.rank(), s.reached() ? badgeColor : -9543604, true);
 
-                    String killText = Lang.translate("{0} kesim", String.format(TR, "%,d", s.kills()));
+                    String killText = Localization.translate("{0} kesim", String.format(TR, "%,d", s.kills()));
                     r.drawText(tx + 20, ty + 3, killText,
                             s.reached() ? -1385536 : -5728902, false);
-                    String meta = Lang.translate("+{0} puan", s.points()) + (s.reached() ? " ✔" : "");
+                    String meta = Localization.translate("+{0} puan", s.points()) + (s.reached() ? " ✔" : "");
                     // Points text is dropped when it would overlap the kill text.
                     if (r.textWidth(killText, false) + r.textWidth(meta, false) + 26 <= tw) {
                         r.drawTextRight(tx + tw, ty + 3, meta,
                                 s.reached() ? -6567061 : -9543604, false);
                     }
-                    r.addTooltip(tx, ty, tw, 14, Lang.translate("{0} derecesi: {1}, +{2} bilgi puanı",
-                            s.rank(), killText, s.points()) + (s.reached() ? "\n" + Lang.translate("Ulaşıldı") : ""));
+                    r.addTooltip(tx, ty, tw, 14, Localization.translate("{0} derecesi: {1}, +{2} bilgi puanı",
+                            s.rank(), killText, s.points()) + (s.reached() ? "\n" + Localization.translate("Ulaşıldı") : ""));
                 }
                 ty += 14 + 3;
             }
@@ -498,7 +498,7 @@ public class KnowledgeScreen extends PanelScreen {
             if (i < v.filters().size() && filter != i) {
                 playClickSound();
                 filter = i;
-                kit.scrollTo(LIST, 0, true);
+                kit.scrollPane(LIST, 0, true);
             }
             return true;
         }
@@ -510,7 +510,7 @@ public class KnowledgeScreen extends PanelScreen {
         if (key == GLFW.GLFW_KEY_S) {
             playClickSound();
             sort = (sort + 1) % SORTS.length;
-            kit.scrollTo(LIST, 0, true);
+            kit.scrollPane(LIST, 0, true);
             return true;
         }
         if ((key == GLFW.GLFW_KEY_UP || key == GLFW.GLFW_KEY_DOWN) && !visible.isEmpty()) {
@@ -522,7 +522,7 @@ public class KnowledgeScreen extends PanelScreen {
             if (next != idx) {
                 select(visible.get(next).name());
                 // spans come from the last rendered frame, hence the size guard.
-                if (next < spans.size()) kit.reveal(LIST, spans.get(next)[0], spans.get(next)[1]);
+                if (next < spans.size()) kit.ensureVisible(LIST, spans.get(next)[0], spans.get(next)[1]);
             }
             return true;
         }

@@ -44,8 +44,8 @@ public class MarketScreen extends PanelScreen {
 
     /** Sütun başlığı; "İŞLEM" için "İŞLEM (pazar)" çevirisi varsa o kullanılır. */
     static String columnLabel(int i) {
-        if (!"İŞLEM".equals(COLS[i])) return Localizer.translate(COLS[i]);
-        String x = Localizer.translate("İŞLEM (pazar)");
+        if (!"İŞLEM".equals(COLS[i])) return Localization.translate(COLS[i]);
+        String x = Localization.translate("İŞLEM (pazar)");
         return "İŞLEM (pazar)".equals(x) ? COLS[i] : x;
     }
 
@@ -89,7 +89,7 @@ public class MarketScreen extends PanelScreen {
     private String revealedTier = "";
 
     public MarketScreen() {
-        super(Localizer.translate("Merkez Pazar"));
+        super(Localization.translate("Merkez Pazar"));
     }
 
     public static void setView(MarketView view) {
@@ -151,11 +151,11 @@ public class MarketScreen extends PanelScreen {
             return;
         }
         // buildTooltip gives two strings, used as the body and the footer. Lines wrap at 190 px.
-        String[] split = MarketTooltipFormatter.buildTooltip(
+        String[] split = TooltipFormatter.buildTooltip(
                 line -> r.wrapText(line, 190, false),
                 lore, row.tooltip(),
                 0xFFA8957A, 0xFFEADBC0, 0xFF6E604C);
-        r.addTooltipWithFooter(x, y, w, h, split[0], split[1]);
+        r.drawTooltipWithFooter(x, y, w, h, split[0], split[1]);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class MarketScreen extends PanelScreen {
     @Override
     protected void init() {
         super.init();
-        searchField = addInputBox(32, Localizer.translate("Eşya ara"), "search", false);
+        searchField = addInputBox(32, Localization.translate("Eşya ara"), "search", false);
         // Arama sunucuya yazma durduktan sonra renderContent içinde gönderilir.
         searchField.setResponder(v -> {
             searchChanged = System.currentTimeMillis();
@@ -366,9 +366,9 @@ public class MarketScreen extends PanelScreen {
         for (EditBox b : inputBoxes()) b.setVisible(false);
         r.drawCloseButton(this::onClose);
         if (v == null) {
-            r.drawHeader(Localizer.translate("MERKEZ PAZAR"), null);
+            r.drawHeader(Localization.translate("MERKEZ PAZAR"), null);
             r.drawTitledLine(r.getWidth() / 2, r.getHeight() / 2,
-                    Localizer.translate("Pazar yükleniyor"), null);
+                    Localization.translate("Pazar yükleniyor"), null);
             return;
         }
         // Compared by identity: state is refreshed once for each new view object the server sends,
@@ -379,16 +379,16 @@ public class MarketScreen extends PanelScreen {
         // The tabs start after 16 px padding, the title, and a 16 px gap.
         int headerRight = 16 + r.textWidth(v.title(), true) + 16;
         // Sekme ipuçları 1/2/3 kısayollarını gösterir.
-        List<String> tabLabels = List.of(Localizer.translate(MarketView.TABS[0]),
-                Localizer.translate(MarketView.TABS[1]),
-                Localizer.translate(MarketView.TABS[2]));
+        List<String> tabLabels = List.of(Localization.translate(MarketView.TABS[0]),
+                Localization.translate(MarketView.TABS[1]),
+                Localization.translate(MarketView.TABS[2]));
         int tx = headerRight;
         for (int i = 0; i < tabLabels.size(); i++) {
             // Hover zones assume each tab is its label width plus 16, placed one after another
             // from headerRight.
             int tw = r.textWidth(tabLabels.get(i), true) + 16;
             r.addTooltip(tx, 7, tw, 16,
-                    Localizer.translate("{0} (kısayol: {1})", tabLabels.get(i), (i + 1)));
+                    Localization.translate("{0} (kısayol: {1})", tabLabels.get(i), (i + 1)));
             tx += tw;
         }
         r.drawTabs("mktabs", headerRight, 7, tabLabels, v.tab(),
@@ -457,7 +457,7 @@ public class MarketScreen extends PanelScreen {
     }
 
     private void drawBalance(HudPanelRenderer r, String balance) {
-        String label = Localizer.translate("Bakiye");
+        String label = Localization.translate("Bakiye");
         int labelW = r.textWidth(label + " ", false);
         int valueW = r.textWidth(balance, true);
         int pillW = 5 + labelW + valueW + 2 + 9 + 6;
@@ -471,7 +471,7 @@ public class MarketScreen extends PanelScreen {
         r.drawText(pillX + 5, pillY + 3, label, 0xFFA8957A, false);
         int coinX = pillX + 5 + labelW;
         r.drawCoinLabel(coinX, pillY + 3, balance, 0xFFF0C766, true);
-        r.addTooltip(pillX, pillY, pillW, 13, Localizer.translate("Bakiyen: {0}", balance));
+        r.addTooltip(pillX, pillY, pillW, 13, Localization.translate("Bakiyen: {0}", balance));
     }
 
     // ---------- Kategoriler ve ürün tablosu ----------
@@ -480,7 +480,7 @@ public class MarketScreen extends PanelScreen {
         // Column widths for a content width of 640: catWidth 112, fieldX 138, fieldW 488. Narrower
         // panels (<560) use 94.
         int catWidth = r.getWidth() >= 560 ? 112 : 94;
-        r.drawText(x + 2, y, Localizer.translate("KATEGORİLER"), 0xFF6E604C, false);
+        r.drawText(x + 2, y, Localization.translate("KATEGORİLER"), 0xFF6E604C, false);
         int cy = y + 12;
         for (var c : v.categories()) {
             // Uzun etiketler satırlara bölünür, kutu yüksekliği buna göre büyür.
@@ -506,7 +506,7 @@ public class MarketScreen extends PanelScreen {
                         clearFocusAndSendAction("cat", c.key()));
             }
             r.addTooltip(x, cy, catWidth, bh,
-                    c.label() + "\n" + Localizer.translate("Kısayol: Tab / Shift+Tab"));
+                    c.label() + "\n" + Localization.translate("Kısayol: Tab / Shift+Tab"));
             cy += bh + 3;
         }
 
@@ -522,22 +522,22 @@ public class MarketScreen extends PanelScreen {
         r.drawText(fieldX + 4, y + 4, "\u2315",
                 searchField.isFocused() ? 0xFFF0C766 : 0xFF6E604C, false);
         r.addTooltip(fieldX, y, fieldW - sortW - 8, 16,
-                Localizer.translate("İsimle ara: yazarken süzülür (Ctrl+F)"));
+                Localization.translate("İsimle ara: yazarken süzülür (Ctrl+F)"));
         // Sıralama düğmesi her tıklamada sıradaki moda geçer (kısayol S).
         String sortMode = sortCol < 0 ? null : columnLabel(sortCol);
         // Stock-descending has its own label. Otherwise the column label keeps its first char and
         // lowercases the rest in the client's locale. With a Turkish code and no translation,
         // "TABAN FİYAT" becomes "Taban fiyat ▲".
         String sortLabel = sortMode == null
-                ? Localizer.translate("Sıra: Standart")
-                : sortCol == 2 && !sortAsc ? Localizer.translate("Stoğu olanlar")
+                ? Localization.translate("Sıra: Standart")
+                : sortCol == 2 && !sortAsc ? Localization.translate("Stoğu olanlar")
                         : sortMode.charAt(0) + sortMode.substring(1)
-                                .toLowerCase(Locale.forLanguageTag(Localizer.getCode()))
+                                .toLowerCase(Locale.forLanguageTag(Localization.getCode()))
                                 + (sortAsc ? " ▲" : " ▼");
         r.drawButton("mksort", right - sortW, y, sortW, 16, sortLabel,
                 0, false, () -> cycleSortMode());
         r.addTooltip(right - sortW, y, sortW, 16,
-                Localizer.translate("Sıralamayı değiştir (S)\nSütun başlığına tıklayarak da sıralanır"));
+                Localization.translate("Sıralamayı değiştir (S)\nSütun başlığına tıklayarak da sıralanır"));
 
         int headerY = y + 22;
         int lanesW = fieldW - 8;
@@ -565,7 +565,7 @@ public class MarketScreen extends PanelScreen {
             final int col = i;
             r.addHitZone(hx[i], headerY - 2, hEnd[i] - hx[i], 12, () -> toggleSortColumn(col));
             r.addTooltip(hx[i], headerY - 2, hEnd[i] - hx[i], 12,
-                    Localizer.translate("{0} sütununa göre sırala", headers[i]));
+                    Localization.translate("{0} sütununa göre sırala", headers[i]));
         }
 
         int top = headerY + 12;
@@ -622,13 +622,13 @@ public class MarketScreen extends PanelScreen {
         if (shown.isEmpty()) {
             String q = searchField.getValue().trim();
             r.drawTitledLine(fieldX + fieldW / 2, top + listH / 2,
-                    q.isEmpty() ? Localizer.translate("Bu kategoride ürün yok")
-                            : Localizer.translate("\"{0}\" ile eşleşen ürün yok", q),
-                    q.isEmpty() ? Localizer.translate("Başka bir kategori seç") : Localizer.translate("Aramayı değiştir ya da temizle"));
+                    q.isEmpty() ? Localization.translate("Bu kategoride ürün yok")
+                            : Localization.translate("\"{0}\" ile eşleşen ürün yok", q),
+                    q.isEmpty() ? Localization.translate("Başka bir kategori seç") : Localization.translate("Aramayı değiştir ya da temizle"));
         }
         // The count is of filtered rows, not everything the server sent.
-        r.drawText(fieldX, bottom - 8, Localizer.translate("{0} ürün", shown.size()), 0xFF6E604C, false);
-        r.drawTextRight(right, bottom - 8, Localizer.translate("Enter: ilk ürünü aç"), 0xFF6E604C, false);
+        r.drawText(fieldX, bottom - 8, Localization.translate("{0} ürün", shown.size()), 0xFF6E604C, false);
+        r.drawTextRight(right, bottom - 8, Localization.translate("Enter: ilk ürünü aç"), 0xFF6E604C, false);
     }
 
     /** Sütun başlığına tıklama: aynı sütunda önce yön çevrilir, sonra sıralama kapanır. */
@@ -670,7 +670,7 @@ public class MarketScreen extends PanelScreen {
     // ---------- Katalog yan paneli ----------
 
     private void drawCatalog(HudPanelRenderer r, MarketView v, int x, int y, int w, int bottom) {
-        r.drawText(x + 2, y, Localizer.translate("KATALOG"), 0xFF6E604C, false);
+        r.drawText(x + 2, y, Localization.translate("KATALOG"), 0xFF6E604C, false);
         int top = y + 12;
         int listH = bottom - top;
         int lanesW = w - 8;
@@ -715,11 +715,11 @@ public class MarketScreen extends PanelScreen {
     /** Geri düğmesi ve eşya başlığı; başlık yüksekliğini döner. */
     private int drawBackButton(HudPanelRenderer r, MarketView v, int x, int y, int right) {
         var header = v.header();
-        String back = Localizer.translate("◀ GERİ");
+        String back = Localization.translate("◀ GERİ");
         int backWidth = r.textWidth(back, false) + 16;
         r.drawButton("mkback", x, y, backWidth, 18, back, 0, false,
                 clearFocusAndSendAction("back", ""));
-        r.addTooltip(x, y, backWidth, 18, Localizer.translate("Geri dön (Backspace)"));
+        r.addTooltip(x, y, backWidth, 18, Localization.translate("Geri dön (Backspace)"));
         // Without a header only the back button is drawn, and the caller reserves 24 px.
         if (header == null) return 24;
         int sideWidth = 0;
@@ -727,7 +727,7 @@ public class MarketScreen extends PanelScreen {
             sideWidth = r.textWidth(header.side(), false) + 16;
             r.drawButton("mkside", right - sideWidth, y, sideWidth, 18, header.side(), 0, false,
                     clearFocusAndSendAction(header.sideAction(), ""));
-            r.addTooltip(right - sideWidth, y, sideWidth, 18, Localizer.translate("Bu eşyanın tekil ilanları"));
+            r.addTooltip(right - sideWidth, y, sideWidth, 18, Localization.translate("Bu eşyanın tekil ilanları"));
         }
         int iconX = x + backWidth + 8;
         r.drawProgressRing(iconX, y - 1, 20, 1f);
@@ -749,7 +749,7 @@ public class MarketScreen extends PanelScreen {
         String bbTip = aboutTooltip(r, header.about(), iconX, y - 1,
                 textX + textW - iconX, titleH);
         if (bbTip != null) {
-            r.addTooltipWithFooter(iconX, y - 1, textX + textW - iconX, titleH, bbTip, null);
+            r.drawTooltipWithFooter(iconX, y - 1, textX + textW - iconX, titleH, bbTip, null);
         }
         return titleH;
     }
@@ -764,7 +764,7 @@ public class MarketScreen extends PanelScreen {
         int rightX = x + chartW + 14;
         int rightW = right - rightX;
 
-        drawPriceTiers(r, v.tiers(), x, y, chartW, bottom, "tier", Localizer.translate("Bu fiyatı seç"));
+        drawPriceTiers(r, v.tiers(), x, y, chartW, bottom, "tier", Localization.translate("Bu fiyatı seç"));
 
         int infoY = y;
         for (String info : v.info()) {
@@ -783,7 +783,7 @@ public class MarketScreen extends PanelScreen {
         // This mirrors drawQuantityControl with a MAKS button: the control ends at x + 85 + label
         // width + 14, and the note is drawn 6 px after it. Change one and the other must change
         // too.
-        int noteX = 85 + r.textWidth(Localizer.translate("MAKS"), false) + 14;
+        int noteX = 85 + r.textWidth(Localization.translate("MAKS"), false) + 14;
         boolean noteInCol = g != null && noteX + 6 + r.textWidth(g.note(), false) <= rightW;
         List<String> lines = new ArrayList<>();
         if (g != null && !noteInCol) {
@@ -810,7 +810,7 @@ public class MarketScreen extends PanelScreen {
             r.drawText(afterQty + 6, panelY + 6, g.note(),
                     g.enabled() ? 0xFF6E604C : 0xFFE0715A, false);
         }
-        String totalLabel = Localizer.translate("Toplam");
+        String totalLabel = Localization.translate("Toplam");
         r.drawText(rightX, panelY + 24, totalLabel, 0xFFA8957A, false);
         int totalW = r.textWidth(totalLabel, false);
         r.drawCoinLabel(rightX + totalW + 6, panelY + 24,
@@ -825,7 +825,7 @@ public class MarketScreen extends PanelScreen {
                 g.enabled() ? clearFocusAndSendAction("ORDER_BUY", "") : null);
         r.addTooltip(right - buyWidth, bottom - 20, buyWidth, 20,
                 g.tooltip() + "\n" + g.note()
-                        + (g.enabled() ? "\n" + Localizer.translate("Kısayol: Enter") : ""));
+                        + (g.enabled() ? "\n" + Localization.translate("Kısayol: Enter") : ""));
     }
 
     /** Anahtar/değer satırı; sığmazsa değer alt satıra sağa yaslı yazılır. Sonraki y'yi döner. */
@@ -844,9 +844,9 @@ public class MarketScreen extends PanelScreen {
     /** Fiyat kademeleri: solda satıştaki adet, ortada fiyat, sağda ön sipariş adedi. */
     private void drawPriceTiers(HudPanelRenderer r, List<MarketView.MarketTier> tiers, int x, int y, int w, int bottom, String op, String tip) {
         int hok = 16;
-        r.drawText(x + 4, y, Localizer.translate("SATIŞTA"), 0xFF9BCB6B, false);
-        r.drawTextCenter(x + w / 2, y, Localizer.translate("FİYAT"), 0xFF6E604C, false);
-        r.drawTextRight(x + w - 12, y, Localizer.translate("ÖN SİPARİŞ"), 0xFF6EC6E0, false);
+        r.drawText(x + 4, y, Localization.translate("SATIŞTA"), 0xFF9BCB6B, false);
+        r.drawTextCenter(x + w / 2, y, Localization.translate("FİYAT"), 0xFF6E604C, false);
+        r.drawTextRight(x + w - 12, y, Localization.translate("ÖN SİPARİŞ"), 0xFF6EC6E0, false);
         int listY = y + 12;
         int height = bottom - listY;
         int cardsW = w - 8;
@@ -892,19 +892,19 @@ public class MarketScreen extends PanelScreen {
                 r.drawTextRight(x + cardsW - 6, sy + 4, String.valueOf(tier.buy()),
                         tier.buy() > 0 ? 0xFF6EC6E0 : 0xFF6E604C, false);
                 r.addTooltip(x, sy, cardsW, hok, tier.tooltip() + "\n"
-                        + Localizer.translate("Yukarı / Aşağı ok: kademe değiştir"));
+                        + Localization.translate("Yukarı / Aşağı ok: kademe değiştir"));
             }
             // Seçili kademe bir kez görünür alana kaydırılır.
             if (tier.selected() && !("rev:" + op + i).equals(revealedTier)) {
                 revealedTier = "rev:" + op + i;
-                r.revealInPane(BOOK, i * (hok + 1), i * (hok + 1) + hok);
+                r.ensureVisible(BOOK, i * (hok + 1), i * (hok + 1) + hok);
             }
             sy += hok + 1;
         }
         r.endPane();
         if (tiers.isEmpty()) {
             r.drawTitledLine(x + w / 2, listY + height / 2,
-                    Localizer.translate("Fiyat kademesi yok"), null);
+                    Localization.translate("Fiyat kademesi yok"), null);
         }
     }
 
@@ -925,7 +925,7 @@ public class MarketScreen extends PanelScreen {
         List<Integer> ys = g.ys();
         if (ys.isEmpty()) {
             r.drawTextCenter(x + w / 2, chartY + chartH / 2 - 4,
-                    Localizer.translate("Veri toplanıyor"), 0xFF6E604C, false);
+                    Localization.translate("Veri toplanıyor"), 0xFF6E604C, false);
             return;
         }
         int n = ys.size();
@@ -967,8 +967,8 @@ public class MarketScreen extends PanelScreen {
             }
         }
         r.addTooltip(x, chartY, w, chartH, g.caption() + "\n"
-                + Localizer.translate("En yüksek: {0}", g.high()) + "\n"
-                + Localizer.translate("En düşük: {0}", g.low()));
+                + Localization.translate("En yüksek: {0}", g.high()) + "\n"
+                + Localization.translate("En düşük: {0}", g.low()));
     }
 
     /** -/adet/+ kontrolü (isteğe bağlı MAKS düğmesiyle); kontrolün bittiği x'i döner. */
@@ -976,17 +976,17 @@ public class MarketScreen extends PanelScreen {
         // Fixed layout: "-" 16 px, 3 px gap, field 44, 3 px gap, "+" 16, for 82 in all. The
         // optional MAKS starts at +85.
         r.drawButton(id + "-", x, y, 16, 16, "-", 0, false, clearFocusAndSendAction(stepOp, "-1"));
-        r.addTooltip(x, y, 16, 16, Localizer.translate("Bir azalt (-)"));
+        r.addTooltip(x, y, 16, 16, Localization.translate("Bir azalt (-)"));
         layoutInputBox(r, field, x + 19, y, 44, 16, value);
-        r.addTooltip(x + 19, y, 44, 16, Localizer.translate("Adedi yaz ve Enter"));
+        r.addTooltip(x + 19, y, 44, 16, Localization.translate("Adedi yaz ve Enter"));
         r.drawButton(id + "+", x + 66, y, 16, 16, "+", 0, false, clearFocusAndSendAction(stepOp, "1"));
-        r.addTooltip(x + 66, y, 16, 16, Localizer.translate("Bir artır (+)"));
+        r.addTooltip(x + 66, y, 16, 16, Localization.translate("Bir artır (+)"));
         // A null maxArg means no MAKS button, and the control ends at x + 82.
         if (maxArg == null) return x + 82;
-        String maxLabel = Localizer.translate("MAKS");
+        String maxLabel = Localization.translate("MAKS");
         int maxWidth = r.textWidth(maxLabel, false) + 14;
         r.drawButton(id + "m", x + 85, y, maxWidth, 16, maxLabel, 0, false, clearFocusAndSendAction(maxOp, maxArg));
-        r.addTooltip(x + 85, y, maxWidth, 16, Localizer.translate("En fazla"));
+        r.addTooltip(x + 85, y, maxWidth, 16, Localization.translate("En fazla"));
         return x + 85 + maxWidth;
     }
 
@@ -995,8 +995,8 @@ public class MarketScreen extends PanelScreen {
         // The levels column is 36% of the width, clamped to 140–190. At 600 px that is 216, so
         // 190.
         int levelW = Math.max(140, Math.min(190, (right - x) * 36 / 100));
-        r.drawText(x + 2, y, Localizer.translate("GÜÇLENDİRME"), 0xFF6E604C, false);
-        r.drawTextRight(x + levelW - 10, y, Localizer.translate("EN DÜŞÜK"), 0xFF6E604C, false);
+        r.drawText(x + 2, y, Localization.translate("GÜÇLENDİRME"), 0xFF6E604C, false);
+        r.drawTextRight(x + levelW - 10, y, Localization.translate("EN DÜŞÜK"), 0xFF6E604C, false);
         int levelY = y + 12;
         // 20 px is kept for the pager only when there is more than one page.
         int levelH = bottom - levelY - (v.levelPages() > 1 ? 20 : 0);
@@ -1031,16 +1031,16 @@ public class MarketScreen extends PanelScreen {
 
         int rightX = x + levelW + 14;
         String firstInfo = v.info().isEmpty() ? "" : v.info().get(0);
-        r.drawText(rightX, y, Localizer.translate("İLANLAR"), 0xFF6E604C, false);
+        r.drawText(rightX, y, Localization.translate("İLANLAR"), 0xFF6E604C, false);
         if (!firstInfo.isEmpty()) {
             r.drawTextRight(right, y, firstInfo, 0xFFA8957A, false);
         }
-        drawRows(r, v, rightX, y + 12, right, bottom, false, Localizer.translate("Bu seviyede ilan yok"));
+        drawRows(r, v, rightX, y + 12, right, bottom, false, Localization.translate("Bu seviyede ilan yok"));
     }
 
     private void drawListingsView(HudPanelRenderer r, MarketView v, int x, int y, int right, int bottom) {
         drawRows(r, v, x, y + drawBackButton(r, v, x, y, right) + 2, right, bottom, true,
-                Localizer.translate("Şu an satışta ilan yok"));
+                Localization.translate("Şu an satışta ilan yok"));
     }
 
     /** Kaydırılabilir satır listesi; her satır kendi ad ve düğmelerine göre yükseklik alır. */
@@ -1156,7 +1156,7 @@ public class MarketScreen extends PanelScreen {
                 nextOn ? clearFocusAndSendAction(offsetOp, String.valueOf(page + 1)) : null);
         // The two 18 px arrows sit at mid − 46 and mid + 28, so one 92 px zone from mid − 46
         // covers both with the label between.
-        r.addTooltip(mid - 46, y, 92, 16, Localizer.translate("Sayfa {0} / {1} (Page Up / Page Down)", page + 1, pages));
+        r.addTooltip(mid - 46, y, 92, 16, Localization.translate("Sayfa {0} / {1} (Page Up / Page Down)", page + 1, pages));
     }
 
     // ---------- İlan satın alma ----------
@@ -1196,14 +1196,14 @@ public class MarketScreen extends PanelScreen {
         int loreW = cardW - 14;
         List<String> loreLines = new ArrayList<>();
         for (String line : card.lore()) loreLines.addAll(r.wrapText(line, loreW - 4, false));
-        r.drawLabelWithRule(x + 4, loreY, loreW, Localizer.translate("ÖZELLİKLER"));
+        r.drawLabelWithRule(x + 4, loreY, loreW, Localization.translate("ÖZELLİKLER"));
         int baseY = loreY + 13 - r.beginPane(LORE, x + 4, loreY + 13, loreW, loreH - 13, loreLines.size() * 10);
         int ly = baseY;
         for (String line : loreLines) { r.drawText(x + 4, ly, line, 0xFFEADBC0, false); ly += 10; }
         r.endPane();
-        if (loreLines.isEmpty()) r.drawText(x + 4, loreY + 14, Localizer.translate("Ek özellik yok"), 0xFF6E604C, false);
+        if (loreLines.isEmpty()) r.drawText(x + 4, loreY + 14, Localization.translate("Ek özellik yok"), 0xFF6E604C, false);
 
-        r.drawLabelWithRule(rightX, cardY, rightW, Localizer.translate("SATIN ALMA ÖZETİ"));
+        r.drawLabelWithRule(rightX, cardY, rightW, Localization.translate("SATIN ALMA ÖZETİ"));
         int sy = cardY + 14;
         for (int i = 0; i < card.summary().size(); i++) {
             var entry = card.summary().get(i);
@@ -1231,7 +1231,7 @@ public class MarketScreen extends PanelScreen {
             }
         }
 
-        String cancel = Localizer.translate("VAZGEÇ");
+        String cancel = Localization.translate("VAZGEÇ");
         int cancelWidth = r.textWidth(cancel, false) + 20;
         int buyWidth = Math.max(90, r.textWidth(g.button(), true) + 24);
         // When both buttons do not fit, the buy button shrinks to the space left after the cancel
@@ -1239,19 +1239,19 @@ public class MarketScreen extends PanelScreen {
         if (cancelWidth + buyWidth + 6 > rightW) buyWidth = rightW - cancelWidth - 6;
         r.drawButton("mkcancel", rightX, bottom - 20, cancelWidth, 20, cancel, 0, false,
                 clearFocusAndSendAction("back", ""));
-        r.addTooltip(rightX, bottom - 20, cancelWidth, 20, Localizer.translate("Vazgeç ve ilanlara dön (Backspace)"));
+        r.addTooltip(rightX, bottom - 20, cancelWidth, 20, Localization.translate("Vazgeç ve ilanlara dön (Backspace)"));
         r.drawButton("mkbuy", right - buyWidth, bottom - 20, buyWidth, 20, g.button(),
                 g.enabled() ? 1 : 3, g.enabled(),
                 g.enabled() ? clearFocusAndSendAction("BUY_LISTING", "") : null);
         r.addTooltip(right - buyWidth, bottom - 20, buyWidth, 20,
-                g.tooltip() + (g.enabled() ? "\n" + Localizer.translate("Kısayol: Enter") : ""));
+                g.tooltip() + (g.enabled() ? "\n" + Localization.translate("Kısayol: Enter") : ""));
     }
 
     // ---------- Satış ----------
 
     private void drawSellView(HudPanelRenderer r, MarketView v, int x, int y, int right, int bottom) {
         int listW = Math.max(170, Math.min(230, (right - x) * 40 / 100));
-        r.drawText(x + 2, y, Localizer.translate("ÇANTANDAKİ EŞYALAR"), 0xFF6E604C, false);
+        r.drawText(x + 2, y, Localization.translate("ÇANTANDAKİ EŞYALAR"), 0xFF6E604C, false);
         int listY = y + 12;
         int listH = bottom - listY;
         int lanesW = listW - 8;
@@ -1291,7 +1291,7 @@ public class MarketScreen extends PanelScreen {
         r.endPane();
         if (v.rows().isEmpty()) {
             r.drawTitledLine(x + listW / 2, listY + listH / 2,
-                    Localizer.translate("Satılabilir eşya yok"), Localizer.translate("Pazarda satılan eşyalar burada görünür"));
+                    Localization.translate("Satılabilir eşya yok"), Localization.translate("Pazarda satılan eşyalar burada görünür"));
         }
 
         int panelX = x + listW + 14;
@@ -1328,9 +1328,9 @@ public class MarketScreen extends PanelScreen {
             // Commodity sells reserve 58 px at the bottom for quantity and total; the tier list
             // fills the space above.
             int tierH = 58;
-            drawPriceTiers(r, v.tiers(), panelX, ny + 2, panelW, bottom - tierH - 4, "stier", Localizer.translate("Bu fiyattan sat"));
+            drawPriceTiers(r, v.tiers(), panelX, ny + 2, panelW, bottom - tierH - 4, "stier", Localization.translate("Bu fiyattan sat"));
             int ay = bottom - tierH;
-            String qtyLabel = Localizer.translate("Adet");
+            String qtyLabel = Localization.translate("Adet");
             r.drawText(panelX, ay + 4, qtyLabel, 0xFFA8957A, false);
             drawQuantityControl(r, "sa", panelX + r.textWidth(qtyLabel, false) + 8, ay, amountField, g.qty(), "amount+", "99999", "amount");
             r.drawText(panelX, ay + 22, am, 0xFFA8957A, false);
@@ -1342,11 +1342,11 @@ public class MarketScreen extends PanelScreen {
                 r.drawText(panelX, py, raw, 0xFFA8957A, false); py += 10;
             }
             py += 4;
-            r.drawText(panelX, py, Localizer.translate("Birim fiyat"), 0xFF6E604C, false); py += 11;
+            r.drawText(panelX, py, Localization.translate("Birim fiyat"), 0xFF6E604C, false); py += 11;
             layoutInputBox(r, priceField, panelX, py, panelW, 16, s.price());
-            r.addTooltip(panelX, py, panelW, 16, Localizer.translate("Fiyatı yaz ve Enter (2.5m, 750k gibi yazılabilir)"));
+            r.addTooltip(panelX, py, panelW, 16, Localization.translate("Fiyatı yaz ve Enter (2.5m, 750k gibi yazılabilir)"));
             py += 22;
-            String ml = Localizer.translate("Adet");
+            String ml = Localization.translate("Adet");
             r.drawText(panelX, py + 4, ml, 0xFFA8957A, false);
             drawQuantityControl(r, "sa", panelX + r.textWidth(ml, false) + 8, py, amountField, g.qty(), "amount+", "99999", "amount");
             py += 22;
@@ -1374,7 +1374,7 @@ public class MarketScreen extends PanelScreen {
                 g.enabled() ? 1 : 3, g.enabled(),
                 g.enabled() ? clearFocusAndSendAction("SELL_GO", "") : null);
         r.addTooltip(right - buyWidth, btnY, buyWidth, 20,
-                g.tooltip() + (g.enabled() ? "\n" + Localizer.translate("Kısayol: Enter") : ""));
+                g.tooltip() + (g.enabled() ? "\n" + Localization.translate("Kısayol: Enter") : ""));
     }
 
     // ---------- Durum ----------
@@ -1382,18 +1382,18 @@ public class MarketScreen extends PanelScreen {
     private void drawStatusView(HudPanelRenderer r, MarketView v, int x, int y, int right, int bottom) {
         var st = v.status();
         if (st == null) return;
-        String gelir = Localizer.translate("GELİRİ TOPLA");
-        String esyalar = Localizer.translate("EŞYALARI TOPLA");
+        String gelir = Localization.translate("GELİRİ TOPLA");
+        String esyalar = Localization.translate("EŞYALARI TOPLA");
         int gelirW = r.textWidth(gelir, true) + 20;
         int itemsW = r.textWidth(esyalar, true) + 20;
         r.drawButton("mkfunds", right - itemsW - 6 - gelirW, y, gelirW, 18, gelir,
                 st.canClaimFunds() ? 1 : 3, st.canClaimFunds(),
                 st.canClaimFunds() ? clearFocusAndSendAction("CLAIM_FUNDS", "") : null);
-        r.addTooltip(right - itemsW - 6 - gelirW, y, gelirW, 18, Localizer.translate("Satışlardan gelen parayı bakiyene aktar"));
+        r.addTooltip(right - itemsW - 6 - gelirW, y, gelirW, 18, Localization.translate("Satışlardan gelen parayı bakiyene aktar"));
         r.drawButton("mkitems", right - itemsW, y, itemsW, 18, esyalar,
                 st.canClaimItems() ? 1 : 3, st.canClaimItems(),
                 st.canClaimItems() ? clearFocusAndSendAction("CLAIM_ITEMS", "") : null);
-        r.addTooltip(right - itemsW, y, itemsW, 18, Localizer.translate("Eşleşen ön siparişlerin eşyalarını ve iadeleri al"));
+        r.addTooltip(right - itemsW, y, itemsW, 18, Localization.translate("Eşleşen ön siparişlerin eşyalarını ve iadeleri al"));
 
         // Income text wraps in the space left of both buttons minus 12 px and is centered against
         // the 18 px button row.
@@ -1407,8 +1407,8 @@ public class MarketScreen extends PanelScreen {
                 iy += 10;
             }
         }
-        List<String> subLabels = List.of(Localizer.translate(MarketView.STATUS_TABS[0]),
-                Localizer.translate(MarketView.STATUS_TABS[1]), Localizer.translate(MarketView.STATUS_TABS[2]));
+        List<String> subLabels = List.of(Localization.translate(MarketView.STATUS_TABS[0]),
+                Localization.translate(MarketView.STATUS_TABS[1]), Localization.translate(MarketView.STATUS_TABS[2]));
         // The sub-tabs start at least 24 px below the top, and always below any income or feature
         // text.
         int subY = Math.max(y + 24, iy + 4);
@@ -1416,9 +1416,9 @@ public class MarketScreen extends PanelScreen {
                 i -> clearFocusAndSendAction("sub", String.valueOf(i)).run());
         String ey;
         switch (st.sub()) {
-            case 1 -> ey = Localizer.translate("Bekleyen ön siparişin yok");
-            case 2 -> ey = Localizer.translate("Toplanmayı bekleyen satış yok");
-            default -> ey = Localizer.translate("Satışta eşyan yok");
+            case 1 -> ey = Localization.translate("Bekleyen ön siparişin yok");
+            case 2 -> ey = Localization.translate("Toplanmayı bekleyen satış yok");
+            default -> ey = Localization.translate("Satışta eşyan yok");
         }
         drawRows(r, v, x, subY + 22, right, bottom, true, ey);
     }

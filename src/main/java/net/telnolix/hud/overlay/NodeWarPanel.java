@@ -30,7 +30,7 @@ public final class NodeWarPanel {
                                    final int left, final int top, final int right, final int bottom) {
         // Null data shows only the empty state. No panels or buttons are drawn.
         if (data == null) {
-            g.drawEmptyState((left + right) / 2, (top + bottom) / 2,
+            g.drawTitledLine((left + right) / 2, (top + bottom) / 2,
                 Localization.translate("Node Savaşı bilgisi yok"),
                 Localization.translate("Sunucu bu bölümü henüz göndermedi"));
             return;
@@ -50,7 +50,7 @@ public final class NodeWarPanel {
 
         g.drawText(cx, y, Localization.translate("NODE SAVAŞI"), 0xFFF0C766, true);
         y += 14;
-        g.drawLabelValue(cx, y, tw, Localization.translate("Durum"), data.phase(),
+        g.drawKeyValue(cx, y, tw, Localization.translate("Durum"), data.phase(),
             "ACTIVE".equals(data.phaseKey()) ? 0xFFE0715A : 0xFFEADBC0);
         y += 12;
 
@@ -61,19 +61,19 @@ public final class NodeWarPanel {
         }
         y += 2;
 
-        g.drawLabelValue(cx, y, tw, Localization.translate("Başvuru"),
+        g.drawKeyValue(cx, y, tw, Localization.translate("Başvuru"),
             data.applied() ? Localization.translate("Yapıldı") : Localization.translate("Yapılmadı"),
             data.applied() ? 0xFF9BCB6B : 0xFFA8957A);
         y += 12;
 
-        g.drawLabelValue(cx, y, tw, Localization.translate("Katılımcı"), data.participants() + " / " + data.cap(),
+        g.drawKeyValue(cx, y, tw, Localization.translate("Katılımcı"), data.participants() + " / " + data.cap(),
             data.participants() >= data.cap() ? 0xFFF0C766 : 0xFFEADBC0);
         y += 11;
         g.drawProgressBar("nw:parts", cx, y, tw, 5,
             data.cap() > 0 ? Math.min(1.0, data.participants() / (double) data.cap()) : 0.0, 0x9BCB6B);
         y += 10;
 
-        g.drawLabelValue(cx, y, tw, Localization.translate("Sen"),
+        g.drawKeyValue(cx, y, tw, Localization.translate("Sen"),
             data.joining() ? Localization.translate("Katılıyorsun") : Localization.translate("Katılmıyorsun"),
             data.joining() ? 0xFF9BCB6B : 0xFFA8957A);
 
@@ -95,7 +95,7 @@ public final class NodeWarPanel {
             + (data.node() != null ? 12 + ms.size() * 10 : 12 + data.schedule().size() * 10)
             + (ns.isEmpty() ? 0 : 18 + ns.size() * 10) + 6;
         // The returned offset is subtracted from every content y, which scrolls the card.
-        final int headered = g.beginScrollArea(PANE, cardLeft + 1, top + 1, wlw - 2, wlh - 2, needed);
+        final int headered = g.beginPane(PANE, cardLeft + 1, top + 1, wlw - 2, wlh - 2, needed);
 
         int yw = top + 8 - headered;
         final int tx = cardLeft + 8;
@@ -105,14 +105,14 @@ public final class NodeWarPanel {
         }
         yw += 6;
         if (data.node() != null) {
-            g.drawLabelValue(tx, yw, iw, "Node", data.node(), 0xFFF0D493);
+            g.drawKeyValue(tx, yw, iw, "Node", data.node(), 0xFFF0D493);
             yw += 12;
             for (String line : ms) {
                 g.drawText(tx, yw, line, 0xFFEADBC0, false);
                 yw += 10;
             }
         } else {
-            g.drawSectionHeader(tx, yw, iw, Localization.translate("GÜNLÜK SAATLER"));
+            g.drawLabelWithRule(tx, yw, iw, Localization.translate("GÜNLÜK SAATLER"));
             yw += 12;
             for (String line : data.schedule()) {
                 g.drawText(tx, yw, "• " + line, 0xFFA8957A, false);
@@ -121,7 +121,7 @@ public final class NodeWarPanel {
         }
         if (!ns.isEmpty()) {
             yw += 8;
-            g.drawSectionHeader(tx, yw, iw, Localization.translate("KATILANLAR ({0})", data.participants()));
+            g.drawLabelWithRule(tx, yw, iw, Localization.translate("KATILANLAR ({0})", data.participants()));
             yw += 10;
             for (String line : ns) {
                 g.drawText(tx, yw, line, 0xFFEADBC0, false);
@@ -130,7 +130,7 @@ public final class NodeWarPanel {
         }
 
         // Footer buttons, laid out from the right edge.
-        g.endScrollArea();
+        g.endPane();
         // Buttons are placed right to left. The officer-only apply button takes the right edge,
         // and the toggle sits 8 to its left.
         int fx = right;

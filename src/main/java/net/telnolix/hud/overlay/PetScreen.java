@@ -125,10 +125,10 @@ public class PetScreen extends PanelScreen {
         boolean detailChanged = !pageChanged && shown.detail() != null && next.detail() != null
                 && shown.detail().species() != next.detail().species();
         if (pageChanged) {
-            r.resetPane(GRID, 0, true);
-            r.resetPane(DETAIL, 0, true);
+            r.scrollPane(GRID, 0, true);
+            r.scrollPane(DETAIL, 0, true);
         } else if (detailChanged) {
-            r.resetPane(DETAIL, 0, true);
+            r.scrollPane(DETAIL, 0, true);
         }
         shown = next;
     }
@@ -468,7 +468,7 @@ public class PetScreen extends PanelScreen {
         // visibleCards lets the arrows step through.
         String btip = card.op().equals("view") ? Localization.translate("K\u0131sayol: {0}", "\u2190 / \u2192") : "";
         if (card.richTip() != null && !card.richTip().isEmpty()) {
-            r.addTooltipWithFooter(x, y - lift, CW, CH, card.richTip(), btip);
+            r.drawTooltipWithFooter(x, y - lift, CW, CH, card.richTip(), btip);
         } else {
             r.addTooltip(x, y - lift, CW, CH, card.tooltip() + (btip.isEmpty() ? "" : "\n" + btip));
         }
@@ -581,7 +581,7 @@ public class PetScreen extends PanelScreen {
         r.drawIcon("pet_p56_" + d.species() + "_" + d.rarity(), ix + 2, by - scroll, imgPx, imgPx, 0xFFFFFFFF);
         String richTip = d.richTip();
         if (richTip != null && !richTip.isEmpty()) {
-            r.addTooltipWithFooter(ix, fy - scroll, imgBox, imgBox, richTip, null);
+            r.drawTooltipWithFooter(ix, fy - scroll, imgBox, imgBox, richTip, null);
         } else {
             r.addTooltip(ix, fy - scroll, imgBox, imgBox, d.tooltip());
         }
@@ -689,7 +689,7 @@ public class PetScreen extends PanelScreen {
         }
         if (info.tip() != null && !info.tip().isEmpty()) {
             // Tooltip height comes from infoHeight, so a wrapped second pair is covered too.
-            r.addTooltipWithFooter(x, y, width, infoHeight(r, info, width), info.tip(), null);
+            r.drawTooltipWithFooter(x, y, width, infoHeight(r, info, width), info.tip(), null);
         }
     }
 

@@ -291,24 +291,24 @@ public final class PolygonMath {
         int errors = 0;
         final int count = points.size();
         if (count == 0 && !allowEmpty) {
-            warnings.add(Lang.tr("Alan\u0131n k\u00f6\u015fesi yok: en az 3 k\u00f6\u015fe gerekli."));
+            warnings.add(Localization.translate("Alan\u0131n k\u00f6\u015fesi yok: en az 3 k\u00f6\u015fe gerekli."));
             errors++;
         }
         if (count > 0 && count < 3) {
-            warnings.add(Lang.tr("En az 3 k\u00f6\u015fe gerekli (\u015fu an {0}).", count));
+            warnings.add(Localization.translate("En az 3 k\u00f6\u015fe gerekli (\u015fu an {0}).", count));
             errors++;
         }
         if (count > maxPoints) {
-            warnings.add(Lang.tr("En fazla {0} k\u00f6\u015fe olabilir (\u015fu an {1}).", maxPoints, count));
+            warnings.add(Localization.translate("En fazla {0} k\u00f6\u015fe olabilir (\u015fu an {1}).", maxPoints, count));
             errors++;
         }
         // Self-intersection takes precedence; the zero-width check runs only when it passes. With
         // exactly two vertices only the duplicate check can fire.
         if (count >= 2 && isSelfIntersecting(points)) {
-            warnings.add(Lang.tr("Alan kendini kesiyor ya da iki k\u00f6\u015fe \u00fcst \u00fcste."));
+            warnings.add(Localization.translate("Alan kendini kesiyor ya da iki k\u00f6\u015fe \u00fcst \u00fcste."));
             errors++;
         } else if (count >= 3 && polygonArea(points) <= 0.0D) {
-            warnings.add(Lang.tr("Alan\u0131n geni\u015fli\u011fi yok: k\u00f6\u015feler tek \u00e7izgide."));
+            warnings.add(Localization.translate("Alan\u0131n geni\u015fli\u011fi yok: k\u00f6\u015feler tek \u00e7izgide."));
             errors++;
         }
         // Written before the overlap, centre and empty-area warnings, so those never count as
@@ -319,15 +319,15 @@ public final class PolygonMath {
         if (count >= 3) {
             for (int i = 0; i < otherAreas.size(); i++) {
                 if (polygonsOverlap(points, otherAreas.get(i))) {
-                    warnings.add(Lang.tr("Ba\u015fka bir paketle \u00e7ak\u0131\u015f\u0131yor: {0}.", otherNames.get(i)));
+                    warnings.add(Localization.translate("Ba\u015fka bir paketle \u00e7ak\u0131\u015f\u0131yor: {0}.", otherNames.get(i)));
                 }
             }
             if (center != null && !containsPoint(points, center.x(), center.z())) {
-                warnings.add(Lang.tr("Merkez alan\u0131n d\u0131\u015f\u0131nda: moblar alan d\u0131\u015f\u0131nda toplan\u0131r."));
+                warnings.add(Localization.translate("Merkez alan\u0131n d\u0131\u015f\u0131nda: moblar alan d\u0131\u015f\u0131nda toplan\u0131r."));
             }
         }
         if (count == 0 && allowEmpty) {
-            warnings.add(Lang.tr("K\u00f6\u015fe yok: kaydedilirse paket merkezinin etraf\u0131ndaki kare alana d\u00f6ner."));
+            warnings.add(Localization.translate("K\u00f6\u015fe yok: kaydedilirse paket merkezinin etraf\u0131ndaki kare alana d\u00f6ner."));
         }
         return warnings;
     }

@@ -228,7 +228,7 @@ public class PreviewRenderer extends PanelScreen {
                 panel.fillRect(x, y, SLOT, SLOT, HudPanelRenderer.blendColor(0xFF3A2E24, 0xFF8C6A2E, hover * 0.5f));
                 panel.fillGradientRect(x + 1, y + 1, SLOT - 2, SLOT - 2, 0xFF0B0907, 0xFF120E0B);
                 if (equipped && slot.icon() != null) {
-                    panel.drawItemAt(x + 3, y + 3, slot.icon());
+                    panel.drawItemSimple(x + 3, y + 3, slot.icon());
                     panel.fillRect(x + 1, y + 1, SLOT - 2, SLOT - 2, 0xB0100C09);
                 }
                 panel.drawTextCenter(x + SLOT / 2 + 1, y + 7, "VIP",
@@ -251,7 +251,7 @@ public class PreviewRenderer extends PanelScreen {
                 ? HudPanelRenderer.blendColor(0xFF0E0B08, slotColor, 0.18f) : 0xFF0E0B08;
             panel.fillGradientRect(x + 1, y + 1, SLOT - 2, SLOT - 2, slotFill, 0xFF17120E);
             if (equipped && slot.icon() != null) {
-                panel.drawItemAt(x + 3, y + 3, slot.icon());
+                panel.drawItemSimple(x + 3, y + 3, slot.icon());
             } else {
                 panel.drawTextCenter(x + SLOT / 2 + 1, y + 7, "+",  // empty slot
                     HudPanelRenderer.blendColor(0xFF6E604C, 0xFFA8957A, hover), false);
@@ -275,11 +275,11 @@ public class PreviewRenderer extends PanelScreen {
                     // The filter is stored normalized, so legacy entrance/exit keys select the
                     // merged category.
                     filter = normalizeKey(slot.key());
-                    kit.flash(DRAWER, 0, true);
+                    kit.scrollPane(DRAWER, 0, true);
                 });
                 panel.addTooltip(x, y, SLOT, SLOT, slot.tooltip() + "\n"
                     + Localization.translate("Tıkla: dolapta yalnız {0} göster",
-                        slotLabel(slot).toLowerCase(Locale.forLanguageTag(Localization.languageTag()))));
+                        slotLabel(slot).toLowerCase(Locale.forLanguageTag(Localization.getCode()))));
             }
         }
 
@@ -445,7 +445,7 @@ public class PreviewRenderer extends PanelScreen {
             boolean active = key == null ? filter == null : key.equals(filter);
             panel.drawButton("f:" + key, cx, cy, tw, 15, label, active ? 0 : 4, false, () -> {
                 filter = key;
-                kit.flash(DRAWER, 0, true);
+                kit.scrollPane(DRAWER, 0, true);
             });
             if (active) {
                 panel.fillRect(cx + 3, cy + 12, tw - 6, 1, 0xFFF0C766);
@@ -541,7 +541,7 @@ public class PreviewRenderer extends PanelScreen {
         float hover = panel.animate("item:" + item.invSlot(), hovered ? 1f : 0f, 14f);
         panel.drawAccentPanel(x, y, w, h, item.color(), hover, false);
         panel.drawProgressRing(x + 6, y + (h - 20) / 2, 20, hover);
-        panel.drawItemAt(x + 8, y + (h - 16) / 2, item.icon());
+        panel.drawItemSimple(x + 8, y + (h - 16) / 2, item.icon());
         int ty = y + 5;
         for (String line : panel.wrapText(itemLabel(item), labelWW, false)) {
             panel.drawText(x + 31, ty, line, HudPanelRenderer.blendColor(0xFFEADBC0, 0xFFF0D493, hover), false);
@@ -615,7 +615,7 @@ public class PreviewRenderer extends PanelScreen {
         int next = Math.max(0, keys.indexOf(filter)) + step;
         next = Math.floorMod(next, keys.size());
         filter = keys.get(next);
-        kit.flash(DRAWER, 0, true);
+        kit.scrollPane(DRAWER, 0, true);
     }
 
     /** Shortcuts: F cycles the drawer filter, H toggles helmet visibility,
@@ -629,7 +629,7 @@ public class PreviewRenderer extends PanelScreen {
                 case 70 -> {   // GLFW_KEY_F
                     // Bit 1 is the GLFW Shift modifier.
                     cycleFilter((modifiers & 1) != 0 ? -1 : 1);   // Shift = backwards
-                    refresh();
+                    playClickSound();
                     return true;
                 }
                 case 72 -> {   // GLFW_KEY_H

@@ -107,7 +107,7 @@ public class QuestScreen extends PanelScreen {
             // Setting "turn" to 1 starts the page-turn effect. renderDetail animates it back to 0,
             // sliding the body down by up to 6px under a fading dark overlay. kit can be null
             // before the first render, so the call is guarded.
-            kit.set("turn", 1.0f);
+            kit.snapAnim("turn", 1.0f);
         }
         send("select", id).run();
     }

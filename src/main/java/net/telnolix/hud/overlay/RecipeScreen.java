@@ -343,7 +343,7 @@ public class RecipeScreen extends PanelScreen {
         hud.drawTextRight(x + width - 5, y + (height - 8) / 2, badge, stateColor(recipe), false);
         String hint = recipe.selected() ? null : Localization.translate("Tıkla: seç (↑ / ↓)");
         if (recipe.tip() != null && !recipe.tip().isEmpty()) {
-            hud.addTooltipWithFooter(x, y, width, height, recipe.tip(), hint);
+            hud.drawTooltipWithFooter(x, y, width, height, recipe.tip(), hint);
         } else {
             hud.addTooltip(x, y, width, height, recipe.tooltip() + (hint == null ? "" : "\n" + hint));
         }
@@ -484,7 +484,7 @@ public class RecipeScreen extends PanelScreen {
                                       String tip, String fallbackTitle, String fallbackBody) {
         // A non-empty tip wins and the fallback body becomes its footer. With no tip and a null
         // title, no tooltip is added.
-        if (tip != null && !tip.isEmpty()) hud.addTooltipWithFooter(x, y, width, height, tip, fallbackBody);
+        if (tip != null && !tip.isEmpty()) hud.drawTooltipWithFooter(x, y, width, height, tip, fallbackBody);
         else if (fallbackTitle != null) hud.addTooltip(x, y, width, height, fallbackTitle);
     }
 

@@ -595,7 +595,7 @@ public class ReforgeScreen extends PanelScreen {
                     filter == i ? 0 : 4, false, () -> {
                 filter = index;
                 // Changing the filter jumps the item list back to the top.
-                kit.resetScroll(LIST, 0, true);
+                kit.scrollPane(LIST, 0, true);
             });
             panel.addTooltip(bowX, top - 3, bw, 13, Localization.translate("{0} (F ile değiştir)", i == 0 ? Localization.translate("Bütün eşyalar") : Localization.translate("Şu an yükseltilebilenler")));
             bowX -= 3;
@@ -1140,7 +1140,7 @@ public class ReforgeScreen extends PanelScreen {
         }
         if (keyCode == InputConstants.KEY_F) {
             filter = (filter + 1) % FILTERS.length;
-            kit.resetScroll(LIST, 0, true);
+            kit.scrollPane(LIST, 0, true);
             playClickSound();
             return true;
         }
@@ -1183,7 +1183,7 @@ public class ReforgeScreen extends PanelScreen {
         // spans comes from the last renderItemList call, so the guard covers a list that changed
         // since then. scrollTo gets the row's top and bottom offsets inside the pane.
         if (next < spans.size())
-            kit.scrollTo(LIST, spans.get(next)[0], spans.get(next)[0] + spans.get(next)[1]);
+            kit.ensureVisible(LIST, spans.get(next)[0], spans.get(next)[0] + spans.get(next)[1]);
     }
 
     static String formatFailstack(int current, int permanent) {

@@ -13,7 +13,7 @@ import net.minecraft.sounds.SoundEvents;
  * Kadim Parşömen Birleştirme Screen.
  *
  * <p>Renders 5 shard cells arranged in a plus shape with a target parşömen panel on the right.
- * Inputs: server sheet. Outputs: combine packet. Associated classes: SheetPayload, ScrollCombinePayload, KadimLocal.</p>
+ * Inputs: server sheet. Outputs: combine packet. Associated classes: SheetPayload, ScrollCombinePayload, Localization.</p>
  */
 @Environment(EnvType.CLIENT)
 public class ScrollCombineScreen extends PanelScreen {
@@ -53,7 +53,7 @@ public class ScrollCombineScreen extends PanelScreen {
     private long sentAt;
 
     public ScrollCombineScreen() {
-        super(KadimLocal.translate("Kadim Parşömen Birleştirme"));
+        super(Localization.translate("Kadim Parşömen Birleştirme"));
     }
 
     /** Adopts a newly received sheet: snaps the fly/made animations on a fresh success and clears the send cooldown. */
@@ -78,8 +78,8 @@ public class ScrollCombineScreen extends PanelScreen {
         // mix two sheets in one frame.
         CombineSheet s = sheet;
         if (s == null) {
-            panel.drawHeader(KadimLocal.translate("PARŞÖMEN BİRLEŞTİRME"), null);
-            panel.drawTitledLine(panel.getWidth() / 2, panel.getHeight() / 2, KadimLocal.translate("Parşömen bilgisi yükleniyor"), null);
+            panel.drawHeader(Localization.translate("PARŞÖMEN BİRLEŞTİRME"), null);
+            panel.drawTitledLine(panel.getWidth() / 2, panel.getHeight() / 2, Localization.translate("Parşömen bilgisi yükleniyor"), null);
             return;
         }
         // This is an identity check, so updateShown runs once per received sheet object, not on
@@ -181,7 +181,7 @@ public class ScrollCombineScreen extends PanelScreen {
 
     private void drawResultPanel(HudPanelRenderer panel, CombineSheet s, int x, int y, int w, int bottom) {
         float madeT = panel.animate("made2", 0f, 1.0f);
-        panel.drawLabelWithRule(x, y, w, KadimLocal.translate("HEDEF PARŞÖMEN"));
+        panel.drawLabelWithRule(x, y, w, Localization.translate("HEDEF PARŞÖMEN"));
         int cy = y + 14;
 
         int box = 40;
@@ -219,10 +219,10 @@ public class ScrollCombineScreen extends PanelScreen {
         int btnH = 22;
         int btnY = actionY;
         // A disabled button gets no callback, so a click cannot send during the cooldown.
-        panel.drawButton("combine", x, btnY, btnW, btnH, KadimLocal.translate("BİRLEŞTİR"), ok ? 1 : 3, ok, ok ? () -> sendCombine(s) : null);
+        panel.drawButton("combine", x, btnY, btnW, btnH, Localization.translate("BİRLEŞTİR"), ok ? 1 : 3, ok, ok ? () -> sendCombine(s) : null);
         panel.addTooltip(x, btnY, btnW, btnH, s.canCombine()
-                ? KadimLocal.format("{0} parça → {1}\nKısayol: Enter", s.need(), s.scrollName())
-                : KadimLocal.format("En az {0} parça gerekli", s.need()));
+                ? Localization.translate("{0} parça → {1}\nKısayol: Enter", s.need(), s.scrollName())
+                : Localization.translate("En az {0} parça gerekli", s.need()));
 
         // Info and reward lines from the server, wrapped and shown in a pane above the status lines.
         int infoBottom = btnY - 6 - status.size() * 10;
@@ -240,14 +240,14 @@ public class ScrollCombineScreen extends PanelScreen {
         // Content height is 10 px per line plus 32 for the two headings and their spacing. The
         // pane is at least 10 px tall.
         int infoCy = cy - panel.beginPane(BODY, x, cy, w - 9, Math.max(10, infoBottom - cy), rew.size() * 10 + 32);
-        panel.drawLabelWithRule(x, infoCy, w - 9, KadimLocal.translate("ÇAĞIRMA"));
+        panel.drawLabelWithRule(x, infoCy, w - 9, Localization.translate("ÇAĞIRMA"));
         infoCy += 12;
         for (int i = 0; i < rew.size(); i++) {
             // The rewards heading goes before the first reward line. With no rewards it is never
             // drawn, and with no info it comes first.
             if (i == infoCount) {
                 infoCy += 6;
-                panel.drawLabelWithRule(x, infoCy, w - 9, KadimLocal.translate("ÖDÜLLER (ÇAĞIRANA)"));
+                panel.drawLabelWithRule(x, infoCy, w - 9, Localization.translate("ÖDÜLLER (ÇAĞIRANA)"));
                 infoCy += 12;
             }
             panel.drawText(x + 2, infoCy, rew.get(i), colors.get(i), false);
@@ -262,7 +262,7 @@ public class ScrollCombineScreen extends PanelScreen {
     private void sendCombine(CombineSheet s) {
         // Setting sentAt first disables the button and the Enter key from the next frame on.
         sentAt = System.currentTimeMillis();
-        ClientFeedback.trigger("made2", 0.6f);
+        kit.snapAnim("made2", 0.6f);
         ClientPlayNetworking.send(new ScrollCombinePayload(s.scrollId()));
     }
 

@@ -362,7 +362,7 @@ public class SkillTreeScreen extends PanelScreen {
 
         // Tooltip: the node's own tip if it has one, else its tooltip lines.
         if (n.tip() != null && !n.tip().isEmpty()) {
-            p.addTooltipWithFooter(x, y, s, s, rewriteHints(n.tip()), null);
+            p.drawTooltipWithFooter(x, y, s, s, rewriteHints(n.tip()), null);
         } else {
             p.addTooltip(x, y, s, s, buildTooltip(n));
         }
@@ -618,7 +618,7 @@ public class SkillTreeScreen extends PanelScreen {
         if (!n.id().equals(sel)) {
             playClickSound();
             sel = n.id();
-            if (kit != null) kit.setScroll(DETAIL, 0, true);
+            if (kit != null) kit.scrollPane(DETAIL, 0, true);
             return;
         }
         if (n.canUpgrade()) {
@@ -691,7 +691,7 @@ public class SkillTreeScreen extends PanelScreen {
                 int dx = keyCode == GLFW.GLFW_KEY_LEFT ? -1 : keyCode == GLFW.GLFW_KEY_RIGHT ? 1 : 0;
                 int dy = keyCode == GLFW.GLFW_KEY_UP ? -1 : keyCode == GLFW.GLFW_KEY_DOWN ? 1 : 0;
                 String next = findNeighbor(sheet, dx, dy);
-                if (next != null && !next.equals(sel)) { sel = next; kit.setScroll(DETAIL, 0, true); }
+                if (next != null && !next.equals(sel)) { sel = next; kit.scrollPane(DETAIL, 0, true); }
                 return true;
             }
             default -> { return false; }

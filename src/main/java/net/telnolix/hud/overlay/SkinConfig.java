@@ -20,7 +20,7 @@ public class SkinConfig {
 	public static String wingsSkin = null;
 
 	public static boolean hideHelmet = false;
-	public static SkinSheet sheet = null;
+	public static WardrobeLayout sheet = null;
 
 	/** Sunucu JSON'unu okur; boş veya bozuk veri yok sayılır. */
 	public static synchronized void load(String json) {
@@ -39,7 +39,7 @@ public class SkinConfig {
 			hideHelmet = j.has("hideHelmet") && j.get("hideHelmet").getAsBoolean();
 			// Unlike the other fields, sheet is replaced only when the key is present; otherwise
 			// the previous sheet stays.
-			if (j.has("sheet")) sheet = new Gson().fromJson(j.get("sheet"), SkinSheet.class);
+			if (j.has("sheet")) sheet = new Gson().fromJson(j.get("sheet"), WardrobeLayout.class);
 		} catch (Exception ignored) {
 		}
 	}

@@ -305,7 +305,7 @@ public class SpotScreen extends PanelScreen {
             panel.drawButton("t" + i, tx, y - 2, tabWidth, 15, label, active ? 0 : 4, false, active ? null : () -> {
                 sendAction("detail", String.valueOf(tabIndex));
                 // Scroll the detail pane back to the top.
-                if (kit != null) kit.scrollTo(DETAIL, 0, true);
+                if (kit != null) kit.scrollPane(DETAIL, 0, true);
             });
             if (active) panel.fillRect(tx + 3, y + 12, tabWidth - 6, 1, 0xFFF0C766);
             panel.addTooltip(tx, y - 2, tabWidth, 15, (i == 0 ? Localization.translate("Gereksinimler, bölge bilgisi ve canavarlar") : Localization.translate("Bu bölgede düşen ganimetler")) + "\n" + Localization.translate("Kısayol: {0}", "Tab"));
@@ -514,7 +514,7 @@ public class SpotScreen extends PanelScreen {
             if (key == 256 || key == 257 || key == 335 || key == 258) { search.setFocused(false); return true; }
             search.keyPressed(event);
             // The typed text changes the filtered list, so the list scrolls back to the top.
-            if (kit != null) kit.scrollTo(LIST, 0, true);
+            if (kit != null) kit.scrollPane(LIST, 0, true);
             return true;
         }
         return super.keyPressed(event);
@@ -532,19 +532,19 @@ public class SpotScreen extends PanelScreen {
         if (key >= GLFW.GLFW_KEY_1 && key <= GLFW.GLFW_KEY_3) { // 1..3 → the filter tab.
             int target = key - GLFW.GLFW_KEY_1;
             // Pressing the key of the filter already active sends nothing.
-            if (target != snapshot.filter()) { playClickSound(); sendAction("filter", String.valueOf(target)); kit.scrollTo(LIST, 0, true); }
+            if (target != snapshot.filter()) { playClickSound(); sendAction("filter", String.valueOf(target)); kit.scrollPane(LIST, 0, true); }
             return true;
         }
         if (key == GLFW.GLFW_KEY_F) { // F → next filter tab.
             playClickSound();
             sendAction("filter", String.valueOf((snapshot.filter() + 1) % SpotScreenData.FILTERS.length));
-            kit.scrollTo(LIST, 0, true);
+            kit.scrollPane(LIST, 0, true);
             return true;
         }
         if (key == GLFW.GLFW_KEY_TAB) { // Tab → switch detail tab.
             playClickSound();
             sendAction("detail", String.valueOf(snapshot.detailTab() == 0 ? 1 : 0));
-            kit.scrollTo(DETAIL, 0, true);
+            kit.scrollPane(DETAIL, 0, true);
             return true;
         }
         if (key == GLFW.GLFW_KEY_UP || key == GLFW.GLFW_KEY_DOWN) { // ↑/↓ → previous/next spot (wraps).
@@ -559,7 +559,7 @@ public class SpotScreen extends PanelScreen {
             if (next != index) {
                 playClickSound();
                 sendAction("pick", spots.get(next).id());
-                kit.scrollTo(DETAIL, 0, true);
+                kit.scrollPane(DETAIL, 0, true);
             }
             return true;
         }

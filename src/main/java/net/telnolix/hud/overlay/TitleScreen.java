@@ -166,7 +166,7 @@ public class TitleScreen extends PanelScreen {
         // the model only when renderDetail took the wide branch in this same frame.
         pvW = 0; // ön izleme alanı her karede yeniden hesaplanır
         if (search != null) search.setVisible(false);
-        p.addHitZone(this::onClose);
+        p.drawCloseButton(this::onClose);
 
         if (v == null) {
             p.drawHeader(Localization.translate("UNVANLAR"), null);
@@ -523,7 +523,7 @@ public class TitleScreen extends PanelScreen {
         int top = 0;
         // Kart yükseklikleri değişken; kaydırma konumu sabit satır yüksekliğiyle kestirilir.
         for (int i = 0; i < next; i++) top += ROW_H + ROW_GAP;
-        if (kit != null) kit.scrollIntoView(LIST, top, top + ROW_H);
+        if (kit != null) kit.ensureVisible(LIST, top, top + ROW_H);
     }
 
     private boolean isSearchFocused() {

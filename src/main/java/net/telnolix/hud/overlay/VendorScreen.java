@@ -47,7 +47,7 @@ public class VendorScreen extends PanelScreen {
     private EditBox qty;
 
     public VendorScreen() {
-        super(Localizer.translate("Genel Satıcı"));
+        super(Localization.translate("Genel Satıcı"));
     }
 
     public static void setView(VendorShopView v) {
@@ -90,16 +90,16 @@ public class VendorScreen extends PanelScreen {
         super.init();
         // Both boxes start hidden with placeholder bounds. layoutBox places and shows them each
         // frame, only on the branch that draws them.
-        search = addRenderableWidget(new EditBox(font, 0, 0, 10, 10, Component.literal(Localizer.translate("Ara"))));
+        search = addRenderableWidget(new EditBox(font, 0, 0, 10, 10, Component.literal(Localization.translate("Ara"))));
         search.setMaxLength(32);
         search.setBordered(false);
-        search.setHint(Component.literal(Localizer.translate("Ürün ara")));
+        search.setHint(Component.literal(Localization.translate("Ürün ara")));
         search.setVisible(false);
         search.setResponder(text -> {
             if (kit != null) {
                 // The filtered list changes length with the query, so the list scroll goes back to
                 // the top on every edit.
-                kit.setScroll(LIST, 0, true);
+                kit.scrollPane(LIST, 0, true);
             }
         });
         qty = addRenderableWidget(new EditBox(font, 0, 0, 10, 10, Component.literal("1")));
@@ -173,8 +173,8 @@ public class VendorScreen extends PanelScreen {
         qty.setVisible(false);
         r.drawCloseButton(this::onClose);
         if (v == null) {
-            r.drawHeader(Localizer.translate("GENEL SATICI"), null);
-            r.drawTitledLine(r.getWidth() / 2, r.getHeight() / 2, Localizer.translate("Tüccar yükleniyor"), null);
+            r.drawHeader(Localization.translate("GENEL SATICI"), null);
+            r.drawTitledLine(r.getWidth() / 2, r.getHeight() / 2, Localization.translate("Tüccar yükleniyor"), null);
             return;
         }
         r.drawHeader(v.title(), null);
@@ -186,14 +186,14 @@ public class VendorScreen extends PanelScreen {
 
         // Expects at least three TABS entries. Indices 0..2 match the render switch, the 1–3
         // shortcuts and the floorMod by 3 on Tab.
-        List<String> tabNames = List.of(Localizer.translate(VendorShopView.TABS[0]), Localizer.translate(VendorShopView.TABS[1]), Localizer.translate(VendorShopView.TABS[2]));
+        List<String> tabNames = List.of(Localization.translate(VendorShopView.TABS[0]), Localization.translate(VendorShopView.TABS[1]), Localization.translate(VendorShopView.TABS[2]));
         int tabX = innerL;
         for (int i = 0; i < tabNames.size(); i++) {
             // Tooltip areas are computed here as text width + 16 per tab. They line up only while
             // the tabs are drawn with that same width.
             int width = r.textWidth(tabNames.get(i), true) + 16;
             r.addTooltip(tabX, tabsTop, width, 16,
-                    Localizer.translate("{0} (kısayol: {1})", tabNames.get(i), i + 1));
+                    Localization.translate("{0} (kısayol: {1})", tabNames.get(i), i + 1));
             tabX += width;
         }
         r.drawTabs("vtabs", innerL, tabsTop, tabNames, v.tab(), index -> {
@@ -232,7 +232,7 @@ public class VendorScreen extends PanelScreen {
         r.drawText(innerL + 4, top + 4, "⌕", focused ? -997530 : -9543604, false);
         layoutBox(r, search, innerL + 14, top, listWidth - 18, 16);
         r.addTooltip(innerL, top, listWidth, 16,
-                Localizer.translate("Ürünleri isimle süz (Ctrl+F)"));
+                Localization.translate("Ürünleri isimle süz (Ctrl+F)"));
 
         int listTop = top + 22;
         int listHeight = bottom - listTop;
@@ -245,7 +245,7 @@ public class VendorScreen extends PanelScreen {
         // If the two formulas drift apart, the pane height no longer matches what is drawn. Two
         // wrapped lines give max(24, 26) = 26.
         for (VendorShopView.VendorItem item : items) {
-            int priceStart = r.textWidth(item.primaryText(), false) + 8 + 3;
+            int priceStart = r.textWidth(item.c1(), false) + 8 + 3;
             int lines = r.wrapText(item.name(), rowW - 32 - priceStart - 10, item.selected()).size();
             int height = Math.max(24, lines * 10 + 6);
             heights.add(height);
@@ -280,8 +280,8 @@ public class VendorScreen extends PanelScreen {
         // the clear-search hint.
         if (items.isEmpty()) {
             r.drawTitledLine(innerL + listWidth / 2, listTop + listHeight / 2,
-                    v.items().isEmpty() ? Localizer.translate("Tüccarda ürün yok") : Localizer.translate("Eşleşen ürün yok"),
-                    v.items().isEmpty() ? null : Localizer.translate("Aramayı temizle"));
+                    v.items().isEmpty() ? Localization.translate("Tüccarda ürün yok") : Localization.translate("Eşleşen ürün yok"),
+                    v.items().isEmpty() ? null : Localization.translate("Aramayı temizle"));
         }
 
         renderDetail(r, v.detail(), infoL + 18, top, innerR, bottom);
@@ -296,10 +296,10 @@ public class VendorScreen extends PanelScreen {
                 });
         boolean hovered = r.isHovered(x, y, rowW, rowHeight);
         r.drawProgressRing(x + 4, y + (rowHeight - 20) / 2, 20, hovered || item.selected() ? 1f : 0f);
-        r.drawItem(x + 6, y + (rowHeight - 20) / 2 + 2, item.icon());
+        r.drawItemSimple(x + 6, y + (rowHeight - 20) / 2 + 2, item.icon());
         // Must stay equal to the measurement in renderList, or wrapped lines overflow the row
         // height.
-        int priceStart = r.textWidth(item.primaryText(), false) + 8 + 3;
+        int priceStart = r.textWidth(item.c1(), false) + 8 + 3;
         List<String> lines = r.wrapText(item.name(), rowW - 32 - priceStart - 10,
                 item.selected());
         int textY = y + (rowHeight - lines.size() * 10) / 2 + 1;
@@ -307,11 +307,11 @@ public class VendorScreen extends PanelScreen {
             r.drawText(x + 30, textY, line, item.selected() ? -994157 : -1385536, item.selected());
             textY += 10;
         }
-        r.drawCoinLabelRight(x + rowW - 6, y + (rowHeight - 8) / 2 + 1, item.primaryText(), -997530, false);
+        r.drawCoinLabelRight(x + rowW - 6, y + (rowHeight - 8) / 2 + 1, item.c1(), -997530, false);
         // The click hint appears only on unselected rows, because selected rows get a null click
         // handler.
         r.addTooltip(x, y, rowW, rowHeight, item.tooltip()
-                + (item.selected() ? "" : "\n" + Localizer.translate("Tıkla: seç")));
+                + (item.selected() ? "" : "\n" + Localization.translate("Tıkla: seç")));
     }
 
     private void renderDetail(HudPanelRenderer r, VendorShopView.VendorItemDetail d, int x, int top, int innerR,
@@ -319,10 +319,10 @@ public class VendorScreen extends PanelScreen {
         int width = innerR - x;
         r.drawPanel(x - 4, top - 2, width + 8, bottom - top + 4, true);
         if (d == null) {
-            r.drawTitledLine(x + width / 2, (top + bottom) / 2, Localizer.translate("Tüccarda ürün yok"), null);
+            r.drawTitledLine(x + width / 2, (top + bottom) / 2, Localization.translate("Tüccarda ürün yok"), null);
             return;
         }
-        String buyLabel = Localizer.translate("SATIN AL");
+        String buyLabel = Localization.translate("SATIN AL");
         int buyWidth = Math.max(96, r.textWidth(buyLabel, true) + 24);
         List<String> note = r.wrapText(d.note(), width, false);
         // Reserves 64px plus 10 per note line at the bottom for the quantity bar, chips, note and
@@ -334,7 +334,7 @@ public class VendorScreen extends PanelScreen {
         // Falls back to a plain item draw, offset to the ring centre, when drawItemOrIcon reports
         // it drew nothing.
         if (!r.drawItemOrIcon(x + 3, top + 7, d.icon(), true, -1)) {
-            r.drawItem(x + 11, top + 15, d.icon());
+            r.drawItemSimple(x + 11, top + 15, d.icon());
         }
         List<String> head = r.wrapText(d.name(), textWidth - 16 - 32, true);
         int textY = top + 7;
@@ -348,7 +348,7 @@ public class VendorScreen extends PanelScreen {
         if (colon >= 0) {
             unit = unit.substring(colon + 2);
         }
-        String unitLabel = Localizer.translate("Birim fiyat");
+        String unitLabel = Localization.translate("Birim fiyat");
         r.drawText(x + 48, textY + 1, unitLabel, -5728902, false);
         r.drawCoinLabel(x + 48 + r.textWidth(unitLabel + " ", false), textY + 1, unit, -997530, false);
 
@@ -368,7 +368,7 @@ public class VendorScreen extends PanelScreen {
         // The whole section is skipped unless more than 12px remain. After the 13px label the pane
         // height can reach 0.
         if (areaH > 12) {
-            r.drawLabelWithRule(x, y, textWidth, Localizer.translate("AÇIKLAMA"));
+            r.drawLabelWithRule(x, y, textWidth, Localization.translate("AÇIKLAMA"));
             y += 13;
             areaH -= 13;
             int descStart = r.beginPane(DESC, x, y, textWidth, areaH, desc.size() * 10);
@@ -383,7 +383,7 @@ public class VendorScreen extends PanelScreen {
         r.drawFadingLine(x, innerR, footTop - 4);
 
         int bar = footTop + 2;
-        String qtyCaption = Localizer.translate("Adet");
+        String qtyCaption = Localization.translate("Adet");
         r.drawText(x, bar + 4, qtyCaption, -5728902, false);
         int minusX = x + r.textWidth(qtyCaption, false) + 8;
         int small = 16;
@@ -391,7 +391,7 @@ public class VendorScreen extends PanelScreen {
             playClickSound();
             createAction("qty+", "-1").run();
         });
-        r.addTooltip(minusX, bar, small, small, Localizer.translate("Bir azalt (-)"));
+        r.addTooltip(minusX, bar, small, small, Localization.translate("Bir azalt (-)"));
         int fieldX = minusX + small + 3;
         int fieldWidth = 44;
         r.drawSlot(fieldX, bar, fieldWidth, 16, qty.isFocused());
@@ -403,20 +403,20 @@ public class VendorScreen extends PanelScreen {
             qty.moveCursorToStart(false);
         }
         r.addTooltip(fieldX, bar, fieldWidth, 16,
-                Localizer.translate("Adedi yaz ve Enter (en fazla {0})", 2000));
+                Localization.translate("Adedi yaz ve Enter (en fazla {0})", 2000));
         r.drawButton("vplus", fieldX + fieldWidth + 3, bar, small, small, "+", 0, false, () -> {
             playClickSound();
             createAction("qty+", "1").run();
         });
-        r.addTooltip(fieldX + fieldWidth + 3, bar, small, small, Localizer.translate("Bir artır (+)"));
-        String maxLabel = Localizer.translate("MAKS");
+        r.addTooltip(fieldX + fieldWidth + 3, bar, small, small, Localization.translate("Bir artır (+)"));
+        String maxLabel = Localization.translate("MAKS");
         int maxX = fieldX + fieldWidth + 3 + small + 3;
         int maxWidth = r.textWidth(maxLabel, false) + 16;
         r.drawButton("vmax", maxX, bar, maxWidth, small, maxLabel, 0, false, () -> {
             playClickSound();
             createAction("max", "").run();
         });
-        r.addTooltip(maxX, bar, maxWidth, small, Localizer.translate("Bakiyenin yettiği kadar (M)"));
+        r.addTooltip(maxX, bar, maxWidth, small, Localization.translate("Bakiyenin yettiği kadar (M)"));
 
         int chipY = bar + small + 4;
         int chipX = x;
@@ -438,7 +438,7 @@ public class VendorScreen extends PanelScreen {
             if (active) {
                 r.fillRect(chipX + 3, chipY + chipFont - 2, chipW - 6, 1, -997530);
             }
-            r.addTooltip(chipX, chipY, chipW, chipFont, Localizer.translate("{0} adet", preset));
+            r.addTooltip(chipX, chipY, chipW, chipFont, Localization.translate("{0} adet", preset));
             chipX += chipW + 4;
         }
 
@@ -449,7 +449,7 @@ public class VendorScreen extends PanelScreen {
         }
 
         int barY = bottom - 20;
-        String totalCaption = Localizer.translate("Toplam");
+        String totalCaption = Localization.translate("Toplam");
         r.drawText(x, barY + 6, totalCaption, -5728902, false);
         r.drawCoinLabel(x + r.textWidth(totalCaption, false) + 6,
                 barY + 6, d.total(),
@@ -458,8 +458,8 @@ public class VendorScreen extends PanelScreen {
                 d.canBuy() ? 1 : 3, d.canBuy(), d.canBuy() ? createAction("BUY", "") : null);
         r.addTooltip(innerR - buyWidth, barY, buyWidth, 20,
                 d.qty() + " × " + d.name() + "\n"
-                        + Localizer.translate("Toplam: {0}", d.total()) + "\n" + d.note()
-                        + (d.canBuy() ? "\n" + Localizer.translate("Kısayol: Enter") : ""));
+                        + Localization.translate("Toplam: {0}", d.total()) + "\n" + d.note()
+                        + (d.canBuy() ? "\n" + Localization.translate("Kısayol: Enter") : ""));
     }
 
     private void renderTrash(HudPanelRenderer r, VendorShopView.SellPanel t, int innerL, int top, int innerR, int bottom) {
@@ -470,9 +470,9 @@ public class VendorScreen extends PanelScreen {
         int amountRight = innerR - 8 - 96;
         int priceRight = innerR - 8 - 4;
 
-        r.drawText(innerL + 30, top, Localizer.translate("ÇÖP GANİMET"), -9543604, false);
-        r.drawTextRight(amountRight, top, Localizer.translate("ADET"), -9543604, false);
-        r.drawTextRight(priceRight, top, Localizer.translate("KAZANÇ"), -9543604, false);
+        r.drawText(innerL + 30, top, Localization.translate("ÇÖP GANİMET"), -9543604, false);
+        r.drawTextRight(amountRight, top, Localization.translate("ADET"), -9543604, false);
+        r.drawTextRight(priceRight, top, Localization.translate("KAZANÇ"), -9543604, false);
 
         int listTop = top + 13;
         int listHeight = bodyBottom - 8 - listTop;
@@ -500,14 +500,14 @@ public class VendorScreen extends PanelScreen {
                 // than the item when rows change.
                 float fill = r.animate("trash:" + i, hot ? 1f : 0f, 14f);
                 r.drawAccentPanel(innerL, y, rowW, rowHeight, 9202222, fill, false);
-                r.drawItem(innerL + 8, y + (rowHeight - 16) / 2, row.icon());
+                r.drawItemSimple(innerL + 8, y + (rowHeight - 16) / 2, row.icon());
                 int textY = y + (rowHeight - lines.size() * 10) / 2 + 1;
                 for (String line : lines) {
                     r.drawText(innerL + 30, textY, line, -1385536, false);
                     textY += 10;
                 }
-                r.drawTextRight(amountRight - 8, y + (rowHeight - 8) / 2, row.primaryText(), -5728902, false);
-                r.drawCoinLabelRight(priceRight, y + (rowHeight - 8) / 2, row.secondaryText(), -997530, false);
+                r.drawTextRight(amountRight - 8, y + (rowHeight - 8) / 2, row.c1(), -5728902, false);
+                r.drawCoinLabelRight(priceRight, y + (rowHeight - 8) / 2, row.c2(), -997530, false);
                 r.addTooltip(innerL, y, rowW, rowHeight, row.tooltip());
             }
             y += rowHeight + 2;
@@ -516,11 +516,11 @@ public class VendorScreen extends PanelScreen {
 
         if (t.rows().isEmpty()) {
             r.drawTitledLine(innerL + width / 2, listTop + listHeight / 2,
-                    Localizer.translate("Envanterinde ve çantalarında çöp ganimet yok"),
-                    Localizer.translate("Canavarlardan düşen çöp ganimetler burada bozdurulur"));
+                    Localization.translate("Envanterinde ve çantalarında çöp ganimet yok"),
+                    Localization.translate("Canavarlardan düşen çöp ganimetler burada bozdurulur"));
         }
 
-        String label = Localizer.translate("TÜM ÇÖPLERİ BOZDUR");
+        String label = Localization.translate("TÜM ÇÖPLERİ BOZDUR");
         int buttonWidth = r.textWidth(label, true) + 24;
         int buttonY = bodyBottom + (footer - 20) / 2;
         r.drawFadingLine(innerL, innerR, bodyBottom - 4);
@@ -533,8 +533,8 @@ public class VendorScreen extends PanelScreen {
         r.drawButton("vtrash", innerR - buttonWidth, buttonY, buttonWidth, 20, label,
                 t.canSell() ? 1 : 3, t.canSell(), t.canSell() ? createAction("TRASH", "") : null);
         r.addTooltip(innerR - buttonWidth, buttonY, buttonWidth, 20,
-                Localizer.translate("Çöp ganimetlerin hepsini sat") + "\n" + t.total()
-                        + (t.canSell() ? "\n" + Localizer.translate("Kısayol: Enter") : ""));
+                Localization.translate("Çöp ganimetlerin hepsini sat") + "\n" + t.total()
+                        + (t.canSell() ? "\n" + Localization.translate("Kısayol: Enter") : ""));
     }
 
     private void renderGrid(HudPanelRenderer r, VendorShopView.CellPage g, int innerL, int top, int innerR, int bottom) {
@@ -558,11 +558,11 @@ public class VendorScreen extends PanelScreen {
                     playClickSound();
                     createAction("cont", "1").run();
                 } : null);
-        r.addTooltip(innerL, nav, 18, 16, Localizer.translate("Önceki yer (Sol ok)"));
-        r.addTooltip(areaR - 18, nav, 18, 16, Localizer.translate("Sonraki yer (Sağ ok)"));
+        r.addTooltip(innerL, nav, 18, 16, Localization.translate("Önceki yer (Sol ok)"));
+        r.addTooltip(areaR - 18, nav, 18, 16, Localization.translate("Sonraki yer (Sağ ok)"));
         r.drawTextCenter((innerL + areaR) / 2, nav + 4, g.container(), -994157, true);
         r.addTooltip(innerL + 22, nav, areaWidth - 44, 16,
-                Localizer.translate("Satılacak eşyaların yeri: envanter ya da bir çanta"));
+                Localization.translate("Satılacak eşyaların yeri: envanter ya da bir çanta"));
 
         int gridTop = nav + 22;
         // Reserves 20px for page controls only when there is more than one page.
@@ -604,51 +604,51 @@ public class VendorScreen extends PanelScreen {
                         createAction("page", String.valueOf(g.page() + 1)).run();
                     } : null);
             r.addTooltip(mid - 46, pageY, 92, 16,
-                    Localizer.translate("Sayfa (Page Up / Page Down)"));
+                    Localization.translate("Sayfa (Page Up / Page Down)"));
         }
 
         int rx = innerR - sideWidth;
         r.drawPanel(rx - 4, top - 2, sideWidth + 8, bottom - top + 4, true);
         int y = top + 4;
-        r.drawLabelWithRule(rx, y, sideWidth - 4, Localizer.translate("SEÇİM"));
+        r.drawLabelWithRule(rx, y, sideWidth - 4, Localization.translate("SEÇİM"));
         y += 14;
         for (String line : r.wrapText(g.summary(), sideWidth - 4, false)) {
             r.drawText(rx, y, line, g.canSell() ? -6567061 : -5728902, false);
             y += 10;
         }
         y += 6;
-        String all = Localizer.translate("TÜMÜNÜ SEÇ");
-        String clear = Localizer.translate("TEMİZLE");
+        String all = Localization.translate("TÜMÜNÜ SEÇ");
+        String clear = Localization.translate("TEMİZLE");
         r.drawButton("vall", rx, y, sideWidth - 4, 18, all, 0, false, () -> {
             playClickSound();
             createAction("all", "").run();
         });
         r.addTooltip(rx, y, sideWidth - 4, 18,
-                Localizer.translate("Satılabilen her şeyi seç (silah ve zırhlar hariç)\nKısayol: A"));
+                Localization.translate("Satılabilen her şeyi seç (silah ve zırhlar hariç)\nKısayol: A"));
         y += 22;
         r.drawButton("vclr", rx, y, sideWidth - 4, 18, clear, 0, false, () -> {
             playClickSound();
             createAction("clear", "").run();
         });
-        r.addTooltip(rx, y, sideWidth - 4, 18, Localizer.translate("Seçimi temizle (C)"));
+        r.addTooltip(rx, y, sideWidth - 4, 18, Localization.translate("Seçimi temizle (C)"));
         y += 28;
         // The colour legend is drawn only when more than 52px are free above the sell button area.
         if (y + 52 < bottom - 26) {
-            r.drawLabelWithRule(rx, y, sideWidth - 4, Localizer.translate("RENKLER"));
+            r.drawLabelWithRule(rx, y, sideWidth - 4, Localization.translate("RENKLER"));
             y += 14;
             y = renderWrappedLabel(r, rx, y, sideWidth - 4, -6567061,
-                    Localizer.translate("Seçili"));
+                    Localization.translate("Seçili"));
             y = renderWrappedLabel(r, rx, y, sideWidth - 4, -9517344,
-                    Localizer.translate("Çanta: tıkla, içini aç"));
+                    Localization.translate("Çanta: tıkla, içini aç"));
             y = renderWrappedLabel(r, rx, y, sideWidth - 4, -8766930,
-                    Localizer.translate("Tüccara satılamaz"));
+                    Localization.translate("Tüccara satılamaz"));
         }
-        String sell = Localizer.translate("SEÇİLENLERİ SAT");
+        String sell = Localization.translate("SEÇİLENLERİ SAT");
         int sellY = bottom - 22;
         r.drawButton("vsell", rx, sellY, sideWidth - 4, 20, sell,
                 g.canSell() ? 1 : 3, g.canSell(), g.canSell() ? createAction("SELL", "") : null);
         r.addTooltip(rx, sellY, sideWidth - 4, 20,
-                g.summary() + (g.canSell() ? "\n" + Localizer.translate("Kısayol: Enter") : ""));
+                g.summary() + (g.canSell() ? "\n" + Localization.translate("Kısayol: Enter") : ""));
     }
 
     private int renderWrappedLabel(HudPanelRenderer r, int x, int y, int width, int dot, String label) {
@@ -696,12 +696,12 @@ public class VendorScreen extends PanelScreen {
         int iconY = y + (s - 16) / 2;
         if (cell.kind() == 2) {
             if (!r.drawItemOrIcon(iconX, iconY, cell.icon(), false, -9543604)) {
-                r.drawItem(iconX, iconY, cell.icon());
+                r.drawItemSimple(iconX, iconY, cell.icon());
             }
             // Unsellable items are dimmed with a translucent black layer over the icon.
             r.fillRect(x + 1, y + 1, s - 2, s - 2, 0x66000000);
         } else {
-            r.drawItem(iconX, iconY, cell.icon());
+            r.drawItemSimple(iconX, iconY, cell.icon());
         }
         if (!cell.amount().isEmpty()) {
             // Drawn twice, one pixel apart, so the dark copy acts as a shadow.

@@ -1,9 +1,9 @@
-package net.telnolix.hud.goal;
+package net.telnolix.hud.overlay;
 
 import java.util.List;
 
 /** View model rendered by the goals screen. */
-public record GoalViewData(
+public record GoalViewState(
         String title,
         String titleTip,
         List<Tab> tabs,

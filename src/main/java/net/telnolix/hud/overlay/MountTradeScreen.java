@@ -1,19 +1,17 @@
-package net.telnolix.hud.mount;
+package net.telnolix.hud.overlay;
 
 import com.google.gson.JsonObject;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.telnolix.hud.ui.ParchKit;
-import net.telnolix.hud.ui.ParchScreen;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.MouseButtonEvent;
 
-/** Ahır ve at ticareti ekranı. Gelen {@link MountTradeViewData} durumunu çizer; eylemleri sunucuya
+/** Ahır ve at ticareti ekranı. Gelen {@link TradeScreenState} durumunu çizer; eylemleri sunucuya
  *  JSON olarak yollar. */
 @Environment(EnvType.CLIENT)
-public class MountTradeScreen extends ParchScreen {
+public class MountTradeScreen extends PanelScreen {
 
     /**
      * LIST is reused as the pane key by several views, so they share one scroll position. DETAIL
@@ -23,13 +21,13 @@ public class MountTradeScreen extends ParchScreen {
     static final int GAP = 10, BTN_H = 16, ROW_H = 40, ROW_GAP = 3;
 
     /** Son gelen görünüm verisi. */
-    private static volatile MountTradeViewData view;
+    private static volatile TradeScreenState view;
 
     /**
-     * The snapshot last passed through accept(); draw() compares it with view to detect a new one.
+     * The snapshot last passed through accept(); renderContent() compares it with view to detect a new one.
      */
-    private MountTradeViewData shown;
-    private final HorseStage stage = new HorseStage();
+    private TradeScreenState shown;
+    private final MountStage stage = new MountStage();
 
     /** Pazar yerinde seçili ilan; sunucu anahtarıyla. Listeden düşerse ilk satıra döner.*/
     private String picked;
@@ -38,22 +36,22 @@ public class MountTradeScreen extends ParchScreen {
         super("Ahır");
     }
 
-    public static void update(MountTradeViewData view) {
+    public static void setView(TradeScreenState view) {
         MountTradeScreen.view = view;
     }
 
     @Override
-    protected int prefW() {
+    protected int getPanelWidth() {
         return 640;
     }
 
     @Override
-    protected int prefH() {
+    protected int getPanelHeight() {
         return 360;
     }
 
     @Override
-    protected String mainPane() {
+    protected String getFilterText() {
         return LIST;
     }
 
@@ -81,7 +79,7 @@ public class MountTradeScreen extends ParchScreen {
     }
 
     private void keyOp(String op, String arg) {
-        clickSound();
+        playClickSound();
         op(op, arg).run();
     }
 
@@ -89,107 +87,107 @@ public class MountTradeScreen extends ParchScreen {
         return Math.max(min, Math.min(max, value));
     }
 
-    static int bw(ParchKit kit, String label, boolean textured, int min) {
+    static int bw(HudPanelRenderer kit, String label, boolean textured, int min) {
         // The label width plus 18 of padding, never below min.
-        return Math.max(min, kit.width(label, textured) + 18);
+        return Math.max(min, kit.textWidth(label, textured) + 18);
     }
 
     // Eylem butonu; kind 3 devre dışıdır ve tıklanmaz.
-    private void act(ParchKit kit, String key, int x, int y, int w, MountTradeViewData.Act act, String arg,
+    private void act(HudPanelRenderer kit, String key, int x, int y, int w, TradeScreenState.ActionInfo act, String arg,
                      String shortcut) {
         // Kind 3 gets no click handler. Kind 1 is passed on as the textured/highlighted flag.
         boolean disabled = act.kind() == 3;
-        kit.button(key, x, y, w, BTN_H, act.label(), act.kind(), act.kind() == 1,
+        kit.drawButton(key, x, y, w, BTN_H, act.label(), act.kind(), act.kind() == 1,
                 disabled ? null : op(act.op(), arg));
         // The shortcut hint is left out for disabled buttons.
-        kit.tooltip(x, y, w, BTN_H, act.tip() + (shortcut == null || disabled ? "" : "\nKısayol: " + shortcut));
+        kit.addTooltip(x, y, w, BTN_H, act.tip() + (shortcut == null || disabled ? "" : "\nKısayol: " + shortcut));
     }
 
     // Metni sararak yazar; son satırın altındaki y'yi döner.
-    static int para(ParchKit kit, int x, int y, int w, String text, int color, boolean shadow) {
+    static int para(HudPanelRenderer kit, int x, int y, int w, String text, int color, boolean shadow) {
         if (text == null || text.isEmpty()) {
             return y;
         }
-        for (String ln : kit.wrap(text, w, shadow)) {
-            kit.text(x, y, ln, color, shadow);
+        for (String ln : kit.wrapText(text, w, shadow)) {
+            kit.drawText(x, y, ln, color, shadow);
             y += 10;
         }
         return y;
     }
 
-    static int paraH(ParchKit kit, int w, String text, boolean shadow) {
-        return text == null || text.isEmpty() ? 0 : kit.wrap(text, w, shadow).size() * 10;
+    static int paraH(HudPanelRenderer kit, int w, String text, boolean shadow) {
+        return text == null || text.isEmpty() ? 0 : kit.wrapText(text, w, shadow).size() * 10;
     }
 
-    static void centerWrap(ParchKit kit, int cx, int cy, int w, String text, int color) {
+    static void centerWrap(HudPanelRenderer kit, int cx, int cy, int w, String text, int color) {
         if (text == null) {
             return;
         }
-        java.util.List<String> lines = kit.wrap(text, w, false);
+        java.util.List<String> lines = kit.wrapText(text, w, false);
         // Vertically centred. For example, 3 lines start at cy - 15.
         int y = cy - lines.size() * 10 / 2;
         for (String ln : lines) {
-            kit.center(cx, y, ln, color, false);
+            kit.drawTextCenter(cx, y, ln, color, false);
             y += 10;
         }
     }
 
     /** Sığarsa tek satır olarak yazar, sığmazsa sararak yazar. */
-    static int fit(ParchKit kit, int x, int y, int w, String text, int color) {
+    static int fit(HudPanelRenderer kit, int x, int y, int w, String text, int color) {
         // Single-line fit is judged by the shadowed width. Wrapping falls back to unshadowed text.
-        if (kit.width(text, true) <= w) {
-            kit.text(x, y, text, color, true);
+        if (kit.textWidth(text, true) <= w) {
+            kit.drawText(x, y, text, color, true);
             return y + 10;
         }
         return para(kit, x, y, w, text, color, false);
     }
 
-    static int fitH(ParchKit kit, int w, String text) {
+    static int fitH(HudPanelRenderer kit, int w, String text) {
         // Must give the same height fit() uses: 10 for a single line, otherwise the wrapped
         // height.
-        return kit.width(text, true) <= w ? 10 : paraH(kit, w, text, false);
+        return kit.textWidth(text, true) <= w ? 10 : paraH(kit, w, text, false);
     }
 
     // Renkli bant; measure ise yalnızca yüksekliği döner.
-    private int banner(ParchKit kit, String key, int x, int y, int w, String text, int color, boolean bright,
+    private int banner(HudPanelRenderer kit, String key, int x, int y, int w, String text, int color, boolean bright,
                        Runnable click, String tip, boolean measure) {
         // The text is wrapped 8 px in from each side. The height is 10 per line plus 8, so two
         // lines give 28.
-        java.util.List<String> lines = kit.wrap(text, w - 16, true);
+        java.util.List<String> lines = kit.wrapText(text, w - 16, true);
         int h = lines.size() * 10 + 8;
         if (measure) {
             return h;
         }
-        boolean hover = click != null && kit.in(x, y, w, h);
-        float hv = kit.anim("ban:" + key, hover ? 1f : 0f, 14f);
+        boolean hover = click != null && kit.isHovered(x, y, w, h);
+        float hv = kit.animate("ban:" + key, hover ? 1f : 0f, 14f);
         if (bright) {
             // The outline's alpha is 48 plus 80 times the pulse value, and the RGB comes from
             // color.
-            kit.outline(x - 1, y - 1, w + 2, h + 2, ((int) (48 + 80 * kit.pulse(1.6f)) << 24) | (color & 0xFFFFFF));
+            kit.drawBorder(x - 1, y - 1, w + 2, h + 2, ((int) (48 + 80 * kit.pulse(1.6f)) << 24) | (color & 0xFFFFFF));
         }
-        kit.card(x, y, w, h, color, hv, bright);
+        kit.drawAccentPanel(x, y, w, h, color, hv, bright);
         // The overlay's alpha runs from 32 at rest to 56 at full hover.
-        kit.rect(x + 1, y + 1, w - 2, h - 2, ((int) (32 + 24 * hv) << 24) | (color & 0xFFFFFF));
+        kit.fillRect(x + 1, y + 1, w - 2, h - 2, ((int) (32 + 24 * hv) << 24) | (color & 0xFFFFFF));
         int ty = y + 5;
         for (String ln : lines) {
-            kit.center(x + w / 2, ty, ln, ParchKit.mix(ParchKit.argb(color), 0xFFF0D493, 0.35), true);
+            kit.drawTextCenter(x + w / 2, ty, ln, HudPanelRenderer.blendColor(HudPanelRenderer.opaque(color), 0xFFF0D493, 0.35), true);
             ty += 10;
         }
         if (click != null) {
-            kit.area(x, y, w, h, click);
+            kit.addHitZone(x, y, w, h, click);
         }
-        kit.tooltip(x, y, w, h, tip);
+        kit.addTooltip(x, y, w, h, tip);
         return h;
     }
 
     // Eylem düğmelerini ızgaraya dizer; measure ise yalnızca yüksekliği döner.
-    private int actRow(ParchKit kit, String key, java.util.List<MountTradeViewData.Act> acts, int x, int y,
+    private int actRow(HudPanelRenderer kit, String key, java.util.List<TradeScreenState.ActionInfo> acts, int x, int y,
                        int w, String arg, boolean measure, String[] shortcuts) {
         if (acts == null || acts.isEmpty()) {
             return 0;
         }
         int n = acts.size(), maxW = 0;
-        for (MountTradeViewData.Act act : acts) {
+        for (TradeScreenState.ActionInfo act : acts) {
             maxW = Math.max(maxW, bw(kit, act.label(), act.kind() == 1, 48));
         }
         // Buttons per row, sized by the widest label and clamped to 1 to n. For example, w 200 and
@@ -215,50 +213,50 @@ public class MountTradeScreen extends ParchScreen {
     }
 
     // Önceki / sonraki sayfa düğmeleri ve sayfa numarası.
-    private void pager(ParchKit kit, String key, int x, int y, int w, int page, int pages) {
+    private void pager(HudPanelRenderer kit, String key, int x, int y, int w, int page, int pages) {
         // A single page shows no pager at all.
         if (pages <= 1) {
             return;
         }
         int bw = 22;
-        kit.button(key + "p", x, y, bw, BTN_H, "◀", page > 0 ? 0 : 3, false,
+        kit.drawButton(key + "p", x, y, bw, BTN_H, "◀", page > 0 ? 0 : 3, false,
                 page > 0 ? op("page", String.valueOf(page - 1)) : null);
-        kit.button(key + "n", x + w - bw, y, bw, BTN_H, "▶", page < pages - 1 ? 0 : 3, false,
+        kit.drawButton(key + "n", x + w - bw, y, bw, BTN_H, "▶", page < pages - 1 ? 0 : 3, false,
                 page < pages - 1 ? op("page", String.valueOf(page + 1)) : null);
-        kit.center(x + w / 2, y + 4, "Sayfa " + (page + 1) + " / " + pages, 0xFFA8957A, false);
-        kit.tooltip(x, y, bw, BTN_H, "Önceki sayfa (←)");
-        kit.tooltip(x + w - bw, y, bw, BTN_H, "Sonraki sayfa (→)");
+        kit.drawTextCenter(x + w / 2, y + 4, "Sayfa " + (page + 1) + " / " + pages, 0xFFA8957A, false);
+        kit.addTooltip(x, y, bw, BTN_H, "Önceki sayfa (←)");
+        kit.addTooltip(x + w - bw, y, bw, BTN_H, "Sonraki sayfa (→)");
     }
 
     /** Yeni görünüm gelince gerekirse ana listenin kaydırmasını başa alır. */
-    private void accept(ParchKit kit, MountTradeViewData snapshot) {
+    private void accept(HudPanelRenderer kit, TradeScreenState snapshot) {
         // The first snapshot, or a change of mode, resets the LIST scroll. LIST is the pane key
         // shared by the market, shop, breeding, pick and training lists, so the reset applies to
         // whichever one is shown.
         if (shown == null || !shown.mode().equals(snapshot.mode())) {
-            kit.scrollBy(LIST, 0, true);  // Mod değişti
+            kit.scrollPane(LIST, 0, true);  // Mod değişti
         } else if (snapshot.market() != null && shown.market() != null
                 && (snapshot.market().page() != shown.market().page()
                 || !snapshot.market().heading().equals(shown.market().heading()))) {
-            kit.scrollBy(LIST, 0, true);  // Sayfa ya da başlık değişti
+            kit.scrollPane(LIST, 0, true);  // Sayfa ya da başlık değişti
         }
         shown = snapshot;
     }
 
     // Başlık, sekmeler, mesaj ve etkin panel.
     @Override
-    protected void draw(ParchKit kit) {
+    protected void renderContent(HudPanelRenderer kit) {
         // The static field is read once into a local so the whole frame draws from one snapshot,
-        // even if update() swaps in a newer one mid-draw.
-        MountTradeViewData v = view;
-        // Previews are queued again on every frame while drawing. afterKit() then renders the
+        // even if setView() swaps in a newer one mid-draw.
+        TradeScreenState v = view;
+        // Previews are queued again on every frame while drawing. extractExtraContent() then renders the
         // queue, so anything not re-added this frame disappears.
-        stage.clear();
-        kit.close(this::onClose);
+        stage.clearBoxes();
+        kit.drawCloseButton(this::onClose);
 
         if (v == null) {
-            kit.header("AHIR", null);
-            kit.empty(kit.w() / 2, kit.h() / 2, "Yükleniyor", null);
+            kit.drawHeader("AHIR", null);
+            kit.drawTitledLine(kit.getWidth() / 2, kit.getHeight() / 2, "Yükleniyor", null);
             return;
         }
         // Compared by identity, so accept() runs once per snapshot object, not on every frame.
@@ -266,8 +264,8 @@ public class MountTradeScreen extends ParchScreen {
             accept(kit, v);
         }
 
-        kit.header(v.title(), null);
-        int x = 16 + kit.width(v.title(), true) + 14;
+        kit.drawHeader(v.title(), null);
+        int x = 16 + kit.textWidth(v.title(), true) + 14;
         if (v.tabs() != null) {
             java.util.List<String> labels = new java.util.ArrayList<>();
             int selected = -1;
@@ -279,30 +277,30 @@ public class MountTradeScreen extends ParchScreen {
             }
             int start = x;
             // tabs returns the x just past the last tab, and the message check uses it.
-            x = kit.tabs("mt_tabs", x, 7, labels, selected,
+            x = kit.drawTabs("mt_tabs", x, 7, labels, selected,
                     i -> op("tab", v.tabs().get(i).id()).run());
             // Sekme ipuçları, sekmelerin genişliklerine göre yerleştirilir.
             for (int i = 0, sx = start; i < labels.size(); i++) {
                 // Each tab is taken as its label width plus 16. This has to agree with how
-                // kit.tabs sizes the tabs, or the tooltips drift off them.
-                int sw = kit.width(labels.get(i), true) + 16;
-                kit.tooltip(sx, 7, sw, 16, v.tabs().get(i).tip() + "\nKısayol: " + (i + 1));
+                // kit.drawTabs sizes the tabs, or the tooltips drift off them.
+                int sw = kit.textWidth(labels.get(i), true) + 16;
+                kit.addTooltip(sx, 7, sw, 16, v.tabs().get(i).tip() + "\nKısayol: " + (i + 1));
                 sx += sw;
             }
             x += GAP;
         }
         int bodyTop = 36;
-        int bodyBottom = kit.h() - 14;
+        int bodyBottom = kit.getHeight() - 14;
 
         // Mesaj sığarsa başlık satırının sağına, sığmazsa gövdenin üstüne yazılır.
         if (v.message() != null && !v.message().isEmpty()) {
-            int mw = kit.width(v.message(), false);
+            int mw = kit.textWidth(v.message(), false);
             // Leaves the right 38 px of the header line free (14 + BTN_H + 8).
-            if (x + mw <= kit.w() - 14 - BTN_H - 8) {
-                kit.right(kit.w() - 14 - BTN_H - 8, 11, v.message(), 0xFFF0C766, false);
+            if (x + mw <= kit.getWidth() - 14 - BTN_H - 8) {
+                kit.drawTextRight(kit.getWidth() - 14 - BTN_H - 8, 11, v.message(), 0xFFF0C766, false);
             } else {
                 // A message that is too long wraps under the header and pushes the body down.
-                bodyTop = para(kit, 16, bodyTop, kit.w() - 28 - 4, v.message(), 0xFFF0C766, false) + 4;
+                bodyTop = para(kit, 16, bodyTop, kit.getWidth() - 28 - 4, v.message(), 0xFFF0C766, false) + 4;
             }
         }
 
@@ -327,21 +325,21 @@ public class MountTradeScreen extends ParchScreen {
         }
     }
 
-    private void backButton(ParchKit kit, MountTradeViewData v, int y) {
+    private void backButton(HudPanelRenderer kit, TradeScreenState v, int y) {
         String label = v.pick() != null ? "GERİ" : "AHIRA DÖN";
         int w = bw(kit, label, false, 72);
-        int x = kit.w() - 14 - w;
-        kit.button("back", x, y, w, BTN_H, label, 0, false, op("back", ""));
-        kit.tooltip(x, y, w, BTN_H, (v.pick() != null ? "Çiftleştirme pazarına dön"
+        int x = kit.getWidth() - 14 - w;
+        kit.drawButton("back", x, y, w, BTN_H, label, 0, false, op("back", ""));
+        kit.addTooltip(x, y, w, BTN_H, (v.pick() != null ? "Çiftleştirme pazarına dön"
                 : "Ahıra dön") + "\nKısayol: Backspace");
     }
 
     // Ahır
-    private void stable(ParchKit kit, MountTradeViewData.Stable st, int top, int bottom) {
+    private void stable(HudPanelRenderer kit, TradeScreenState.StableView st, int top, int bottom) {
         final int left = 14;
         // The left column is 36% of the width, clamped to 160 to 210. At 640 wide, 220 becomes
         // 210.
-        final int regW = clamp((kit.w() - 28) * 36 / 100, 160, 210);
+        final int regW = clamp((kit.getWidth() - 28) * 36 / 100, 160, 210);
         // Measure pass only: gives the band height before the slot list is laid out. The band
         // itself is drawn at bottom - regH after the list.
         int regH = st.register() == null ? 0 : banner(kit, "reg", left, 0, regW, st.register(),
@@ -358,10 +356,10 @@ public class MountTradeScreen extends ParchScreen {
         // The list is 8 px narrower when its content is taller than the space available.
         int listW = scrolls ? regW - 8 : regW;
 
-        // pane returns the current scroll offset, so subtracting it from top shifts every slot up
+        // beginPane returns the current scroll offset, so subtracting it from top shifts every slot up
         // by the amount scrolled.
-        int slotTop = top - kit.pane("mt_slots", left, top, listW, Math.min(available, total), total);
-        for (MountTradeViewData.SlotCard card : st.slots()) {
+        int slotTop = top - kit.beginPane("mt_slots", left, top, listW, Math.min(available, total), total);
+        for (TradeScreenState.StableSlot card : st.slots()) {
             slot(kit, card, left, slotTop, listW, slotH);
             slotTop += slotH + GAP / 2;
         }
@@ -373,11 +371,11 @@ public class MountTradeScreen extends ParchScreen {
 
         // Detay panosu
         int dx = left + regW + GAP;
-        int dw = kit.w() - 14 - dx;
+        int dw = kit.getWidth() - 14 - dx;
         int dh = bottom - top;
-        kit.well(dx, top, dw, dh, true);
+        kit.drawPanel(dx, top, dw, dh, true);
 
-        MountTradeViewData.Detail d = st.detail();
+        TradeScreenState.MountDetail d = st.detail();
         if (d == null) {
             emptySlot(kit, st, dx, top, dw, bottom);
             return;
@@ -416,42 +414,42 @@ public class MountTradeScreen extends ParchScreen {
             awakenH = Math.max(d.awaken() != null ? BTN_H : 0,
                     paraH(kit, iw - (awakenW > 0 ? awakenW + 6 : 0), d.awakenText(), false));
         }
-        int scroll = kit.pane(DETAIL, ix, paneTop, iw, paneH,
+        int scroll = kit.beginPane(DETAIL, ix, paneTop, iw, paneH,
                 infoH + 8 + 18 + 4 + (d.bars().size() + 1) / 2 * 18 + (awakenH > 0 ? 6 + awakenH : 0));
         // Clip rectangle of the detail pane, so the preview queued into it stays inside the
         // scrolled area. The market preview passes null because it is not in a pane.
         int[] clip = {ix, paneTop, iw, paneH};
         int py = paneTop - scroll;
 
-        kit.gradient(ix, py, prevW, prevH, 0xFF2A2219, 0xFF120E0B);
-        kit.outline(ix, py, prevW, prevH,
-                ParchKit.mix(0xFF3A2E24, 0xFFC9A04A, kit.anim("prevhv", stage.over(kit) ? 1f : 0f, 10f)));
-        kit.rect(ix + 6, py + prevH - 12, prevW - 12, 1, 0x30C9A04A);
-        stage.add(ix + 2, py + 2, prevW - 4, prevH - 4, d.horse(), true, clip);
-        kit.tooltip(ix, py, prevW, prevH, "Sürükle: atı çevir");
+        kit.fillGradientRect(ix, py, prevW, prevH, 0xFF2A2219, 0xFF120E0B);
+        kit.drawBorder(ix, py, prevW, prevH,
+                HudPanelRenderer.blendColor(0xFF3A2E24, 0xFFC9A04A, kit.animate("prevhv", stage.isMainHovered(kit) ? 1f : 0f, 10f)));
+        kit.fillRect(ix + 6, py + prevH - 12, prevW - 12, 1, 0x30C9A04A);
+        stage.addBox(ix + 2, py + 2, prevW - 4, prevH - 4, d.horse(), true, clip);
+        kit.addTooltip(ix, py, prevW, prevH, "Sürükle: atı çevir");
 
-        int iy = fit(kit, infoX, py + 2, infoW, d.title(), ParchKit.argb(d.titleColor()));
-        iy = para(kit, infoX, iy, infoW, d.gender(), ParchKit.argb(d.genderColor()), false);
-        iy = para(kit, infoX, iy, infoW, d.level(), ParchKit.argb(0xFFAA00), false);
-        iy = para(kit, infoX, iy, infoW, d.skills(), ParchKit.argb(0x00FF88), false);
-        iy = fit(kit, infoX, iy, infoW, d.grade(), ParchKit.argb(d.gradeColor()));
-        para(kit, infoX, iy, infoW, d.value(), ParchKit.argb(d.valueColor()), false);
-        kit.tooltip(infoX, py, infoW, infoH, d.tooltip());
+        int iy = fit(kit, infoX, py + 2, infoW, d.title(), HudPanelRenderer.opaque(d.titleColor()));
+        iy = para(kit, infoX, iy, infoW, d.gender(), HudPanelRenderer.opaque(d.genderColor()), false);
+        iy = para(kit, infoX, iy, infoW, d.level(), HudPanelRenderer.opaque(0xFFAA00), false);
+        iy = para(kit, infoX, iy, infoW, d.skills(), HudPanelRenderer.opaque(0x00FF88), false);
+        iy = fit(kit, infoX, iy, infoW, d.grade(), HudPanelRenderer.opaque(d.gradeColor()));
+        para(kit, infoX, iy, infoW, d.value(), HudPanelRenderer.opaque(d.valueColor()), false);
+        kit.addTooltip(infoX, py, infoW, infoH, d.tooltip());
 
         int hy = py + infoH + 8;
-        kit.text(ix, hy, d.hpLabel(), 0xFFA8957A, false);
-        kit.right(ix + iw, hy, d.hpValue(), ParchKit.argb(d.hpColor()), true);
-        kit.bar("hp:" + d.id(), ix, hy + 11, iw, 5, d.hpFraction(), d.hpColor());
+        kit.drawText(ix, hy, d.hpLabel(), 0xFFA8957A, false);
+        kit.drawTextRight(ix + iw, hy, d.hpValue(), HudPanelRenderer.opaque(d.hpColor()), true);
+        kit.drawProgressBar("hp:" + d.id(), ix, hy + 11, iw, 5, d.hpFraction(), d.hpColor());
         hy += 22;
         // Özellik çubukları iki sütunda.
         int colW = (iw - GAP) / 2;
         for (int i = 0; i < d.bars().size(); i++) {
-            MountTradeViewData.Bar bar = d.bars().get(i);
+            TradeScreenState.StatBar bar = d.bars().get(i);
             int bx = ix + i % 2 * (colW + GAP);
             int by = hy + i / 2 * 18;
-            kit.text(bx, by, bar.label(), 0xFFA8957A, false);
-            kit.right(bx + colW, by, bar.value(), ParchKit.argb(bar.color()), true);
-            kit.bar("st" + i + ":" + d.id(), bx, by + 10, colW, 4, bar.fraction(), bar.color());
+            kit.drawText(bx, by, bar.label(), 0xFFA8957A, false);
+            kit.drawTextRight(bx + colW, by, bar.value(), HudPanelRenderer.opaque(bar.color()), true);
+            kit.drawProgressBar("st" + i + ":" + d.id(), bx, by + 10, colW, 4, bar.fraction(), bar.color());
         }
         int ay = hy + (d.bars().size() + 1) / 2 * 18;
         if (awakenH > 0) {
@@ -462,59 +460,59 @@ public class MountTradeScreen extends ParchScreen {
             // With a button present and awakenH equal to 16, the text is at most one line, so it
             // is moved down 4 px to sit centred on the button.
             para(kit, ix + (awakenW > 0 ? awakenW + 6 : 0), ay + (d.awaken() != null && awakenH == 16 ? 4 : 0),
-                    iw - (awakenW > 0 ? awakenW + 6 : 0), d.awakenText(), ParchKit.argb(d.awakenColor()), false);
+                    iw - (awakenW > 0 ? awakenW + 6 : 0), d.awakenText(), HudPanelRenderer.opaque(d.awakenColor()), false);
         }
         kit.endPane();
     }
 
     // ── Slot kartı ───────────────────────────────────────────────────────────────────
-    private void slot(ParchKit kit, MountTradeViewData.SlotCard card, int x, int y, int w, int h) {
+    private void slot(HudPanelRenderer kit, TradeScreenState.StableSlot card, int x, int y, int w, int h) {
         // The selected card gets no hover glow, and no click area (see below).
-        boolean hover = !card.selected() && kit.in(x, y, w, h);
-        float t = kit.anim("slot:" + card.index(), hover ? 1f : 0f, 14f);
-        kit.card(x, y, w, h, card.empty() ? 0x5A4A3A : (card.status() != null ? card.statusColor() : 0xC9A04A), t, card.selected());
+        boolean hover = !card.selected() && kit.isHovered(x, y, w, h);
+        float t = kit.animate("slot:" + card.index(), hover ? 1f : 0f, 14f);
+        kit.drawAccentPanel(x, y, w, h, card.empty() ? 0x5A4A3A : (card.status() != null ? card.statusColor() : 0xC9A04A), t, card.selected());
         if (card.selected()) {
-            kit.rect(x + 1, y + 1, w - 2, h - 2, 0x18F0C766);
+            kit.fillRect(x + 1, y + 1, w - 2, h - 2, 0x18F0C766);
         }
 
         int dd = 36;
         // The icon is raised 5 px when a status label is drawn under it.
         int dy = y + (h - dd) / 2 - (card.status() != null ? 5 : 0);
-        kit.slot(x + 6, dy, dd, t);
+        kit.drawProgressRing(x + 6, dy, dd, t);
 
         int textX = x + 6 + dd + 6;
         int textW = w - (textX - x) - 6;
 
         if (card.empty()) {
-            kit.center(x + 6 + dd / 2, dy + 14, "+", 0xFF6E604C, true);
+            kit.drawTextCenter(x + 6 + dd / 2, dy + 14, "+", 0xFF6E604C, true);
             int ty = y + (h - 20) / 2;
-            kit.text(textX, ty, card.name(), 0xFF6E604C, false);
-            kit.text(textX, ty + 11, card.line2(), ParchKit.argb(0x6E604C), false);
+            kit.drawText(textX, ty, card.name(), 0xFF6E604C, false);
+            kit.drawText(textX, ty + 11, card.line2(), HudPanelRenderer.opaque(0x6E604C), false);
         } else {
-            kit.blit("horse_" + card.horse(), x + 6 + 3, dy + 2, 30, 33, -1);
+            kit.drawIcon("horse_" + card.horse(), x + 6 + 3, dy + 2, 30, 33, -1);
             if (card.status() != null) {
-                kit.center(x + 6 + dd / 2, dy + dd + 3, card.status(), ParchKit.argb(card.statusColor()), true);
+                kit.drawTextCenter(x + 6 + dd / 2, dy + dd + 3, card.status(), HudPanelRenderer.opaque(card.statusColor()), true);
             }
             int nameX = textX;
-            boolean nameFits = kit.width(card.name(), true) <= textW;
+            boolean nameFits = kit.textWidth(card.name(), true) <= textW;
             // Drawn with shadow only when the shadowed width fits.
-            kit.text(nameX, y + 5, card.name(), ParchKit.argb(card.nameColor()), nameFits);
-            kit.text(textX, y + 16, card.line2(), 0xFFA8957A, false);
-            kit.text(textX, y + 27, card.skills(), ParchKit.argb(card.skillsColor()), false);
-            kit.text(textX, y + 38, card.speed(), ParchKit.argb(0xE8D27A), false);
-            kit.right(x + w - 6, y + 38, card.hp(), ParchKit.argb(card.hpColor()), false);
-            kit.bar("slothp:" + card.index(), textX, y + h - 8, textW, 3, card.hpFraction(), card.hpColor());
+            kit.drawText(nameX, y + 5, card.name(), HudPanelRenderer.opaque(card.nameColor()), nameFits);
+            kit.drawText(textX, y + 16, card.line2(), 0xFFA8957A, false);
+            kit.drawText(textX, y + 27, card.skills(), HudPanelRenderer.opaque(card.skillsColor()), false);
+            kit.drawText(textX, y + 38, card.speed(), HudPanelRenderer.opaque(0xE8D27A), false);
+            kit.drawTextRight(x + w - 6, y + 38, card.hp(), HudPanelRenderer.opaque(card.hpColor()), false);
+            kit.drawProgressBar("slothp:" + card.index(), textX, y + h - 8, textW, 3, card.hpFraction(), card.hpColor());
         }
 
         if (!card.selected()) {
-            kit.area(x, y, w, h, op("slot", String.valueOf(card.index())));
+            kit.addHitZone(x, y, w, h, op("slot", String.valueOf(card.index())));
         }
-        kit.tooltip(x, y, w, h, card.tooltip() + "\nKısayol: ↑ / ↓");
+        kit.addTooltip(x, y, w, h, card.tooltip() + "\nKısayol: ↑ / ↓");
     }
 
     // ── Boş ahır ─────────────────────────────────────────────────────────────────────
     /** Seçili at yokken: soluk at silueti, bilgi metinleri ve varsa ahıra koyma düğmesi. */
-    private void emptySlot(ParchKit kit, MountTradeViewData.Stable st, int dx, int top, int dw, int bottom) {
+    private void emptySlot(HudPanelRenderer kit, TradeScreenState.StableView st, int dx, int top, int dw, int bottom) {
         // The first info line is the heading. Lines 2 and 3 are joined into the middle text, and
         // everything from line 4 on is joined and drawn orange.
         java.util.List<String> body = st.emptyInfo() == null ? java.util.List.of() : st.emptyInfo();
@@ -533,20 +531,20 @@ public class MountTradeScreen extends ParchScreen {
 
         int h = 44;
         for (String[] z : bodyParts) {
-            h += kit.wrap(z[0], width, z[1].equals("h")).size() * 10 + 6;
+            h += kit.wrapText(z[0], width, z[1].equals("h")).size() * 10 + 6;
         }
         if (st.store() != null) {
             h += 24;
         }
         // Centred vertically, but never closer than 8 px to the top.
         int y = top + Math.max(8, (bottom - top - h) / 2);
-        kit.slot(cx - 20, y, 40, 0f);
-        kit.blit("horse_t1", cx - 15, y + 3, 30, 33, 0x50FFFFFF);
+        kit.drawProgressRing(cx - 20, y, 40, 0f);
+        kit.drawIcon("horse_t1", cx - 15, y + 3, 30, 33, 0x50FFFFFF);
         y += 48;
         for (String[] z : bodyParts) {
             boolean gold = z[1].equals("h");
-            for (String ln : kit.wrap(z[0], width, gold)) {
-                kit.center(cx, y, ln, gold ? 0xFFEADBC0 : (z[1].equals("w") ? ParchKit.argb(0xFFAA00) : 0xFFA8957A), gold);
+            for (String ln : kit.wrapText(z[0], width, gold)) {
+                kit.drawTextCenter(cx, y, ln, gold ? 0xFFEADBC0 : (z[1].equals("w") ? HudPanelRenderer.opaque(0xFFAA00) : 0xFFA8957A), gold);
                 y += 10;
             }
             y += 6;
@@ -558,26 +556,26 @@ public class MountTradeScreen extends ParchScreen {
     }
 
     // ── Malzemeler mağazası (ahır) ───────────────────────────────────────────────────
-    private void shop(ParchKit kit, MountTradeViewData.Shop s, int top, int bottom) {
+    private void shop(HudPanelRenderer kit, TradeScreenState.ShopView s, int top, int bottom) {
         final int left = 14;
-        final int w = kit.w() - 28;
+        final int w = kit.getWidth() - 28;
         // Drops the "Bakiye: " prefix when present; otherwise the string is used unchanged.
         String gold = s.balance().replace("Bakiye: ", "");
         // Bakiye sağda; bölüm başlığı kalan genişliğe yazılır.
-        int bw = kit.width("Bakiye ", false) + kit.width(gold, true) + 11;
-        kit.section(left, top + 2, w - bw - 12, "SEYİS DÜKKANI");
-        kit.text(left + w - bw, top + 2, "Bakiye ", 0xFFA8957A, false);
-        kit.moneyRight(left + w, top + 2, gold, 0xFFF0C766, true);
-        kit.tooltip(left + w - bw, top, bw, 12, "Bakiyen (altın)");
+        int bw = kit.textWidth("Bakiye ", false) + kit.textWidth(gold, true) + 11;
+        kit.drawLabelWithRule(left, top + 2, w - bw - 12, "SEYİS DÜKKANI");
+        kit.drawText(left + w - bw, top + 2, "Bakiye ", 0xFFA8957A, false);
+        kit.drawCoinLabelRight(left + w, top + 2, gold, 0xFFF0C766, true);
+        kit.addTooltip(left + w - bw, top, bw, 12, "Bakiyen (altın)");
 
         int y = top + 16;
         final int ROW_W = w - 8;
 
         java.util.List<int[]> geo = new java.util.ArrayList<>();   // satır başına {yükseklik, metin genişliği}
         int rowsH = 0;
-        for (MountTradeViewData.ShopRow row : s.rows()) {
+        for (TradeScreenState.ShopRow row : s.rows()) {
             int actsW = 0;
-            for (MountTradeViewData.Act a : row.acts()) {
+            for (TradeScreenState.ActionInfo a : row.acts()) {
                 actsW += bw(kit, a.label(), a.kind() == 1, 64) + 4;
             }
             // The description gets the width left after the 40 px icon column, the buy buttons and
@@ -593,53 +591,53 @@ public class MountTradeScreen extends ParchScreen {
         for (String ln : s.guide()) {
             guideH += paraH(kit, guideW, ln, false) + 2;
         }
-        int top2 = y - kit.pane(LIST, left, y, ROW_W, bottom - y, rowsH + guideH);
+        int top2 = y - kit.beginPane(LIST, left, y, ROW_W, bottom - y, rowsH + guideH);
         for (int i = 0; i < s.rows().size(); i++) {
-            MountTradeViewData.ShopRow row = s.rows().get(i);
+            TradeScreenState.ShopRow row = s.rows().get(i);
             int rh = geo.get(i)[0], tw = geo.get(i)[1];
-            boolean hover = kit.in(left, top2, ROW_W, rh);
-            float t = kit.anim("shop:" + row.id(), hover ? 1f : 0f, 12f);
-            kit.card(left, top2, ROW_W, rh, 0xC9A04A, t, false);
+            boolean hover = kit.isHovered(left, top2, ROW_W, rh);
+            float t = kit.animate("shop:" + row.id(), hover ? 1f : 0f, 12f);
+            kit.drawAccentPanel(left, top2, ROW_W, rh, 0xC9A04A, t, false);
 
-            kit.slot(left + 8, top2 + (rh - 26) / 2, 26, t);
-            kit.itemIcon(left + 8 + 5, top2 + (rh - 26) / 2 + 5, row.icon());
-            kit.text(left + 42, top2 + 6, row.name(), 0xFFF0C766, true);
+            kit.drawProgressRing(left + 8, top2 + (rh - 26) / 2, 26, t);
+            kit.drawItemSimple(left + 8 + 5, top2 + (rh - 26) / 2 + 5, row.icon());
+            kit.drawText(left + 42, top2 + 6, row.name(), 0xFFF0C766, true);
             para(kit, left + 42, top2 + 17, tw, String.join(" ", row.desc()), 0xFFA8957A, false);
-            kit.tooltip(left, top2, 42 + tw, rh, row.tooltip());
+            kit.addTooltip(left, top2, 42 + tw, rh, row.tooltip());
 
             // Satın alma düğmeleri sağdan sola; "5x" gibi etiketlerden miktar alınır.
             int x = left + ROW_W - 8;
             // Laid out from the right edge leftwards, walking the list backwards, so the buttons
             // still read in list order from left to right.
             for (int a = row.acts().size() - 1; a >= 0; a--) {
-                MountTradeViewData.Act act = row.acts().get(a);
+                TradeScreenState.ActionInfo act = row.acts().get(a);
                 int aw = bw(kit, act.label(), act.kind() == 1, 64);
                 x -= aw;
                 // The amount is the text before the first 'x', so "5x" sends "5". A label without
                 // 'x' sends "1".
                 String amount = act.label().contains("x") ? act.label().substring(0, act.label().indexOf('x')) : "1";
-                kit.button("buy:" + row.id() + a, x, top2 + (rh - BTN_H) / 2, aw, BTN_H, act.label(), act.kind(), false,
+                kit.drawButton("buy:" + row.id() + a, x, top2 + (rh - BTN_H) / 2, aw, BTN_H, act.label(), act.kind(), false,
                         op("shop_buy", row.id(), amount));
-                kit.tooltip(x, top2 + (rh - BTN_H) / 2, aw, BTN_H, act.tip());
+                kit.addTooltip(x, top2 + (rh - BTN_H) / 2, aw, BTN_H, act.tip());
                 x -= 4;
             }
             top2 += rh + 4;
         }
 
         // Kullanım rehberi
-        kit.well(left, top2, ROW_W, guideH, true);
-        kit.text(left + 8, top2 + 7, s.guideTitle(), 0xFFF0C766, true);
+        kit.drawPanel(left, top2, ROW_W, guideH, true);
+        kit.drawText(left + 8, top2 + 7, s.guideTitle(), 0xFFF0C766, true);
         int gy = top2 + 21;
         for (int i = 0; i < s.guide().size(); i++) {
             // The third guide line, index 2, is drawn green.
-            gy = para(kit, left + 8, gy, guideW, s.guide().get(i), i == 2 ? ParchKit.argb(0x9BCB6B) : 0xFFA8957A, false) + 2;
+            gy = para(kit, left + 8, gy, guideW, s.guide().get(i), i == 2 ? HudPanelRenderer.opaque(0x9BCB6B) : 0xFFA8957A, false) + 2;
         }
         kit.endPane();
     }
 
     // Seçili ilan; bulunamazsa ilk ilan seçilir.
-    private MountTradeViewData.Card selected(MountTradeViewData.Market m) {
-        for (MountTradeViewData.Card card : m.cards()) {
+    private TradeScreenState.MarketCard selected(TradeScreenState.MarketView m) {
+        for (TradeScreenState.MarketCard card : m.cards()) {
             if (card.id().equals(picked)) {
                 return card;
             }
@@ -653,28 +651,28 @@ public class MountTradeScreen extends ParchScreen {
 
     // ── Piyasa ─────────────────────────── Sol sütun kategoriler; orta ilan listesi; sağ, seçili ilan detayı.
 
-    private void market(ParchKit kit, MountTradeViewData.Market m, int top, int bottom) {
+    private void market(HudPanelRenderer kit, TradeScreenState.MarketView m, int top, int bottom) {
         final int left = 14;
-        // For example, at kit.w() 640: 612 * 19 / 100 = 116, which is within 100 to 124.
-        final int sideW = clamp((kit.w() - 28) * 19 / 100, 100, 124);
+        // For example, at kit.getWidth() 640: 612 * 19 / 100 = 116, which is within 100 to 124.
+        final int sideW = clamp((kit.getWidth() - 28) * 19 / 100, 100, 124);
         sidebar(kit, m, left, top, sideW, bottom);
 
         final int x = left + sideW + GAP;
         // With the 640 example: x = 140, and (640 - 14 - 140 - 18) * 46 / 100 = 215.
-        final int midW = clamp((kit.w() - 14 - x - 18) * 46 / 100, 136, 250);
+        final int midW = clamp((kit.getWidth() - 14 - x - 18) * 46 / 100, 136, 250);
         final int detailX = x + midW + 8 + GAP;
-        final int detailW = kit.w() - 14 - detailX;
+        final int detailW = kit.getWidth() - 14 - detailX;
 
         int rows = fit(kit, x, top, midW, m.heading(), 0xFFF0C766) + 4;
         // One button row plus 6 px is reserved for the pager, but only when there is more than one
         // page.
         int listBottom = bottom - (m.pages() > 1 ? BTN_H + 6 : 0);
-        MountTradeViewData.Card card = selected(m);
+        TradeScreenState.MarketCard card = selected(m);
         // Floored at 0, because an empty list would otherwise give -3.
         int total = Math.max(0, m.cards().size() * (ROW_H + ROW_GAP) - ROW_GAP);
-        kit.well(x - 2, rows - 2, midW + 4, listBottom - rows + 4, false);
-        int y = rows - kit.pane(LIST, x, rows, midW, listBottom - rows, total);
-        for (MountTradeViewData.Card c : m.cards()) {
+        kit.drawPanel(x - 2, rows - 2, midW + 4, listBottom - rows + 4, false);
+        int y = rows - kit.beginPane(LIST, x, rows, midW, listBottom - rows, total);
+        for (TradeScreenState.MarketCard c : m.cards()) {
             // Yalnızca görünen satırlar çizilir.
             if (y + ROW_H >= rows && y <= listBottom) {
                 listing(kit, c, x, y, midW, c == card);
@@ -688,10 +686,10 @@ public class MountTradeScreen extends ParchScreen {
         }
         pager(kit, "mp", x, bottom - BTN_H, midW, m.page(), m.pages());
 
-        kit.well(detailX, top, detailW, bottom - top, true);
+        kit.drawPanel(detailX, top, detailW, bottom - top, true);
         if (card == null) {
             // Seçili ilan yoksa boş durum.
-            kit.blit("horse_t1", detailX + detailW / 2 - 15, (top + bottom) / 2 - 40, 30, 33, 0x40FFFFFF);
+            kit.drawIcon("horse_t1", detailX + detailW / 2 - 15, (top + bottom) / 2 - 40, 30, 33, 0x40FFFFFF);
             centerWrap(kit, detailX + detailW / 2, (top + bottom) / 2 + 6, detailW - 20,
                     "Satın almak için soldan bir at seç", 0xFFA8957A);
             return;
@@ -700,14 +698,14 @@ public class MountTradeScreen extends ParchScreen {
     }
 
     // ── Kategori kenar çubuğu ──────────────────────────────────────────────────────────
-    private void sidebar(ParchKit kit, MountTradeViewData.Market m, int x, int top, int w, int bottom) {
-        kit.well(x, top, w, bottom - top, false);
+    private void sidebar(HudPanelRenderer kit, TradeScreenState.MarketView m, int x, int top, int w, int bottom) {
+        kit.drawPanel(x, top, w, bottom - top, false);
         int ix = x + 4, iw = w - 8;
 
         int y = top + 5;
-        kit.text(ix + 2, y, "KATEGORİ", 0xFF6E604C, false);
+        kit.drawText(ix + 2, y, "KATEGORİ", 0xFF6E604C, false);
         y += 12;
-        for (MountTradeViewData.Category c : m.categories()) {
+        for (TradeScreenState.MarketCategory c : m.categories()) {
             int cx = ix, cw = iw;
             // half 1 takes the left half of a row and half 2 the right half. Only half 1 leaves y
             // unchanged, so a half-2 entry after it shares the same row.
@@ -718,19 +716,19 @@ public class MountTradeScreen extends ParchScreen {
                 cx = ix + iw / 2 + 1;
                 cw = iw - iw / 2 - 1;
             }
-            kit.row("cat:" + c.id(), cx, y, cw, 16, c.selected(), c.selected() ? null : op("cat", c.id()));
+            kit.drawRow("cat:" + c.id(), cx, y, cw, 16, c.selected(), c.selected() ? null : op("cat", c.id()));
             int fg = c.selected() ? 0xFFF0D493 : 0xFFEADBC0;
             // Yarım satırlarda yalnızca etiketin ilk harfi ve sayı yazılır.
             if (c.half() == 0) {
-                kit.text(cx + 6, y + 4, c.label(), fg, c.selected() && kit.width(c.label(), true) + 30 <= cw);
-                kit.right(cx + cw - 4, y + 4, String.valueOf(c.count()),
+                kit.drawText(cx + 6, y + 4, c.label(), fg, c.selected() && kit.textWidth(c.label(), true) + 30 <= cw);
+                kit.drawTextRight(cx + cw - 4, y + 4, String.valueOf(c.count()),
                         c.selected() ? 0xFFF0C766 : 0xFF6E604C, false);
             } else {
                 // Shows the first character of the label and the count, so a half-width category
                 // needs a non-empty label.
-                kit.center(cx + cw / 2, y + 4, c.label().substring(0, 1) + " " + c.count(), fg, false);
+                kit.drawTextCenter(cx + cw / 2, y + 4, c.label().substring(0, 1) + " " + c.count(), fg, false);
             }
-            kit.tooltip(cx, y, cw, 16, c.tip() + "\nKısayol: Tab / Shift+Tab");
+            kit.addTooltip(cx, y, cw, 16, c.tip() + "\nKısayol: Tab / Shift+Tab");
             if (c.half() != 1) {
                 y += 18;
             }
@@ -741,29 +739,29 @@ public class MountTradeScreen extends ParchScreen {
         // The balance box is drawn only if it stays at least 2 px below the last category row.
         if (by > y + 2) {
             String bal = m.balance().replace("Bakiye: ", "");
-            kit.well(ix, by, iw, 26, true);
-            kit.text(ix + 5, by + 4, "Bakiye", 0xFFA8957A, false);
-            kit.money(ix + 5, by + 15, bal, 0xFFF0C766, true);
-            kit.tooltip(ix, by, iw, 26, "Bakiyen (altın)");
+            kit.drawPanel(ix, by, iw, 26, true);
+            kit.drawText(ix + 5, by + 4, "Bakiye", 0xFFA8957A, false);
+            kit.drawCoinLabel(ix + 5, by + 15, bal, 0xFFF0C766, true);
+            kit.addTooltip(ix, by, iw, 26, "Bakiyen (altın)");
         }
     }
 
     // ── İlan satırı ───────────────────────────────────────────────────────────────────
-    private void listing(ParchKit kit, MountTradeViewData.Card card, int x, int y, int w, boolean selected) {
+    private void listing(HudPanelRenderer kit, TradeScreenState.MarketCard card, int x, int y, int w, boolean selected) {
         // A click only updates picked locally and sends no op.
-        kit.row("mrow:" + card.id(), x, y, w, ROW_H, selected, () -> picked = card.id());
+        kit.drawRow("mrow:" + card.id(), x, y, w, ROW_H, selected, () -> picked = card.id());
 
-        kit.slot(x + 4, y + 3, 34, selected ? 1f : 0f);
-        kit.blit("horse_" + card.horse(), x + 4 + 2, y + 3, 30, 33, -1);
-        kit.shadowed(x + 4 + 2, y + 3 + 25, String.valueOf(card.level()), 0xFFF0C766, true);
+        kit.drawProgressRing(x + 4, y + 3, 34, selected ? 1f : 0f);
+        kit.drawIcon("horse_" + card.horse(), x + 4 + 2, y + 3, 30, 33, -1);
+        kit.drawShadowedText(x + 4 + 2, y + 3 + 25, String.valueOf(card.level()), 0xFFF0C766, true);
 
         int textX = x + 4 + 34 + 6;
-        kit.text(textX, y + 4, card.name(), selected ? 0xFFF0D493 : 0xFFEADBC0, selected && kit.width(card.name(), true) <= w - (textX - x) - 6);
-        kit.text(textX, y + 15, card.tierLabel(), ParchKit.argb(card.tierColor()), false);
-        kit.right(x + w - 6, y + 15, card.gender(), ParchKit.argb(card.genderColor()), true);
-        kit.text(textX, y + 27, card.price(), 0xFFF0C766, false);
+        kit.drawText(textX, y + 4, card.name(), selected ? 0xFFF0D493 : 0xFFEADBC0, selected && kit.textWidth(card.name(), true) <= w - (textX - x) - 6);
+        kit.drawText(textX, y + 15, card.tierLabel(), HudPanelRenderer.opaque(card.tierColor()), false);
+        kit.drawTextRight(x + w - 6, y + 15, card.gender(), HudPanelRenderer.opaque(card.genderColor()), true);
+        kit.drawText(textX, y + 27, card.price(), 0xFFF0C766, false);
 
-        kit.tooltip(x, y, w, ROW_H, card.tooltip() + "\nSeç: tıkla ya da ↑ / ↓");
+        kit.addTooltip(x, y, w, ROW_H, card.tooltip() + "\nSeç: tıkla ya da ↑ / ↓");
     }
 
     // ── İlan detay paneli ────────────────────────────────────────────────────────────
@@ -783,21 +781,21 @@ public class MountTradeScreen extends ParchScreen {
         return out;
     }
 
-    private void marketDetail(ParchKit kit, MountTradeViewData.Card card, int x, int top, int w, int bottom) {
+    private void marketDetail(HudPanelRenderer kit, TradeScreenState.MarketCard card, int x, int top, int w, int bottom) {
         final int innerX = x + 6;
         final int innerW = w - 12;
 
         // Önizleme: sol üstte aşama, sağ üstte cinsiyet, sol altta seviye.
         final int prevH = clamp((bottom - top) * 36 / 100, 70, 124);
-        kit.gradient(innerX, top + 6, innerW, prevH, 0xFF2A2219, 0xFF120E0B);
-        kit.outline(innerX, top + 6, innerW, prevH,
-                ParchKit.mix(0xFF3A2E24, 0xFFC9A04A, kit.anim("mprev", stage.over(kit) ? 1f : 0f, 10f)));
-        stage.add(innerX + 2, top + 8, innerW - 4, prevH - 4, card.horse(), true, null);
-        kit.shadowed(innerX + 5, top + 10, card.tierLabel(), ParchKit.argb(card.tierColor()), true);
-        kit.shadowed(innerX + innerW - 5 - kit.width(card.gender(), true), top + 10,
-                card.gender(), ParchKit.argb(card.genderColor()), true);
-        kit.shadowed(innerX + 5, top + 6 + prevH - 13, "Sv. " + card.level(), 0xFFF0C766, true);
-        kit.tooltip(innerX, top + 6, innerW, prevH, "Sürükle: atı çevir");
+        kit.fillGradientRect(innerX, top + 6, innerW, prevH, 0xFF2A2219, 0xFF120E0B);
+        kit.drawBorder(innerX, top + 6, innerW, prevH,
+                HudPanelRenderer.blendColor(0xFF3A2E24, 0xFFC9A04A, kit.animate("mprev", stage.isMainHovered(kit) ? 1f : 0f, 10f)));
+        stage.addBox(innerX + 2, top + 8, innerW - 4, prevH - 4, card.horse(), true, null);
+        kit.drawShadowedText(innerX + 5, top + 10, card.tierLabel(), HudPanelRenderer.opaque(card.tierColor()), true);
+        kit.drawShadowedText(innerX + innerW - 5 - kit.textWidth(card.gender(), true), top + 10,
+                card.gender(), HudPanelRenderer.opaque(card.genderColor()), true);
+        kit.drawShadowedText(innerX + 5, top + 6 + prevH - 13, "Sv. " + card.level(), 0xFFF0C766, true);
+        kit.addTooltip(innerX, top + 6, innerW, prevH, "Sürükle: atı çevir");
 
         // Altta fiyat ve satın alma düğmesi; sığmazsa fiyat düğmenin üstüne geçer.
         final String lockCycle = "Enter";
@@ -805,9 +803,9 @@ public class MountTradeScreen extends ParchScreen {
         int actY = bottom - 6 - actRowH;
         // The price shares the button's row only if it fits beside it with 8 px to spare.
         // Otherwise it moves 13 px above.
-        boolean priceSame = kit.width(card.price(), true) + 8 + actW <= innerW;
+        boolean priceSame = kit.textWidth(card.price(), true) + 8 + actW <= innerW;
         int priceY = priceSame ? actY + 4 : actY - 13;   // Bir sıra / iki sıra
-        kit.text(innerX, priceY, card.price(), 0xFFF0C766, true);
+        kit.drawText(innerX, priceY, card.price(), 0xFFF0C766, true);
         act(kit, "mact", innerX + innerW - actW, actY, actW, card.act(), card.id(), lockCycle);
 
         // Ad, satıcı, değerler ve beceriler kayan panelde.
@@ -821,61 +819,61 @@ public class MountTradeScreen extends ParchScreen {
                 + paraH(kit, innerW, "Satıcı: " + card.seller(), false) + 6
                 + card.stats().size() * 10 + 6 + 12 + Math.max(1, skills.size()) * 10;
         // Same key as DETAIL, so this pane and the stable detail pane share one scroll position.
-        int scroll = kit.pane("mt_detail", innerX, bodyTop, innerW - 6, bodyH, contentH);
+        int scroll = kit.beginPane("mt_detail", innerX, bodyTop, innerW - 6, bodyH, contentH);
         int y = bodyTop - scroll;
 
         y = para(kit, innerX, fit(kit, innerX, y, innerW - 6, card.name(), 0xFFEADBC0),
                 innerW - 6, "Satıcı: " + card.seller(), 0xFFA8957A, false) + 6;
-        for (MountTradeViewData.Stat s : card.stats()) {
-            kit.stat(innerX, y, innerW - 6, s.label(), s.value(), ParchKit.argb(s.color()));
+        for (TradeScreenState.MountStat s : card.stats()) {
+            kit.drawKeyValue(innerX, y, innerW - 6, s.label(), s.value(), HudPanelRenderer.opaque(s.color()));
             y += 10;
         }
         y += 6;
-        kit.section(innerX, y, innerW - 6, "BECERİLER");
+        kit.drawLabelWithRule(innerX, y, innerW - 6, "BECERİLER");
         y += 12;
         if (skills.isEmpty()) {
-            kit.text(innerX, y, "Öğrenilmiş beceri yok", 0xFF6E604C, false);
+            kit.drawText(innerX, y, "Öğrenilmiş beceri yok", 0xFF6E604C, false);
         }
         for (String b : skills) {
-            kit.text(innerX, y, b, b.startsWith("★") ? ParchKit.argb(0xFFD700) : 0xFFEADBC0, false);
+            kit.drawText(innerX, y, b, b.startsWith("★") ? HudPanelRenderer.opaque(0xFFD700) : 0xFFEADBC0, false);
             y += 10;
         }
         kit.endPane();
     }
 
     // Satır kartının yüksekliği
-    private int lineH(ParchKit kit, MountTradeViewData.Line ln, int w) {
+    private int lineH(HudPanelRenderer kit, TradeScreenState.BreedingLine ln, int w) {
         int[] g = lineGeo(kit, ln, w);
         // Must mirror line(). The height is at least 36, and the note wraps narrower by the tag
         // width plus 16 when a tag follows it.
         return Math.max(36, 6 + paraH(kit, g[0], ln.title(), true)
                 + paraH(kit, g[0], ln.sub(), false)
-                + (ln.note() == null ? 0 : paraH(kit, g[0] - (ln.tag() == null ? 0 : kit.width(ln.tag(), false) + 16), ln.note(), false)) + 4);
+                + (ln.note() == null ? 0 : paraH(kit, g[0] - (ln.tag() == null ? 0 : kit.textWidth(ln.tag(), false) + 16), ln.note(), false)) + 4);
     }
 
     // {metin genişliği, eylem genişliği, fiyat genişliği}
-    private int[] lineGeo(ParchKit kit, MountTradeViewData.Line ln, int w) {
+    private int[] lineGeo(HudPanelRenderer kit, TradeScreenState.BreedingLine ln, int w) {
         int actW = 0;
-        for (MountTradeViewData.Act a : ln.acts()) {
+        for (TradeScreenState.ActionInfo a : ln.acts()) {
             actW += bw(kit, a.label(), a.kind() == 1, 64) + 4;
         }
-        int priceW = Math.max(ln.price() == null ? 0 : kit.width(ln.price(), true),
-                ln.cut() == null ? 0 : kit.width(ln.cut(), false));
+        int priceW = Math.max(ln.price() == null ? 0 : kit.textWidth(ln.price(), true),
+                ln.cut() == null ? 0 : kit.textWidth(ln.cut(), false));
         int priceSpace = priceW > 0 ? priceW + 10 : 0;
         // The text column never drops below 80 px, even when actions and price leave less room.
         return new int[]{Math.max(80, w - 12 - actW - 6 - priceSpace), actW, priceW};
     }
 
     /** Satır kartlarını kayan listede çizer; liste boşsa boş metni ortalar. */
-    private void lines(ParchKit kit, java.util.List<MountTradeViewData.Line> ls, int x, int top, int w, int bottom, String emptyText) {
+    private void lines(HudPanelRenderer kit, java.util.List<TradeScreenState.BreedingLine> ls, int x, int top, int w, int bottom, String emptyText) {
         int total = 0, ww = w - 8;
         java.util.List<Integer> heights = new java.util.ArrayList<>();
-        for (MountTradeViewData.Line ln : ls) {
+        for (TradeScreenState.BreedingLine ln : ls) {
             heights.add(lineH(kit, ln, ww));
             total += heights.getLast() + 4;
         }
         // The total drops the 4 px gap after the last card and never goes below 0.
-        int y = top - kit.pane(LIST, x, top, ww, bottom - top, Math.max(0, total - 4));
+        int y = top - kit.beginPane(LIST, x, top, ww, bottom - top, Math.max(0, total - 4));
         for (int i = 0; i < ls.size(); i++) {
             // Yalnızca görünen satırlar çizilir.
             int h = heights.get(i);
@@ -890,33 +888,33 @@ public class MountTradeScreen extends ParchScreen {
         }
     }
 
-    private void line(ParchKit kit, MountTradeViewData.Line ln, int x, int y, int w, int h) {
+    private void line(HudPanelRenderer kit, TradeScreenState.BreedingLine ln, int x, int y, int w, int h) {
         int[] g = lineGeo(kit, ln, w);
-        boolean hover = kit.in(x, y, w, h);
-        float t = kit.anim("line:" + ln.id(), hover ? 1f : 0f, 12f);
-        kit.card(x, y, w, h, ln.titleColor(), t, false);
+        boolean hover = kit.isHovered(x, y, w, h);
+        float t = kit.animate("line:" + ln.id(), hover ? 1f : 0f, 12f);
+        kit.drawAccentPanel(x, y, w, h, ln.titleColor(), t, false);
 
         int tx = x + 9;
-        int ty = para(kit, tx, para(kit, tx, y + 5, g[0], ln.title(), ParchKit.argb(ln.titleColor()), true), g[0], ln.sub(), 0xFFEADBC0, false);
+        int ty = para(kit, tx, para(kit, tx, y + 5, g[0], ln.title(), HudPanelRenderer.opaque(ln.titleColor()), true), g[0], ln.sub(), 0xFFEADBC0, false);
         if (ln.note() != null) {
             // Etiket, notun son satırının sonuna eklenir.
-            int noteW = g[0] - (ln.tag() == null ? 0 : kit.width(ln.tag(), false) + 16);
-            java.util.List<String> notes = kit.wrap(ln.note(), noteW, false);
+            int noteW = g[0] - (ln.tag() == null ? 0 : kit.textWidth(ln.tag(), false) + 16);
+            java.util.List<String> notes = kit.wrapText(ln.note(), noteW, false);
             for (int i = 0; i < notes.size(); i++) {
-                kit.text(tx, ty, notes.get(i), 0xFFA8957A, false);
+                kit.drawText(tx, ty, notes.get(i), 0xFFA8957A, false);
                 // The tag chip follows the last wrapped line of the note.
                 if (i == notes.size() - 1 && ln.tag() != null) {
-                    kit.chip(tx + kit.width(notes.get(i), false) + 6, ty - 3, ln.tag(), 0x55FFFF, false);
+                    kit.drawTag(tx + kit.textWidth(notes.get(i), false) + 6, ty - 3, ln.tag(), 0x55FFFF, false);
                 }
                 ty += 10;
             }
         }
-        kit.tooltip(x, y, tx + g[0] - x, h, ln.tooltip());
+        kit.addTooltip(x, y, tx + g[0] - x, h, ln.tooltip());
 
         // Eylemler sağda, fiyat onların solunda.
         int actRight = x + w - 6;
         for (int a = ln.acts().size() - 1; a >= 0; a--) {
-            MountTradeViewData.Act act = ln.acts().get(a);
+            TradeScreenState.ActionInfo act = ln.acts().get(a);
             int aw = bw(kit, act.label(), act.kind() == 1, 64);
             actRight -= aw;
             act(kit, "la:" + ln.id() + a, actRight, y + (h - BTN_H) / 2, aw, act, ln.id(), null);
@@ -927,28 +925,28 @@ public class MountTradeScreen extends ParchScreen {
             // line (10 px).
             int py = y + (h - (ln.cut() != null ? 20 : 10)) / 2;
             if (ln.price() != null) {
-                kit.right(actRight - 6, py, ln.price(), 0xFFF0C766, true);
+                kit.drawTextRight(actRight - 6, py, ln.price(), 0xFFF0C766, true);
             }
             if (ln.cut() != null) {
-                kit.right(actRight - 6, py + 10, ln.cut(), 0xFF6E604C, false);
+                kit.drawTextRight(actRight - 6, py + 10, ln.cut(), 0xFF6E604C, false);
             }
         }
     }
 
     // ── Çiftleşme ─────────────────────────────────────────────────────────────────────
-    private void breeding(ParchKit kit, MountTradeViewData.Breeding b, int top, int bottom) {
+    private void breeding(HudPanelRenderer kit, TradeScreenState.BreedingView b, int top, int bottom) {
         final int left = 14;
-        final int w = kit.w() - 28;
+        final int w = kit.getWidth() - 28;
 
         String add = "KAYIT OLUŞTUR";
         int aw = bw(kit, add, true, 96);
-        kit.button("add", left + w - aw, top - 2, aw, BTN_H, add, 1, false, op("list_males", ""));
-        kit.tooltip(left + w - aw, top - 2, aw, BTN_H, "Çiftleştirme kaydı oluştur: ahırındaki bir ♂ aygırı pazara koy\nKısayol: K");
+        kit.drawButton("add", left + w - aw, top - 2, aw, BTN_H, add, 1, false, op("list_males", ""));
+        kit.addTooltip(left + w - aw, top - 2, aw, BTN_H, "Çiftleştirme kaydı oluştur: ahırındaki bir ♂ aygırı pazara koy\nKısayol: K");
 
         // Bilgi metni, ardından varsa kuluçka bandı.
         int y = Math.max(top + BTN_H + 2, para(kit, left, top + 2, w - aw - 12, b.info(), 0xFFA8957A, false)) + 6;
         if (b.hatch() != null) {
-            MountTradeViewData.Hatch h = b.hatch();
+            TradeScreenState.HatchInfo h = b.hatch();
             // Only state 2 makes the band bright and clickable and enables the T key.
             boolean ready = h.state() == 2;
             y += banner(kit, "hatch", left, y, w, h.text(),
@@ -959,15 +957,15 @@ public class MountTradeScreen extends ParchScreen {
         }
 
         int bodyBottom = bottom - (b.pages() > 1 ? BTN_H + 6 : 0);
-        kit.section(left, y, w - 8, "DAMIZLIK AYGIRLAR");
+        kit.drawLabelWithRule(left, y, w - 8, "DAMIZLIK AYGIRLAR");
         lines(kit, b.lines(), left, y + 13, w, bodyBottom, b.empty());
         pager(kit, "bp", left, bottom - BTN_H, Math.min(180, w), b.page(), b.pages());
     }
 
     // Aygır seçimi
-    private void pick(ParchKit kit, MountTradeViewData.Pick pick, int top, int bottom) {
+    private void pick(HudPanelRenderer kit, TradeScreenState.PickView pick, int top, int bottom) {
         final int left = 14;
-        final int w = kit.w() - 28;
+        final int w = kit.getWidth() - 28;
 
         int y = top;
         // Kişisel / herkese açık ilan seçimi varsa onay kutulu satır.
@@ -975,12 +973,12 @@ public class MountTradeScreen extends ParchScreen {
             boolean priv = pick.privateListing();
             String modeText = priv ? "Yalnız sen görürsün" : "Bütün oyuncular görür";
             int blh = 22;
-            kit.card(left, y, w, blh, priv ? 0x3A7A9A : 0x3A9A5A, kit.anim("priv", kit.in(left, y, w, blh) ? 1f : 0f, 14f), false);
-            int pxb = kit.check(left + 8, y + 5, priv, null, null) + 6;
-            kit.text(pxb, y + 7, pick.info(), 0xFFEADBC0, true);
-            kit.right(left + w - 8, y + 7, modeText + " · P", 0xFF6E604C, false);
-            kit.area(left, y, w, blh, op("toggle_private", ""));
-            kit.tooltip(left, y, w, blh, (priv ? "Herkese açık ilana çevir" : "Kişisel ilana çevir (yalnız sen görürsün)") + "\nKısayol: P");
+            kit.drawAccentPanel(left, y, w, blh, priv ? 0x3A7A9A : 0x3A9A5A, kit.animate("priv", kit.isHovered(left, y, w, blh) ? 1f : 0f, 14f), false);
+            int pxb = kit.drawCheckbox(left + 8, y + 5, priv, null, null) + 6;
+            kit.drawText(pxb, y + 7, pick.info(), 0xFFEADBC0, true);
+            kit.drawTextRight(left + w - 8, y + 7, modeText + " · P", 0xFF6E604C, false);
+            kit.addHitZone(left, y, w, blh, op("toggle_private", ""));
+            kit.addTooltip(left, y, w, blh, (priv ? "Herkese açık ilana çevir" : "Kişisel ilana çevir (yalnız sen görürsün)") + "\nKısayol: P");
             y += blh + 6;
         } else {
             y = para(kit, left, y + 2, w, pick.info(), 0xFFA8957A, false) + 6;
@@ -1004,9 +1002,9 @@ public class MountTradeScreen extends ParchScreen {
     }
 
     // Eğitim
-    private void training(ParchKit kit, MountTradeViewData.Training t, int top, int bottom) {
+    private void training(HudPanelRenderer kit, TradeScreenState.TrainingView t, int top, int bottom) {
         final int left = 14;
-        final int w = kit.w() - 28;
+        final int w = kit.getWidth() - 28;
 
         // Geniş ekranda sağda önizleme sütunu.
         final int portraitW = w >= 540 ? clamp(w * 28 / 100, 130, 190) : 0;
@@ -1017,14 +1015,14 @@ public class MountTradeScreen extends ParchScreen {
         act(kit, "awaken", left, bottomY, awW, t.awaken(), "", "Enter (iki kez)");
         // Kilit metni uyandırma ile geri düğmesi arasına sarılır.
         int lw = w - awW - bw(kit, "AHIRA DÖN", false, 72) - 20;
-        java.util.List<String> lockLines = kit.wrap(t.lock(), lw, false);
+        java.util.List<String> lockLines = kit.wrapText(t.lock(), lw, false);
         // One line is moved down 4 to centre on the button. Two lines start at the button's top.
         // Each line beyond two moves the block up another 10 px.
         int ly = bottomY + (lockLines.size() == 1 ? 4 : 0) - (lockLines.size() > 2 ? (lockLines.size() - 2) * 10 : 0);
         for (int i = 0; i < lockLines.size(); i++) {
-            kit.text(left + awW + 10, ly + i * 10, lockLines.get(i), ParchKit.argb(t.lockColor()), false);
+            kit.drawText(left + awW + 10, ly + i * 10, lockLines.get(i), HudPanelRenderer.opaque(t.lockColor()), false);
         }
-        kit.tooltip(left + awW + 6, Math.min(bottomY, ly), lw + 8, Math.max(BTN_H, lockLines.size() * 10), t.lockTip());
+        kit.addTooltip(left + awW + 6, Math.min(bottomY, ly), lw + 8, Math.max(BTN_H, lockLines.size() * 10), t.lockTip());
         backButton(kit, view, bottomY);
         // The parameter is reused from here on as the bottom of the content, above the action row
         // and the lock text.
@@ -1032,18 +1030,18 @@ public class MountTradeScreen extends ParchScreen {
 
         if (portraitW > 0) {
             int px = left + workW + GAP;
-            kit.gradient(px, top, portraitW, bottom - top, 0xFF2A2219, 0xFF120E0B);
-            kit.outline(px, top, portraitW, bottom - top,
-                    ParchKit.mix(0xFF3A2E24, 0xFFC9A04A, kit.anim("tprev", stage.over(kit) ? 1f : 0f, 10f)));
-            stage.add(px + 2, top + 14, portraitW - 4, bottom - top - 30, "t8", true, null);
-            kit.center(px + portraitW / 2, top + 5, "Aşama 8 · Yarış Atı", 0xFFF0C766, false);
-            java.util.List<String> ch = kit.wrap(t.chance(), portraitW - 10, true);
+            kit.fillGradientRect(px, top, portraitW, bottom - top, 0xFF2A2219, 0xFF120E0B);
+            kit.drawBorder(px, top, portraitW, bottom - top,
+                    HudPanelRenderer.blendColor(0xFF3A2E24, 0xFFC9A04A, kit.animate("tprev", stage.isMainHovered(kit) ? 1f : 0f, 10f)));
+            stage.addBox(px + 2, top + 14, portraitW - 4, bottom - top - 30, "t8", true, null);
+            kit.drawTextCenter(px + portraitW / 2, top + 5, "Aşama 8 · Yarış Atı", 0xFFF0C766, false);
+            java.util.List<String> ch = kit.wrapText(t.chance(), portraitW - 10, true);
             int cy = bottom - 4 - ch.size() * 10;
             for (String ln : ch) {
-                kit.center(px + portraitW / 2, cy, ln, ParchKit.argb(0x00FF88), true);
+                kit.drawTextCenter(px + portraitW / 2, cy, ln, HudPanelRenderer.opaque(0x00FF88), true);
                 cy += 10;
             }
-            kit.tooltip(px, top, portraitW, bottom - top, "Sürükle: atı çevir");
+            kit.addTooltip(px, top, portraitW, bottom - top, "Sürükle: atı çevir");
         }
 
         // Yem satırları: her biri için +1 / +10 / TÜMÜ düğmeleri.
@@ -1061,14 +1059,14 @@ public class MountTradeScreen extends ParchScreen {
                 : paraH(kit, fw, t.name() + "  ·  " + t.chance(), true);
         java.util.List<Integer> fh = new java.util.ArrayList<>();
         int rowsH = nameH + 6;
-        for (MountTradeViewData.Food fp : t.foods()) {
-            int labelW = barW - kit.width(fp.valueText(), true) - 8;
+        for (TradeScreenState.FoodEntry fp : t.foods()) {
+            int labelW = barW - kit.textWidth(fp.valueText(), true) - 8;
             int h = Math.max(40, 6 + paraH(kit, labelW, fp.label(), false) + 18);
             fh.add(h);
             rowsH += h + 4;
         }
         int cronTextW = fw - 30;
-        int listTop = top - kit.pane(LIST, left, top, fw, bottom - top,
+        int listTop = top - kit.beginPane(LIST, left, top, fw, bottom - top,
                 rowsH + (24 + paraH(kit, fw, t.odds(), false) + 8 + Math.max(BTN_H,
                         paraH(kit, cronTextW, t.cronText(), false) + 6)));
 
@@ -1077,33 +1075,33 @@ public class MountTradeScreen extends ParchScreen {
             y = fit(kit, left, listTop, fw, t.name(), 0xFFEADBC0);
         } else {
             y = para(kit, left, fit(kit, left, listTop, fw, t.name(), 0xFFEADBC0),
-                    fw, t.chance(), ParchKit.argb(0x00FF88), true);
+                    fw, t.chance(), HudPanelRenderer.opaque(0x00FF88), true);
         }
         y += 6;
 
         for (int i = 0; i < t.foods().size(); i++) {
-            MountTradeViewData.Food f = t.foods().get(i);
+            TradeScreenState.FoodEntry f = t.foods().get(i);
             int h = fh.get(i);
-            boolean hov = kit.in(left, y, fw, h);
-            float th = kit.anim("food:" + f.category(), hov ? 1f : 0f, 12f);
-            kit.card(left, y, fw, h, f.color(), th, false);
+            boolean hov = kit.isHovered(left, y, fw, h);
+            float th = kit.animate("food:" + f.category(), hov ? 1f : 0f, 12f);
+            kit.drawAccentPanel(left, y, fw, h, f.color(), th, false);
 
-            kit.slot(left + 6, y + (h - 36) / 2, 36, th);
-            kit.blit("horse_" + outcome(f.category()), left + 6 + 3, y + (h - 36) / 2 + 2, 30, 33, -1);
-            kit.itemIcon(left + 6 + 22, y + (h - 36) / 2 + 22, f.icon());
+            kit.drawProgressRing(left + 6, y + (h - 36) / 2, 36, th);
+            kit.drawIcon("horse_" + outcome(f.category()), left + 6 + 3, y + (h - 36) / 2 + 2, 30, 33, -1);
+            kit.drawItemSimple(left + 6 + 22, y + (h - 36) / 2 + 22, f.icon());
             int tx = left + 6 + 44;
             // Çubuk etiketin altında, en az satırın altına yakın.
-            int acY = para(kit, tx, y + 6, barW - kit.width(f.valueText(), true) - 8, f.label(), 0xFFEADBC0, false);
-            kit.right(tx + barW, y + 6, f.valueText(), ParchKit.argb(f.color()), true);
+            int acY = para(kit, tx, y + 6, barW - kit.textWidth(f.valueText(), true) - 8, f.label(), 0xFFEADBC0, false);
+            kit.drawTextRight(tx + barW, y + 6, f.valueText(), HudPanelRenderer.opaque(f.color()), true);
             // The bar fills at 180. For example, a value of 90 shows as 0.5.
-            kit.bar("food:" + f.category(), tx, Math.max(acY + 3, y + h - 12), barW, 5, Math.min(1.0, f.value() / 180.0), f.color());
-            kit.tooltip(left, y, tx + barW - left, h, f.label() + "\nYem: " + f.tip() + "\n" + f.valueText() + "\nResimdeki rüya atına götürür");
+            kit.drawProgressBar("food:" + f.category(), tx, Math.max(acY + 3, y + h - 12), barW, 5, Math.min(1.0, f.value() / 180.0), f.color());
+            kit.addTooltip(left, y, tx + barW - left, h, f.label() + "\nYem: " + f.tip() + "\n" + f.valueText() + "\nResimdeki rüya atına götürür");
 
             int x = left + fw - 6 - actW;
             for (int n = 0; n < 3; n++) {
-                kit.button("feed:" + f.category() + n, x, y + (h - 16) / 2, bw[n], 16, new String[]{"+1", "+10", "TÜMÜ"}[n],
+                kit.drawButton("feed:" + f.category() + n, x, y + (h - 16) / 2, bw[n], 16, new String[]{"+1", "+10", "TÜMÜ"}[n],
                         n == 2 ? 1 : 0, false, op("feed", f.category(), amounts[n]));
-                kit.tooltip(x, y + (h - 16) / 2, bw[n], 16, (n == 2 ? "Çantadaki bütün " : amounts[n] + " ") + f.tip()
+                kit.addTooltip(x, y + (h - 16) / 2, bw[n], 16, (n == 2 ? "Çantadaki bütün " : amounts[n] + " ") + f.tip()
                         + (n == 2 ? "i yedir (en çok 100)" : " yedir"));
                 x += bw[n] + 4;
             }
@@ -1113,28 +1111,28 @@ public class MountTradeScreen extends ParchScreen {
         // Toplam dolum çubuğu, oranlar ve Cron koruması.
         y += 6;
         // The total bar fills at 200.
-        kit.bar("total", left, y, fw, 6, Math.min(1.0, t.total() / 200.0), t.totalColor());
+        kit.drawProgressBar("total", left, y, fw, 6, Math.min(1.0, t.total() / 200.0), t.totalColor());
         y += 10;
-        kit.text(left, y, t.totalText(), ParchKit.argb(t.totalColor()), true);
+        kit.drawText(left, y, t.totalText(), HudPanelRenderer.opaque(t.totalColor()), true);
         y += 12;
         y = para(kit, left, y, fw, t.odds(), 0xFFA8957A, false) + 8;
 
         int cronH = Math.max(BTN_H, paraH(kit, cronTextW, t.cronText(), false) + 6);
-        float ct = kit.anim("cron", kit.in(left, y, fw, cronH) ? 1f : 0f, 14f);
+        float ct = kit.animate("cron", kit.isHovered(left, y, fw, cronH) ? 1f : 0f, 14f);
         // The highlight is skipped while it is practically invisible.
         if (ct > 0.01f) {
-            kit.rect(left, y, fw, cronH, ((int) (20 * ct) << 24) | 0xF0D493);
+            kit.fillRect(left, y, fw, cronH, ((int) (20 * ct) << 24) | 0xF0D493);
         }
-        kit.check(left + 4, y + (cronH - 12) / 2, t.useCron(), null, null);
-        para(kit, left + 24, y + 3, cronTextW, t.cronText(), t.useCron() ? ParchKit.argb(0x9BCB6B) : 0xFFA8957A, false);
-        kit.area(left, y, fw, cronH, op("toggle_cron", ""));
-        kit.tooltip(left, y, fw, cronH, (t.useCron() ? "Cron korumasını kapat" : "Cron korumasını aç (1000 Cron Koruma Taşı)") + "\nKısayol: C");
+        kit.drawCheckbox(left + 4, y + (cronH - 12) / 2, t.useCron(), null, null);
+        para(kit, left + 24, y + 3, cronTextW, t.cronText(), t.useCron() ? HudPanelRenderer.opaque(0x9BCB6B) : 0xFFA8957A, false);
+        kit.addHitZone(left, y, fw, cronH, op("toggle_cron", ""));
+        kit.addTooltip(left, y, fw, cronH, (t.useCron() ? "Cron korumasını kapat" : "Cron korumasını aç (1000 Cron Koruma Taşı)") + "\nKısayol: C");
         kit.endPane();
     }
 
     // Önizleme ve fare
     @Override
-    protected void afterKit(GuiGraphicsExtractor g, int mx, int my, float pt) {
+    protected void extractExtraContent(GuiGraphicsExtractor g, int mx, int my, float pt) {
         if (kit != null) {
             stage.render(g, kit);
         }
@@ -1144,7 +1142,7 @@ public class MountTradeScreen extends ParchScreen {
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // A left click on the preview is given to the stage first, so pressing there starts a drag
         // rotation instead of reaching the widgets.
-        if (event.button() == 0 && kit != null && stage.press(kit)) {
+        if (event.button() == 0 && kit != null && stage.beginDrag(kit)) {
             return true;
         }
         return super.mouseClicked(event, doubleClick);
@@ -1154,20 +1152,20 @@ public class MountTradeScreen extends ParchScreen {
     public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) {
         // Drags go to the stage first and reach the base class only if the stage does not take
         // them.
-        return stage.drag(dragX) || super.mouseDragged(event, dragX, dragY);
+        return stage.dragBy(dragX) || super.mouseDragged(event, dragX, dragY);
     }
 
     @Override
     public boolean mouseReleased(MouseButtonEvent event) {
         // The stage is always released, even when the base class handles the release.
-        stage.release();
+        stage.endDrag();
         return super.mouseReleased(event);
     }
 
     // Klavye kısayolları
     @Override
-    protected boolean key(int keyCode, int modifiers) {
-        MountTradeViewData v = view;
+    protected boolean handleKeyShortcut(int keyCode, int modifiers) {
+        TradeScreenState v = view;
         if (v == null) {
             return false;
         }
@@ -1175,7 +1173,7 @@ public class MountTradeScreen extends ParchScreen {
         // 49 is the GLFW key code for '1', so keys 1 to n map to tab indices 0 to n-1. The key is
         // consumed even when that tab is already selected.
         if (v.tabs() != null && keyCode >= 49 && keyCode < 49 + v.tabs().size()) {
-            MountTradeViewData.Tab tab = v.tabs().get(keyCode - 49);
+            TradeScreenState.TabInfo tab = v.tabs().get(keyCode - 49);
             if (!tab.selected()) {
                 keyOp("tab", tab.id());
             }
@@ -1196,13 +1194,13 @@ public class MountTradeScreen extends ParchScreen {
             return marketKey(v.market(), keyCode, modifiers, enter);
         }
         if (v.stable() != null) {
-            MountTradeViewData.Stable s = v.stable();
+            TradeScreenState.StableView s = v.stable();
             if (keyCode == 265 || keyCode == 264) {   // ↑ / ↓: yuva seç
                 // Starts at 0 when no slot is marked selected, and uses the slot's own index()
                 // rather than its list position. The move is only sent while the target stays
                 // within 0 to size-1. The arrow is consumed even at either end.
                 int current = 0;
-                for (MountTradeViewData.SlotCard slot : s.slots()) {
+                for (TradeScreenState.StableSlot slot : s.slots()) {
                     if (slot.selected()) {
                         current = slot.index();
                     }
@@ -1213,7 +1211,7 @@ public class MountTradeScreen extends ParchScreen {
                 }
                 return true;
             }
-            MountTradeViewData.Detail d = s.detail();
+            TradeScreenState.MountDetail d = s.detail();
             if (enter) {   // Enter: ilk eylem; at yoksa ahıra koy
                 if (d != null && !d.acts().isEmpty() && d.acts().getFirst().kind() != 3) {
                     keyOp(d.acts().getFirst().op(), d.id());
@@ -1225,7 +1223,7 @@ public class MountTradeScreen extends ParchScreen {
                 return true;
             }
             if (keyCode == 80 && d != null) {   // P
-                for (MountTradeViewData.Act a : d.acts()) {
+                for (TradeScreenState.ActionInfo a : d.acts()) {
                     // Sent only for a "panel" action that is not disabled. This matches the P
                     // label that stable() puts in the shortcuts.
                     if (a.op().equals("panel") && a.kind() != 3) {
@@ -1287,7 +1285,7 @@ public class MountTradeScreen extends ParchScreen {
         return keyCode == 263 || keyCode == 262;
     }
 
-    private boolean marketKey(MountTradeViewData.Market m, int keyCode, int modifiers, boolean enter) {
+    private boolean marketKey(TradeScreenState.MarketView m, int keyCode, int modifiers, boolean enter) {
         if (keyCode == 265 || keyCode == 264) {   // ↑ / ↓: ilan seç
             if (m.cards().isEmpty()) {
                 return true;
@@ -1304,8 +1302,8 @@ public class MountTradeScreen extends ParchScreen {
             picked = m.cards().get(target).id();
             // Scrolls LIST to keep the row in view. It uses the same row pitch as market(), ROW_H
             // + ROW_GAP = 43, so for example row 3 spans 129 to 169.
-            kit.reveal(LIST, target * (ROW_H + ROW_GAP), target * (ROW_H + ROW_GAP) + ROW_H);
-            clickSound();
+            kit.ensureVisible(LIST, target * (ROW_H + ROW_GAP), target * (ROW_H + ROW_GAP) + ROW_H);
+            playClickSound();
             return true;
         }
         if (pageKey(keyCode, m.page(), m.pages())) {
@@ -1326,7 +1324,7 @@ public class MountTradeScreen extends ParchScreen {
             return true;
         }
         if (enter) {
-            MountTradeViewData.Card card = selected(m);
+            TradeScreenState.MarketCard card = selected(m);
             if (card != null && card.act().kind() != 3) {
                 keyOp(card.act().op(), card.id());
             }

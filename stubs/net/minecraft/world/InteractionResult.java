@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's InteractionResult in this project: how an interaction callback answers.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS, CONSUME, PASS, FAIL
+}
