@@ -61,6 +61,10 @@ public class GuiGraphicsExtractor {
         record("fill", x1, y1, (x2 - x1) + "x" + (y2 - y1) + " #" + Integer.toHexString(color));
     }
 
+    public void outline(int x, int y, int w, int h, int color) {
+        record("outline", x, y, w + "x" + h + " #" + Integer.toHexString(color));
+    }
+
     public void fillGradient(int x1, int y1, int x2, int y2, int top, int bottom) {
         record("fill", x1, y1, (x2 - x1) + "x" + (y2 - y1) + " #" + Integer.toHexString(top) + "-#" + Integer.toHexString(bottom));
     }

@@ -415,12 +415,12 @@ public class KnglCraftHudMod implements ClientModInitializer {
                 // All JSON key names for the legacy exchange come from AuthStrings. nK is looked
                 // up in the request and also echoed in the reply; the other keys name reply fields
                 // only.
-                String nK = net.telnolix.hud.overlay.AuthStrings.resolve(net.telnolix.hud.overlay.AuthStrings.S_NONCE);
-                String sK = net.telnolix.hud.overlay.AuthStrings.resolve(net.telnolix.hud.overlay.AuthStrings.S_SESSION);
-                String kK = net.telnolix.hud.overlay.AuthStrings.resolve(net.telnolix.hud.overlay.AuthStrings.S_KNGLCRAFT_SESSION);
-                String mK = net.telnolix.hud.overlay.AuthStrings.resolve(net.telnolix.hud.overlay.AuthStrings.S_MODS);
-                String hK = net.telnolix.hud.overlay.AuthStrings.resolve(net.telnolix.hud.overlay.AuthStrings.S_HASH);
-                String gK = net.telnolix.hud.overlay.AuthStrings.resolve(net.telnolix.hud.overlay.AuthStrings.S_SIG);
+                String nK = net.telnolix.hud.overlay.AuthStrings.decode(net.telnolix.hud.overlay.AuthStrings.S_NONCE);
+                String sK = net.telnolix.hud.overlay.AuthStrings.decode(net.telnolix.hud.overlay.AuthStrings.S_SESSION);
+                String kK = net.telnolix.hud.overlay.AuthStrings.decode(net.telnolix.hud.overlay.AuthStrings.S_KNGLCRAFT_SESSION);
+                String mK = net.telnolix.hud.overlay.AuthStrings.decode(net.telnolix.hud.overlay.AuthStrings.S_MODS);
+                String hK = net.telnolix.hud.overlay.AuthStrings.decode(net.telnolix.hud.overlay.AuthStrings.S_HASH);
+                String gK = net.telnolix.hud.overlay.AuthStrings.decode(net.telnolix.hud.overlay.AuthStrings.S_SIG);
                 // A body that is not a JSON object throws here. The catch at the end logs it and
                 // no reply is sent.
                 JsonObject root = GSON.fromJson(payload.json(), JsonObject.class);
@@ -444,7 +444,7 @@ public class KnglCraftHudMod implements ClientModInitializer {
                 // The session is read from a JVM system property named by kK. When the property is
                 // absent, "none" is used in both the signed text and the reply.
                 String session = System.getProperty(kK, "none");
-                String plat = net.telnolix.hud.overlay.AuthStrings.platformTag();
+                String plat = net.telnolix.hud.overlay.AuthStrings.jarSha256();
                 List<String> modIds = new ArrayList<>();
                 JsonArray modArr = new JsonArray();
                 for (ModContainer mc : FabricLoader.getInstance().getAllMods()) {
@@ -460,7 +460,7 @@ public class KnglCraftHudMod implements ClientModInitializer {
                 // fabricloader} give "T:none:fabricloader,minecraft". The ids array sent next to
                 // it keeps loader order, so whoever checks the signature has to sort it the same
                 // way to rebuild this text.
-                String sig = net.telnolix.hud.overlay.AuthStrings.sign(nonce, plat + ":" + session + ":" + String.join(",", modIds));
+                String sig = net.telnolix.hud.overlay.AuthStrings.hmacSha256Hex(nonce, plat + ":" + session + ":" + String.join(",", modIds));
                 JsonObject out = new JsonObject();
                 out.addProperty(nK, nonce);
                 out.addProperty(sK, session);
@@ -534,10 +534,10 @@ public class KnglCraftHudMod implements ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(TitlePayload.ID, (payload, context) -> {
             try {
                 getClientTitleData().load(payload.json());
-                // The title data is loaded first, so shouldOpen sees the new packet's flag.
+                // The title data is loaded first, so isOpenUi sees the new packet's flag.
                 // Opening goes through TitleScreen.openTitles directly, not through
                 // pendingScreenOpen.
-                if (getClientTitleData().shouldOpen()) {
+                if (getClientTitleData().isOpenUi()) {
                     TitleScreen.openTitles();
                 }
             } catch (Exception e) {
@@ -550,7 +550,7 @@ public class KnglCraftHudMod implements ClientModInitializer {
                 JsonObject root = JsonParser.parseString(payload.json()).getAsJsonObject();
                 // uuid is required: a missing or malformed value throws, and nothing is cached.
                 // The other fields fall back to empty text, level 1 and pvp false.
-                PlayerInfoCache.put(UUID.fromString(root.get("uuid").getAsString()),
+                PlayerInfoCache.putEntryWithPvp(UUID.fromString(root.get("uuid").getAsString()),
                         root.has("characterName") ? root.get("characterName").getAsString() : "",
                         root.has("familyName") ? root.get("familyName").getAsString() : "",
                         root.has("characterLevel") ? root.get("characterLevel").getAsInt() : 1,
@@ -567,7 +567,7 @@ public class KnglCraftHudMod implements ClientModInitializer {
         });
 
         ClientPlayNetworking.registerGlobalReceiver(WaypointRoutePayload.ID, (payload, context) -> {
-            context.client().execute(() -> WaypointNavigator.setRoute(payload.route()));
+            context.client().execute(() -> WaypointNavigator.applyServerRoute(payload.route()));
         });
 
         // A NaN x clears the waypoint with the given name; otherwise it sets a new one.
@@ -584,7 +584,7 @@ public class KnglCraftHudMod implements ClientModInitializer {
                 }
                 // Setting replaces any current waypoint. The lock sound plays only when a player
                 // exists.
-                WaypointNavigator.setWaypoint(payload.name(), payload.x(), payload.y(), payload.z());
+                WaypointNavigator.applyWaypoint(payload.name(), payload.x(), payload.y(), payload.z());
                 if (context.client().player != null) {
                     context.client().player.playSound(SoundEvents.LODESTONE_COMPASS_LOCK, 1.0F, 1.2F);
                 }
@@ -887,14 +887,14 @@ public class KnglCraftHudMod implements ClientModInitializer {
                 if (root.has("active") && !root.get("active").getAsBoolean()) {
                     // clientComboData is changed in place here, not replaced. Only
                     // resetAllClientStates swaps in a new object.
-                    clientComboData.clear();
+                    clientComboData.stop();
                 } else {
                     int step = root.get("step").getAsInt();
                     int maxStep = root.get("maxStep").getAsInt();
                     String skillName = root.get("skillName").getAsString();
                     String comboKey = root.get("comboKey").getAsString();
                     long durationMs = root.get("durationMs").getAsLong();
-                    clientComboData.show(step, maxStep, skillName, comboKey, durationMs);
+                    clientComboData.start(step, maxStep, skillName, comboKey, durationMs);
                 }
             } catch (Exception e) {
                 LOGGER.error("[KNGLCraft HUD] Error parsing ComboGuidePayload JSON", e);
@@ -958,7 +958,7 @@ public class KnglCraftHudMod implements ClientModInitializer {
                 if (parsed != null) {
                     clientDailyRewardData = parsed;
                     LOGGER.info("[KNGLCraft HUD] Received Daily Reward update: claimed={}, played={}s",
-                            parsed.getClaimed(), parsed.getPlayedSeconds());
+                            parsed.getClaimedDaysCount(), parsed.getTodayPlayedSeconds());
                     context.client().execute(() -> {
                         // This receiver opens the screen itself through execute instead of using
                         // pendingScreenOpen. With no screen showing it opens the reward screen.
@@ -978,7 +978,7 @@ public class KnglCraftHudMod implements ClientModInitializer {
 
         ClientPlayNetworking.registerGlobalReceiver(ZoneUpdatePayload.ID, (payload, context) -> {
             try {
-                MarkerState.setZone(payload.zoneName());
+                MarkerState.loadSnapshot(payload.zoneName());
             } catch (Exception e) {
                 LOGGER.error("[KNGLCraft HUD] Error parsing ZoneUpdatePayload", e);
             }
@@ -1170,9 +1170,9 @@ public class KnglCraftHudMod implements ClientModInitializer {
                     JsonObject reg = root.getAsJsonObject("register");
                     final String ncur = reg.get("current").getAsString();
                     // The prompt captures the current name now. Its callback sends whatever name
-                    // it is given as a register_name action when EditScreenHolder invokes it.
+                    // it is given as a register_name action when NameEditScreen invokes it.
                     KnglCraftHudMod.pendingScreenOpen = () -> Minecraft.getInstance().gui.setScreen(
-                            new net.telnolix.hud.overlay.EditScreenHolder(net.telnolix.hud.overlay.Localization.translate("YENİ AT TESCİLİ"), net.telnolix.hud.overlay.Localization.translate("At ismi"), ncur,
+                            new net.telnolix.hud.overlay.NameEditScreen(net.telnolix.hud.overlay.Localization.translate("YENİ AT TESCİLİ"), net.telnolix.hud.overlay.Localization.translate("At ismi"), ncur,
                                     newName -> {
                                         JsonObject o = new JsonObject();
                                         o.addProperty("op", "register_name");
@@ -1186,7 +1186,7 @@ public class KnglCraftHudMod implements ClientModInitializer {
                     final String nid = nm.get("id").getAsString();
                     final String ncur = nm.get("current").getAsString();
                     KnglCraftHudMod.pendingScreenOpen = () -> Minecraft.getInstance().gui.setScreen(
-                            new net.telnolix.hud.overlay.EditScreenHolder(net.telnolix.hud.overlay.Localization.translate("YENİ TAYA İSİM VER"), net.telnolix.hud.overlay.Localization.translate("Tayın adı"), ncur,
+                            new net.telnolix.hud.overlay.NameEditScreen(net.telnolix.hud.overlay.Localization.translate("YENİ TAYA İSİM VER"), net.telnolix.hud.overlay.Localization.translate("Tayın adı"), ncur,
                                     newName -> {
                                         JsonObject o = new JsonObject();
                                         o.addProperty("op", "foal_name");
@@ -1215,7 +1215,7 @@ public class KnglCraftHudMod implements ClientModInitializer {
                     final String nid = nm.get("id").getAsString();
                     final String ncur = nm.get("current").getAsString();
                     KnglCraftHudMod.pendingScreenOpen = () -> Minecraft.getInstance().gui.setScreen(
-                            new net.telnolix.hud.overlay.EditScreenHolder(net.telnolix.hud.overlay.Localization.translate("EJDERHANA İSİM VER"), net.telnolix.hud.overlay.Localization.translate("Ejderhanın adı"), ncur,
+                            new net.telnolix.hud.overlay.NameEditScreen(net.telnolix.hud.overlay.Localization.translate("EJDERHANA İSİM VER"), net.telnolix.hud.overlay.Localization.translate("Ejderhanın adı"), ncur,
                                     newName -> {
                                         JsonObject o = new JsonObject();
                                         o.addProperty("op", "rename");
@@ -1255,7 +1255,7 @@ public class KnglCraftHudMod implements ClientModInitializer {
         WalletHud.registerReceiver();
         BossHudNetwork.registerReceivers();
         SkillBarController.registerReceivers();
-        CastBarHud.registerReceivers();
+        CastBarHud.registerReceiver();
 
         ClientPlayNetworking.registerGlobalReceiver(SettingsOpenPayload.ID, (payload, context) -> {
             try {
@@ -1402,7 +1402,7 @@ public class KnglCraftHudMod implements ClientModInitializer {
                     net.telnolix.hud.overlay.WingManager.load(json);
                 } catch (Exception e) {
                     // On failure drop the wings entirely.
-                    net.telnolix.hud.overlay.WingManager.clear2();
+                    net.telnolix.hud.overlay.WingManager.clear();
                     LOGGER.error("[KNGLCraft HUD] Error handling OwnWingPayload", e);
                 }
             });
@@ -1423,7 +1423,7 @@ public class KnglCraftHudMod implements ClientModInitializer {
             context.client().execute(() -> net.telnolix.hud.overlay.RigManager.handleMessage(payload.text()));
         });
         ResourceLoader.get(PackType.CLIENT_RESOURCES)
-                .registerReloadListener(Identifier.fromNamespaceAndPath("knglcraft", "rig_models"), RigManager.reloadListener());
+                .registerReloadListener(Identifier.fromNamespaceAndPath("knglcraft", "rig_models"), RigManager.createReloadListener());
 
         ClientPlayNetworking.registerGlobalReceiver(WikiPayload.ID, (payload, context) -> {
             context.client().execute(() -> net.telnolix.hud.overlay.WikiCursorHud.handleMessage(payload.text()));
@@ -1580,13 +1580,16 @@ public class KnglCraftHudMod implements ClientModInitializer {
             // Call order sets the layering: later calls paint over earlier ones, so the combo
             // banner ends up on top.
             CrosshairRenderer.render(extractor);
-            CastBarHud.render(extractor);
+            CastBarHud.renderCastBar(extractor);
             // currentData is null until the first HUD update and after every reset, so HudRenderer
             // is handed null in those periods.
             HudRenderer.render(extractor, currentData);
+            net.telnolix.hud.overlay.LevelHud.render(extractor, clientTargetData);
+            net.telnolix.hud.overlay.PartyHudRenderer.render(extractor, clientPartyData);
+            net.telnolix.hud.overlay.FairyHudRenderer.render(extractor);
             WalletHud.render(extractor);
             BossHudRenderer.render(extractor);
-            StatusEffectHud.render(extractor);
+            StatusEffectHud.renderEffects(extractor);
             // The banner is skipped while SkillBarController hides it. clientComboData keeps
             // updating in the meantime.
             if (!SkillBarController.isComboBannerHidden()) {
@@ -1600,8 +1603,8 @@ public class KnglCraftHudMod implements ClientModInitializer {
             // disconnect.
             resetAllClientStates();
             PoseSync.clear();
-            RigManager.reset();
-            HudPanelRenderer.reset();
+            RigManager.clearInstances();
+            HudPanelRenderer.clearCaches();
             sender.sendPacket(new FairyActionPayload("{\"action\":\"hello\"}"));
             HudSettings.reset();
             Localization.reset();
@@ -1618,7 +1621,7 @@ public class KnglCraftHudMod implements ClientModInitializer {
             // settings and language state stay until the next join.
             resetAllClientStates();
             PoseSync.clear();
-            RigManager.reset();
+            RigManager.clearInstances();
         });
 
         LOGGER.info("[KNGLCraft HUD v2.0.0] Action TPS Camera, Custom Crosshair & MMORPG HUD v2.0.0 initialized successfully!");
@@ -1657,7 +1660,7 @@ public class KnglCraftHudMod implements ClientModInitializer {
         net.telnolix.hud.overlay.FishingMinigameHud.INSTANCE.reset();
         net.telnolix.hud.overlay.SkinConfig.clear();
         net.telnolix.hud.overlay.ArmorLook.clear();
-        net.telnolix.hud.overlay.WingManager.clear2();
+        net.telnolix.hud.overlay.WingManager.clear();
         net.telnolix.hud.overlay.WaypointNavigator.clearWaypoint();
         TelegraphRenderer.ACTIVE_TELEGRAPHS.clear();
         MarkerState.reset();

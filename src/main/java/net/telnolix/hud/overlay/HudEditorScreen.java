@@ -109,7 +109,7 @@ public class HudEditorScreen extends Screen {
         if (draggingBar) {
             final float w = HudLayout.lineWidth(work.orient, cells) * s;
             final float h = HudLayout.lineHeight(work.orient, cells) * s;
-            return HudLayout.buildLayout(HudLayout.clampBox(dragLeft, dragTop, w, h, s, width, height),
+            return HudLayout.makeCells(HudLayout.clampBox(dragLeft, dragTop, w, h, s, width, height),
                     work.orient, cells);
         }
         HudSettings2 liveWork = work;
@@ -691,7 +691,7 @@ public class HudEditorScreen extends Screen {
             for (int i = 0; i < current.cells().size(); i++) {
                 if (!names.get(i).equals(draggingSlot)) others.add(current.cells().get(i));
             }
-            final HudLayout.Result result = HudLayout.alignCells(
+            final HudLayout.Result result = HudLayout.snapCell(
                     (int) Math.round(event.x() - grabDx), (int) Math.round(event.y() - grabDy),
                     work.getScaleFactor(), others, width, height);
             dragLeft = result.x();

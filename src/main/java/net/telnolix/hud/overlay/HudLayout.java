@@ -127,7 +127,7 @@ public final class HudLayout {
     // --- 배치 엔진 (Shoulder + Arrange) -------------------------------------
 
     /** 방향에 따라 그룹 배치를 만든다: s = shoulder 분할, f = free, 나머지는 그리드. */
-    public static Layout layout(HudSettings2 settings, List<String> keys, int screenW, int screenH) {
+    public static Layout buildLayout(HudSettings2 settings, List<String> keys, int screenW, int screenH) {
         int n = keys.size();
         // No keys gives an empty layout with a null box; Layout.scale() then reports 1.
         if (n == 0) return new Layout(settings.orient, List.of(), null, List.of());

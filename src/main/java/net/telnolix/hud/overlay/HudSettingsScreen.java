@@ -87,7 +87,7 @@ public class HudSettingsScreen extends PanelScreen {
             ny += 9;
         }
         r.drawButton("reset", w - 14 - 110, h - 14 - 15, 108, 14,
-                Localization.translate("Varsayılana dön"), 0, false, HudSettings::reset);
+                Localization.translate("Varsayılana dön"), 0, false, HudSettings::sendReset);
     }
 
     /** Arayüz dilinin seçildiği sekme. */
@@ -312,7 +312,7 @@ public class HudSettingsScreen extends PanelScreen {
 
     /** Beceri çubuğu ayarları, önizlemesi ve becerilerin gösterim listesi. */
     private void drawSkillBarPanel(HudPanelRenderer r, int x, int y, int cw, int ch) {
-        SkillBarSettings snap = SkillBarController.getSettings();
+        HudSettings2 snap = SkillBarController.getSettings();
         HudSnapshot mirror = SkillBarController.getState();
 
         // The preview box is at most 196 px and never wider than half the width minus 6. Controls
@@ -341,7 +341,7 @@ public class HudSettingsScreen extends PanelScreen {
                 () -> {
                     // Settings are never edited in place. A copy is changed and handed to
                     // saveSettings.
-                    SkillBarSettings copy = snap.copy();
+                    HudSettings2 copy = snap.copy();
                     copy.enabled = !copy.enabled;
                     SkillBarController.saveSettings(copy);
                 });
@@ -361,7 +361,7 @@ public class HudSettingsScreen extends PanelScreen {
         SkillBarWidgets.drawSegmentedControl(r, "sbor", x, my + 10, cw,
                 SkillBarWidgets.orientationNames(), SkillBarWidgets.indexOfOption(orients, snap.orient),
                 index -> {
-                    SkillBarSettings copy = snap.copy();
+                    HudSettings2 copy = snap.copy();
                     copy.orient = orients[index];
                     SkillBarController.saveSettings(copy);
                 });

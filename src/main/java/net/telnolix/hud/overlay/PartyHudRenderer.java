@@ -120,7 +120,7 @@ public class PartyHudRenderer {
             g.fill(barX, barY, barX + barWidth, barY + barHeight, 0xFF1E272C);
 
             if (m.isOnline() && m.isAlive()) { // Çevrimiçi ve canlıysa
-                double hp = m.getHp();
+                double hp = m.getCurrentHp();
                 double maxHp = m.getMaxHp();
                 
                 // A maxHp below 1 counts as 1, so there is no division by zero. The ratio is

@@ -134,10 +134,18 @@ public final class SkillBarController {
         return received;
     }
 
+    /**
+     * Once the skill bar has taken over and is switched on, its chain chip shows the open combo, so
+     * the separate combo banner is hidden.
+     */
+    public static boolean isComboBannerHidden() {
+        return received && settings.enabled;
+    }
+
     /** Snapshot'taki mana daha tazeyse onu, değilse ClientStats'taki manayı döndürür; hiçbiri yoksa -1. */
     public static int getMana() {
         HudSnapshot now = state;
-        ClientStats stats = KnglCraftHudMod.getClientStats();
+        PlayerCharacter stats = KnglCraftHudMod.getClientStats();
         // The snapshot wins when it carries mana and no mana update has come in, or when it
         // arrived at or after that update. With manaAt=5000 and receivedAt=4800, the value comes
         // from ClientStats.
@@ -321,7 +329,7 @@ public final class SkillBarController {
         // Normalizing before the diff keeps equal values from being sent. Settings are replaced
         // even when nothing changed.
         draft.normalize();
-        JsonObject changed = draft.diffJson(settings);
+        JsonObject changed = draft.diff(settings);
         settings = draft.copy();
         if (changed.size() == 0) {
             return;

@@ -279,7 +279,7 @@ public final class SkillBarRenderer {
         // gives w = 25.
         int w = 21 + textW + 4;
         int h = CHIP_H;
-        int[] pos = HudLayout.labelOffset(cell, w, h, fontY, descY);
+        int[] pos = HudLayout.chipOffset(cell, w, h, fontY, descY);
         int bx1 = pos[0];
         int by1 = pos[1];
         // Same 1.2 s period, but the factor swings between 0.2 and 1.0.
@@ -370,8 +370,8 @@ public final class SkillBarRenderer {
     /** Per-frame options for drawing the bar. */
     public record SkillBarOptions(boolean keys, boolean readyFlash, boolean manaWarn, boolean comma,
                                   int mana, float alpha,
-                                  Function<HudSnapshot.Slot, String> keyLabel,
                                   Function<String, Long> flashStart,
+                                  Function<HudSnapshot.Slot, String> keyLabel,
                                   boolean chip) {
     }
 }

@@ -23,7 +23,7 @@ public final class SkillBarWidgets {
 
     /** Beceri satırı: onay kutusu + 16px beceri simgesi + tuş etiketi + ad (gerekirse birkaç satır)
      * + kilitliyse seviye rozeti. Satıra tıklanınca onToggle çalışır. */
-    public static void drawSkillSlot(HudPanelRenderer r, SkillBarSpec.Slot slot, boolean shown, int x, int y, int w, int h, Runnable onToggle) {
+    public static void drawSkillSlot(HudPanelRenderer r, HudSnapshot.Slot slot, boolean shown, int x, int y, int w, int h, Runnable onToggle) {
         // The row goes first, and the checkbox, icon and text are drawn after it.
         r.drawRow("sb:" + slot.combo(), x, y, w, h, false, onToggle);
         r.drawCheckbox(x + 5, y + (h - 12) / 2, shown, null, null);
@@ -71,13 +71,13 @@ public final class SkillBarWidgets {
         // or recolour it.
         tip.append("§!f0c766").append(stripFormatting(slot.name())).append("\n");
         tip.append("§a8957a").append(stripFormatting(
-            Lang.tr("Tuş: {0}", SkillBarController.resolveKeyLabel(slot)))).append("\n");
+            Localization.translate("Tuş: {0}", SkillBarController.resolveKeyLabel(slot)))).append("\n");
         if (!slot.learned())
             tip.append("§e0715a").append(stripFormatting(
-                Lang.tr("{0}. seviyede açılır", slot.requiredLevel()))).append("\n");
-        tip.append("§6e604c").append(stripFormatting(shown ? Lang.tr("Çubukta gösteriliyor · tıkla: gizle")
-            : Lang.tr("Çubukta gizli · tıkla: göster")));
-        r.addTooltipWithFooter(x, y, w, h, tip.toString(), null);
+                Localization.translate("{0}. seviyede açılır", slot.requiredLevel()))).append("\n");
+        tip.append("§6e604c").append(stripFormatting(shown ? Localization.translate("Çubukta gösteriliyor · tıkla: gizle")
+            : Localization.translate("Çubukta gizli · tıkla: göster")));
+        r.drawTooltipWithFooter(x, y, w, h, tip.toString(), null);
     }
 
     /** § kodlarını ve satır sonlarını boşluğa çevirir; null → "". */
@@ -107,11 +107,11 @@ public final class SkillBarWidgets {
     public static String orientationName(String code) {
         // A null code is read as "h", so both null and any unknown code are labelled horizontal.
         return switch (code == null ? "h" : code) {
-            case "v" -> Lang.tr("Dikey");
-            case "g" -> Lang.tr("2 sıra");
-            case "s" -> Lang.tr("İki yan");
-            case "f" -> Lang.tr("Serbest");
-            default -> Lang.tr("Yatay");
+            case "v" -> Localization.translate("Dikey");
+            case "g" -> Localization.translate("2 sıra");
+            case "s" -> Localization.translate("İki yan");
+            case "f" -> Localization.translate("Serbest");
+            default -> Localization.translate("Yatay");
         };
     }
 
@@ -126,7 +126,7 @@ public final class SkillBarWidgets {
 
     /** Yön seçeneklerinin açıklaması. */
     public static String orientationHelp() {
-        return Lang.tr("Yatay sıra · dikey sütun · iki sıra · hotbarın iki yanı · serbest: her beceriyi ayrı yerleştir");
+        return Localization.translate("Yatay sıra · dikey sütun · iki sıra · hotbarın iki yanı · serbest: her beceriyi ayrı yerleştir");
     }
 
     /** Dizideki konum — bulunmayan değer ilk seçeneğe düşer. */

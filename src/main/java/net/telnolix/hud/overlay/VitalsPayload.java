@@ -25,7 +25,7 @@ public record VitalsPayload(String text) implements CustomPacketPayload {
                     });
 
     /** Applies the current health/mana sample onto a stats object. */
-    public void applyTo(ClientStats stats) {
+    public void applyTo(PlayerCharacter stats) {
         // Expects four pipe-separated fields, for example "120.5|250|80|100". Fields past the
         // fourth are ignored.
         String[] p = this.text.split("\\|");

@@ -5,10 +5,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.phys.Vec3;
 
 public class EntityRenderState {
     public final List<Object> shadowPieces = new ArrayList<>();
     public Component nameTag;
+    /** Where the name tag hangs, relative to the entity; null when it shows none. */
+    public Vec3 nameTagAttachment;
     public int outlineColor;
     public float boundingBoxWidth;
     public float boundingBoxHeight;

@@ -4,7 +4,7 @@ package net.telnolix.hud.overlay;
  * Client-side holder of one player's stats for the HUD. Fields start at the defaults below until
  * set, and several getters substitute a fallback instead of returning the stored value.
  */
-public class ClientStats {
+public class PlayerCharacter {
     private CharacterStats sheet;
 
     public CharacterStats getSheet() { return sheet; }
@@ -29,7 +29,7 @@ public class ClientStats {
     /**
      * Never returns null. A null class becomes "".
      */
-    public String getCharacterClass() { return characterClass != null ? characterClass : ""; }
+    public String playerClass() { return characterClass != null ? characterClass : ""; }
     public void setCharacterClass(String v) { this.characterClass = v; }
     public String getClassName() { return className != null ? className : ""; }
     public void setClassName(String v) { this.className = v; }

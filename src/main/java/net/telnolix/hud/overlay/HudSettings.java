@@ -16,8 +16,8 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
  * sent back to the server as a settings_action payload.
  */
 @Environment(EnvType.CLIENT)
-public final class CrosshairSettings {
-    private CrosshairSettings() {}
+public final class HudSettings {
+    private HudSettings() {}
 
     /** Panel tab ids, indexable by position. */
     static final List<String> TAB_IDS = List.of("ui", "crosshair", "notify", "skillbar", "language");
@@ -60,7 +60,7 @@ public final class CrosshairSettings {
      * requested tab is stored as well. Returns whether the server wants the
      * panel open.
      */
-    public static boolean applyServerState(String payload) {
+    public static boolean handleOpenPayload(String payload) {
         // Malformed JSON or a non-object root throws to the caller. Sections applied before a
         // failing element keep their new values.
         JsonObject o = JsonParser.parseString(payload).getAsJsonObject();
@@ -104,19 +104,19 @@ public final class CrosshairSettings {
     }
 
     /** Index of the tab the panel should open on. */
-    public static int getOpenTabIndex() {
+    public static int getOpenTab() {
         String id = openTab;
         // An unknown id gives indexOf -1, which is clamped to 0. For example, "notify" maps to 2.
         return id == null ? 0 : Math.max(0, TAB_IDS.indexOf(id));
     }
 
     /** Behaviour toggles are ON by default until the server tells us otherwise. */
-    public static boolean isFlagOn(String key) {
+    public static boolean isEnabled(String key) {
         return FLAGS.getOrDefault(key, true);
     }
 
     /** The server-declared behaviour toggles in `group`, in the order it sent them. */
-    public static List<FeatureEntry> getTogglesForGroup(String group) {
+    public static List<FeatureEntry> featureEntries(String group) {
         List<FeatureEntry> out = new ArrayList<>();
         for (FeatureEntry e : toggles) {
             if (e.group().equals(group)) out.add(e);
@@ -133,13 +133,13 @@ public final class CrosshairSettings {
         } else {
             // The local value is flipped before sending. If the send fails, it stays flipped until
             // the next server push.
-            FLAGS.put(key, !isFlagOn(key));
+            FLAGS.put(key, !isEnabled(key));
         }
         send("{\"op\":\"toggle\",\"key\":\"" + key + "\"}");
     }
 
     /** Move an enum/slider and tell the server. */
-    public static void setIndex(String key, int index) {
+    public static void setOption(String key, int index) {
         switch (key) {
             case "chStyle" -> chStyle = index;
             case "chColor" -> chColor = index;
@@ -170,7 +170,7 @@ public final class CrosshairSettings {
     }
 
     /** Ask the server to switch to the given language code. */
-    public static void sendLanguage(String code) {
+    public static void setLanguage(String code) {
         // Accepts only 2–3 lowercase ASCII letters, such as "en" or "deu". Anything else sends
         // nothing.
         if (code == null || !code.matches("[a-z]{2,3}")) return; // basic client-side sanity

@@ -1,4 +1,4 @@
-package net.telnolix.hud.fairy;
+package net.telnolix.hud.overlay;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -34,12 +34,12 @@ public final class FairyHudRenderer {
         int x = g.guiWidth() - MARGIN - WIDTH;
         int y = TOP;
 
-        ClientFairyData data = FairyCustomScreen.hud();
+        FairyState data = FairyScreen.getHud();
         // The panel needs received data with an active fairy. Otherwise it draws nothing.
         if (data == null || data.active == null) return;
 
-        ClientFairyData.Fairy fairy = data.active;
-        int color = fairy.colorInt();
+        FairyState.Fairy fairy = data.active;
+        int color = fairy.getArgb();
 
         // Arka plan ve seviye renginde çerçeve.
         g.fill(x, y, x + WIDTH, y + 24, 0xD00B0F19);

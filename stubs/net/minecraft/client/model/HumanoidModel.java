@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's HumanoidModel in this project: the six body parts under the root.
+package net.minecraft.client.model;
+
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
+
+public class HumanoidModel<S extends HumanoidRenderState> extends EntityModel<S> {
+    public final ModelPart head = new ModelPart();
+    public final ModelPart body = new ModelPart();
+    public final ModelPart rightArm = new ModelPart();
+    public final ModelPart leftArm = new ModelPart();
+    public final ModelPart rightLeg = new ModelPart();
+    public final ModelPart leftLeg = new ModelPart();
+
+    public HumanoidModel(ModelPart root) {
+        super(root);
+    }
+}

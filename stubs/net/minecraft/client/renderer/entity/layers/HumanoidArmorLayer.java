@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's HumanoidArmorLayer in this project: only the test whether an item is drawn as armor in
+// a slot (its equippable slot is that slot).
+package net.minecraft.client.renderer.entity.layers;
+
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.equipment.Equippable;
+
+public final class HumanoidArmorLayer {
+    private HumanoidArmorLayer() {
+    }
+
+    public static boolean shouldRender(ItemStack stack, EquipmentSlot slot) {
+        Equippable equippable = stack.get(DataComponents.EQUIPPABLE);
+        return equippable != null && equippable.slot() == slot;
+    }
+}

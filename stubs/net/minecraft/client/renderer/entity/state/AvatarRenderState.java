@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's AvatarRenderState in this project: a player's render state (entity id, name lines).
+package net.minecraft.client.renderer.entity.state;
+
+import net.minecraft.network.chat.Component;
+
+public class AvatarRenderState extends HumanoidRenderState {
+    public int id;
+    public Component scoreText;
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's Tutorial in this project: the current hint stage.
+package net.minecraft.client.tutorial;
+
+public class Tutorial {
+    private TutorialSteps step = TutorialSteps.MOVEMENT;
+
+    public TutorialSteps getStep() {
+        return step;
+    }
+
+    public void setStep(TutorialSteps step) {
+        this.step = step;
+    }
+}
