@@ -13,6 +13,13 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+import java.util.UUID;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.SkinManager;
+import net.minecraft.client.tutorial.Tutorial;
+import net.minecraft.world.phys.HitResult;
 
 public class Minecraft {
     private static Minecraft instance = new Minecraft();
@@ -69,5 +76,42 @@ public class Minecraft {
     public void runTasks() {
         Runnable task;
         while ((task = tasks.poll()) != null) task.run();
+    }
+
+    // World-side parts: options and key bindings, what the crosshair is on, the pointer, the account,
+    // and the client services the mod reaches. The stand-in client sets gameMode and hitResult.
+    public final Options options = new Options();
+    public MultiPlayerGameMode gameMode;
+    public HitResult hitResult;
+    public final MouseHandler mouseHandler = new MouseHandler();
+    private final User user = new User("Player", UUID.nameUUIDFromBytes("Player".getBytes()));
+    private final Tutorial tutorial = new Tutorial();
+    private final TextureManager textureManager = new TextureManager();
+    private final ItemModelResolver itemModelResolver = new ItemModelResolver();
+    private final SkinManager skinManager = new SkinManager();
+    private final DeltaTracker deltaTracker = new DeltaTracker();
+
+    public User getUser() {
+        return user;
+    }
+
+    public Tutorial getTutorial() {
+        return tutorial;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public ItemModelResolver getItemModelResolver() {
+        return itemModelResolver;
+    }
+
+    public SkinManager getSkinManager() {
+        return skinManager;
+    }
+
+    public DeltaTracker getDeltaTracker() {
+        return deltaTracker;
     }
 }

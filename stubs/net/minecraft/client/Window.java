@@ -17,4 +17,9 @@ public class Window {
     public int getGuiScale() { return guiScale; }
     public int getGuiScaledWidth() { return width / guiScale; }
     public int getGuiScaledHeight() { return height / guiScale; }
+
+    /** World lines are drawn one GUI pixel wide. */
+    public float getAppropriateLineWidth() {
+        return guiScale;
+    }
 }

@@ -3,12 +3,18 @@
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
+import net.minecraft.core.RegistryAccess;
 
 public class RegistryFriendlyByteBuf {
     private final ByteBuf source;
 
     public RegistryFriendlyByteBuf(ByteBuf source) {
         this.source = source;
+    }
+
+    /** The registries only name item types here, and those are global in the stand-ins. */
+    public RegistryFriendlyByteBuf(ByteBuf source, RegistryAccess registryAccess) {
+        this(source);
     }
 
     public ByteBuf unwrap() {

@@ -3,11 +3,27 @@ package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import net.minecraft.core.RegistryAccess;
 
 public class ClientPacketListener {
     public final List<String> commands = new ArrayList<>();
 
     public void sendCommand(String command) {
         commands.add(command);
+    }
+
+    /** Tab-list entries by player id. */
+    public final Map<UUID, PlayerInfo> playerInfo = new HashMap<>();
+    private final RegistryAccess registryAccess = new RegistryAccess() {};
+
+    public PlayerInfo getPlayerInfo(UUID id) {
+        return playerInfo.get(id);
+    }
+
+    public RegistryAccess registryAccess() {
+        return registryAccess;
     }
 }

@@ -8,4 +8,8 @@ public abstract class AbstractClientPlayer extends Player {
     protected AbstractClientPlayer(Component name) {
         super(name);
     }
+
+    public boolean isLocalPlayer() {
+        return false;
+    }
 }

@@ -8,6 +8,8 @@ import java.util.UUID;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
     private final Component name;
@@ -67,5 +69,160 @@ public abstract class Entity {
 
     public void setXRot(float xRot) {
         this.xRot = xRot;
+    }
+
+    // Where the entity is and how it stands; the stand-in client sets these, nothing moves it.
+    private Vec3 position = Vec3.ZERO;
+    private Vec3 oldPosition = Vec3.ZERO;
+    public float width = 0.6F;
+    public float height = 1.8F;
+    public float eyeHeight = 1.62F;
+    public boolean horizontalCollision;
+    private boolean onGround = true;
+    private boolean removed;
+    private boolean invisible;
+    private boolean shiftKeyDown;
+    private Pose pose = Pose.STANDING;
+    private Entity vehicle;
+
+    public int getId() {
+        return id;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public Component getDisplayName() {
+        return customName != null ? customName : name;
+    }
+
+    /** Moves the entity; the position it had becomes the one frames interpolate from. */
+    public void setPos(double x, double y, double z) {
+        oldPosition = position;
+        position = new Vec3(x, y, z);
+    }
+
+    public Vec3 position() {
+        return position;
+    }
+
+    public double getX() {
+        return position.x;
+    }
+
+    public double getY() {
+        return position.y;
+    }
+
+    public double getZ() {
+        return position.z;
+    }
+
+    /** The position between the last two set positions, at the frame's partial tick. */
+    public Vec3 getPosition(float partialTick) {
+        return new Vec3(oldPosition.x + (position.x - oldPosition.x) * partialTick,
+                oldPosition.y + (position.y - oldPosition.y) * partialTick,
+                oldPosition.z + (position.z - oldPosition.z) * partialTick);
+    }
+
+    public float getYRot(float partialTick) {
+        return yRot;
+    }
+
+    public float getXRot(float partialTick) {
+        return xRot;
+    }
+
+    public float getViewYRot(float partialTick) {
+        return yRot;
+    }
+
+    public float getViewXRot(float partialTick) {
+        return xRot;
+    }
+
+    public Vec3 getEyePosition(float partialTick) {
+        return getPosition(partialTick).add(0, eyeHeight, 0);
+    }
+
+    /** The unit look direction for the entity's yaw and pitch (yaw 0 faces +z, pitch 90 faces down). */
+    public Vec3 getViewVector(float partialTick) {
+        double yaw = Math.toRadians(yRot);
+        double pitch = Math.toRadians(xRot);
+        return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    public AABB getBoundingBox() {
+        return new AABB(position.x - width / 2, position.y, position.z - width / 2,
+                position.x + width / 2, position.y + height, position.z + width / 2);
+    }
+
+    public double distanceToSqr(Entity other) {
+        return position.distanceToSqr(other.position);
+    }
+
+    public boolean isAlive() {
+        return !removed;
+    }
+
+    public void discard() {
+        removed = true;
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
+
+    public boolean isPickable() {
+        return false;
+    }
+
+    public float getPickRadius() {
+        return 0.0F;
+    }
+
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    public boolean onGround() {
+        return onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
+    }
+
+    public Pose getPose() {
+        return pose;
+    }
+
+    public void setPose(Pose pose) {
+        this.pose = pose;
+    }
+
+    public boolean isCrouching() {
+        return pose == Pose.CROUCHING;
+    }
+
+    public Entity getVehicle() {
+        return vehicle;
+    }
+
+    public void setVehicle(Entity vehicle) {
+        this.vehicle = vehicle;
     }
 }

@@ -3,6 +3,15 @@ package net.minecraft.world.entity;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.core.Holder;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.item.ItemStack;
 
 public abstract class LivingEntity extends Entity {
     public float yBodyRot;
@@ -16,5 +25,80 @@ public abstract class LivingEntity extends Entity {
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+    }
+
+    // Health, effects and worn items; the stand-in client sets these.
+    private float health = 20.0F;
+    private final Map<Holder<MobEffect>, MobEffectInstance> effects = new LinkedHashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private HumanoidArm mainArm = HumanoidArm.RIGHT;
+    /** The hand of the last swing, and how many jumps were started; what the mod did to the entity. */
+    public InteractionHand swingingArm;
+    public int jumps;
+
+    public float getHealth() {
+        return health;
+    }
+
+    public void setHealth(float health) {
+        this.health = health;
+    }
+
+    public boolean isDeadOrDying() {
+        return health <= 0.0F;
+    }
+
+    @Override
+    public boolean isAlive() {
+        return super.isAlive() && !isDeadOrDying();
+    }
+
+    @Override
+    public boolean isPickable() {
+        return isAlive();
+    }
+
+    public Collection<MobEffectInstance> getActiveEffects() {
+        return effects.values();
+    }
+
+    public boolean hasEffect(Holder<MobEffect> effect) {
+        return effects.containsKey(effect);
+    }
+
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
+        return effects.get(effect);
+    }
+
+    public void addEffect(MobEffectInstance instance) {
+        effects.put(instance.getEffect(), instance);
+    }
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return equipment.getOrDefault(slot, ItemStack.EMPTY);
+    }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        equipment.put(slot, stack);
+    }
+
+    public ItemStack getOffhandItem() {
+        return getItemBySlot(EquipmentSlot.OFFHAND);
+    }
+
+    public HumanoidArm getMainArm() {
+        return mainArm;
+    }
+
+    public void setMainArm(HumanoidArm mainArm) {
+        this.mainArm = mainArm;
+    }
+
+    public void swing(InteractionHand hand) {
+        swingingArm = hand;
+    }
+
+    public void jumpFromGround() {
+        jumps++;
     }
 }

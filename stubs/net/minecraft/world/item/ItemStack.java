@@ -7,6 +7,10 @@ import java.util.Map;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import java.nio.charset.StandardCharsets;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.resources.Identifier;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
@@ -63,4 +67,24 @@ public final class ItemStack {
     public String toString() {
         return count + " " + item + (components.isEmpty() ? "" : " " + components.values());
     }
+
+    /**
+     * A stack on the wire, as the stand-ins write it: int count (0 = empty stack, nothing follows),
+     * then the item id as int-length-prefixed UTF-8. Data components are not carried.
+     */
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
+            (buf, stack) -> {
+                buf.writeInt(stack.isEmpty() ? 0 : stack.count);
+                if (stack.isEmpty()) return;
+                byte[] id = BuiltInRegistries.ITEM.getKey(stack.item).toString().getBytes(StandardCharsets.UTF_8);
+                buf.writeInt(id.length);
+                buf.writeBytes(id);
+            },
+            buf -> {
+                int count = buf.readInt();
+                if (count <= 0) return EMPTY;
+                byte[] id = new byte[buf.readInt()];
+                buf.readBytes(id);
+                return new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(new String(id, StandardCharsets.UTF_8))), count);
+            });
 }

@@ -13,4 +13,9 @@ public class EntityRenderDispatcher {
     public <T extends Entity> EntityRenderer<? super T, ?> getRenderer(T entity) {
         return entity instanceof LivingEntity ? living : plain;
     }
+
+    /** The stand-in world has no light levels: every entity is fully lit (sky 15, block 15). */
+    public <E extends Entity> int getPackedLightCoords(E entity, float partialTick) {
+        return 15 << 20 | 15 << 4;
+    }
 }
