@@ -14,6 +14,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
 import org.lwjgl.glfw.GLFW;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 
 public class KeyMapping {
     /** The group a binding is listed under in the controls screen. */
@@ -123,5 +125,14 @@ public class KeyMapping {
             }
         }
         return "unknown";
+    }
+
+    /** Whether a key press is this binding's key. */
+    public boolean matches(KeyEvent event) {
+        return type != InputConstants.Type.MOUSE && event.key() == keyCode;
+    }
+
+    public boolean matchesMouse(MouseButtonEvent event) {
+        return type == InputConstants.Type.MOUSE && event.button() == keyCode;
     }
 }

@@ -4,6 +4,7 @@ package net.minecraft.client;
 
 import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.concurrent.Executor;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
@@ -21,7 +22,7 @@ import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.tutorial.Tutorial;
 import net.minecraft.world.phys.HitResult;
 
-public class Minecraft {
+public class Minecraft implements Executor {
     private static Minecraft instance = new Minecraft();
 
     public final Gui gui = new Gui(this);
@@ -69,6 +70,7 @@ public class Minecraft {
     }
 
     /** Queues a task for the client thread; runTasks runs them. */
+    @Override
     public void execute(Runnable task) {
         tasks.add(task);
     }

@@ -8,7 +8,27 @@ public interface Holder<T> {
         return value().equals(other.value());
     }
 
+    /** The registry name ("namespace:path"); a direct holder has none (null). */
+    default String getRegisteredName() {
+        return null;
+    }
+
     static <T> Holder<T> direct(T value) {
         return () -> value;
+    }
+
+    /** A value registered under an id. */
+    static <T> Holder<T> reference(String registeredName, T value) {
+        return new Holder<>() {
+            @Override
+            public T value() {
+                return value;
+            }
+
+            @Override
+            public String getRegisteredName() {
+                return registeredName;
+            }
+        };
     }
 }

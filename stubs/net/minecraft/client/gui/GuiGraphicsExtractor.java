@@ -101,6 +101,12 @@ public class GuiGraphicsExtractor {
         record("blit", x, y, texture + " " + w + "x" + h);
     }
 
+    /** Draws a (regionW x regionH) texture region scaled to w x h. */
+    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int w, int h,
+            int regionW, int regionH, int texW, int texH) {
+        record("blit", x, y, texture + " " + w + "x" + h);
+    }
+
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int w, int h) {
         record("blit", x, y, sprite + " " + w + "x" + h);
     }

@@ -3,10 +3,17 @@ package net.minecraft.network.chat;
 
 import java.util.List;
 
+import net.minecraft.util.FormattedCharSequence;
+
 public interface Component extends FormattedText {
     Style getStyle();
 
     List<Component> getSiblings();
+
+    /** Ordered text for drawing; left-to-right only, so it is the string itself. */
+    default FormattedCharSequence getVisualOrderText() {
+        return new FormattedCharSequence(getString());
+    }
 
     static MutableComponent literal(String text) {
         return new MutableComponent(text == null ? "" : text);

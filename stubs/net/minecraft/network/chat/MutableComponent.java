@@ -40,6 +40,11 @@ public class MutableComponent implements Component {
         return this;
     }
 
+    public MutableComponent setStyle(Style newStyle) {
+        style = newStyle;
+        return this;
+    }
+
     public MutableComponent withColor(int rgb) {
         style = style.withColor(rgb);
         return this;

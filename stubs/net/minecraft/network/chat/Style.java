@@ -1,19 +1,21 @@
-// Stand-in for Minecraft's Style in this project: colour, bold and italic, immutable.
+// Stand-in for Minecraft's Style in this project: colour, bold, italic and underline, immutable.
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 
 public final class Style {
-    public static final Style EMPTY = new Style(null, null, null);
+    public static final Style EMPTY = new Style(null, null, null, null);
 
     private final TextColor color;
     private final Boolean bold;
     private final Boolean italic;
+    private final Boolean underlined;
 
-    private Style(TextColor color, Boolean bold, Boolean italic) {
+    private Style(TextColor color, Boolean bold, Boolean italic, Boolean underlined) {
         this.color = color;
         this.bold = bold;
         this.italic = italic;
+        this.underlined = underlined;
     }
 
     public TextColor getColor() {
@@ -28,8 +30,12 @@ public final class Style {
         return Boolean.TRUE.equals(italic);
     }
 
+    public boolean isUnderlined() {
+        return Boolean.TRUE.equals(underlined);
+    }
+
     public Style withColor(TextColor c) {
-        return new Style(c, bold, italic);
+        return new Style(c, bold, italic, underlined);
     }
 
     public Style withColor(int rgb) {
@@ -41,11 +47,15 @@ public final class Style {
     }
 
     public Style withBold(Boolean b) {
-        return new Style(color, b, italic);
+        return new Style(color, b, italic, underlined);
     }
 
     public Style withItalic(Boolean i) {
-        return new Style(color, bold, i);
+        return new Style(color, bold, i, underlined);
+    }
+
+    public Style withUnderlined(Boolean u) {
+        return new Style(color, bold, italic, u);
     }
 
     public Style applyFormat(ChatFormatting format) {

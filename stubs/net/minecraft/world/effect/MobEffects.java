@@ -22,6 +22,6 @@ public final class MobEffects {
     }
 
     private static Holder<MobEffect> effect(String id) {
-        return Holder.direct(new MobEffect(id));
+        return Holder.reference("minecraft:" + id, new MobEffect(id));
     }
 }

@@ -82,6 +82,10 @@ public abstract class Entity {
     private boolean removed;
     private boolean invisible;
     private boolean shiftKeyDown;
+    private boolean sprinting;
+    /** The x and z of the position before the last set one. */
+    public double xOld;
+    public double zOld;
     private Pose pose = Pose.STANDING;
     private Entity vehicle;
 
@@ -101,6 +105,8 @@ public abstract class Entity {
     public void setPos(double x, double y, double z) {
         oldPosition = position;
         position = new Vec3(x, y, z);
+        xOld = oldPosition.x;
+        zOld = oldPosition.z;
     }
 
     public Vec3 position() {
@@ -204,6 +210,14 @@ public abstract class Entity {
 
     public void setShiftKeyDown(boolean shiftKeyDown) {
         this.shiftKeyDown = shiftKeyDown;
+    }
+
+    public boolean isSprinting() {
+        return sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
     }
 
     public Pose getPose() {

@@ -18,6 +18,7 @@ public abstract class LivingEntity extends Entity {
     public float yBodyRotO;
     public float yHeadRot;
     public float yHeadRotO;
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
 
     protected LivingEntity(Component name) {
         super(name);

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Item in this project: an item type known by its id.
 package net.minecraft.world.item;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
 public class Item {
@@ -8,6 +9,15 @@ public class Item {
 
     public Item(Identifier id) {
         this.id = id;
+    }
+
+    public ItemStack getDefaultInstance() {
+        return new ItemStack(this);
+    }
+
+    /** The item's name: its id path (no language files in the stand-ins). */
+    public Component getName(ItemStack stack) {
+        return Component.literal(id.getPath());
     }
 
     @Override

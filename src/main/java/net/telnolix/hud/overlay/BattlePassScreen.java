@@ -482,7 +482,7 @@ public class BattlePassScreen extends PanelScreen {
                 default: icon = "minecraft:chest"; break;
             }
         }
-        r.drawItemIcon(x, y, icon);
+        r.drawItemSimple(x, y, icon);
         if (dim) r.fillRect(x, y, 16, 16, 0x70120E0B);
     }
 

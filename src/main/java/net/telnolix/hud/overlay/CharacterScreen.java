@@ -181,7 +181,7 @@ public class CharacterScreen extends PanelScreen {
                     r.drawText(x + 9, ey, ln, 0xFFA8957A, false);
                     ey += 10;
                 }
-                r.addTooltipWithFooter(x, cy, rowW, ah, TooltipFormatter2.formatTooltip(r, attr.name() + " " + attr.value()
+                r.drawTooltipWithFooter(x, cy, rowW, ah, TooltipHelper.formatTooltip(r, attr.name() + " " + attr.value()
                         + (attr.bonus() > 0 ? " " + Localization.translate("(eşyadan +{0})", attr.bonus()) : "") + "\n" + attr.tooltip(), attr.color()), null);
                 // +5 sağda, +1 onun solunda
                 int plusW = r.textWidth("+5", true) + 16;
@@ -219,7 +219,7 @@ public class CharacterScreen extends PanelScreen {
                     r.drawText(x, xey, ln, 0xFFA8957A, false);
                     xey += 10;
                 }
-                r.addTooltipWithFooter(x, cy, rowW, 20 + expLines.size() * 10, TooltipFormatter2.formatTooltip(r, xp.label() + ": " + xp.value() + " (" + xp.percent() + ")"
+                r.drawTooltipWithFooter(x, cy, rowW, 20 + expLines.size() * 10, TooltipHelper.formatTooltip(r, xp.label() + ": " + xp.value() + " (" + xp.percent() + ")"
                         + (xp.tooltip() == null ? "" : "\n" + xp.tooltip()), xp.color()), null);
             }
             // Same height as the tooltip area: 20 for label and bar, plus 10 per EXP line.
@@ -239,7 +239,7 @@ public class CharacterScreen extends PanelScreen {
                     r.drawText(x, by, ln, HudPanelRenderer.opaque(b.color()), false);
                     by += 10;
                 }
-                r.addTooltipWithFooter(x, cy - 1, rowW, wrapped.size() * 10 + 1, TooltipFormatter2.formatTooltip(r, b.text() + (b.tooltip() == null ? "" : "\n" + b.tooltip()), b.color()), null);
+                r.drawTooltipWithFooter(x, cy - 1, rowW, wrapped.size() * 10 + 1, TooltipHelper.formatTooltip(r, b.text() + (b.tooltip() == null ? "" : "\n" + b.tooltip()), b.color()), null);
             }
             cy += wrapped.size() * 10 + 2;
         }
@@ -257,7 +257,7 @@ public class CharacterScreen extends PanelScreen {
     // ---- Sağ sütun: Savaş / Yaşam sekmeli kaydırılabilir kart ----
     private void renderRightPanel(HudPanelRenderer r, CharacterStats stats, int x, int y, int rightX, int h) {
         r.drawTabs("stab", x, y - 3, List.of(Localization.translate("Savaş"), Localization.translate("Yaşam")), selectedTabIndex(),
-                i -> { activeTab = i == 0 ? 1 : 2; kit.setScroll(RIGHT, 0, true); });
+                i -> { activeTab = i == 0 ? 1 : 2; kit.scrollPane(RIGHT, 0, true); });
         int cardY = y + 18, cardW = rightX - x - 8, cardH = h - 18;
         r.drawPanel(x - 3, cardY - 3, cardW + 6, cardH + 6, false);
 
@@ -283,7 +283,7 @@ public class CharacterScreen extends PanelScreen {
         if (labW + valW + 10 <= w) {
             if (draw) {
                 r.drawKeyValue(x, y, w, c.label(), c.value(), HudPanelRenderer.opaque(c.color()));
-                r.addTooltipWithFooter(x, y - 1, w, 11, TooltipFormatter2.formatTooltip(r, tip, c.color()), null);
+                r.drawTooltipWithFooter(x, y - 1, w, 11, TooltipHelper.formatTooltip(r, tip, c.color()), null);
             }
             return 11;
         }
@@ -294,8 +294,8 @@ public class CharacterScreen extends PanelScreen {
             int cy = y;
             for (String ln : labLines) { r.drawText(x, cy, ln, 0xFFA8957A, false); cy += 10; }
             for (String ln : valLines) { r.drawTextRight(x + w, cy, ln, HudPanelRenderer.opaque(c.color()), false); cy += 10; }
-            r.addTooltipWithFooter(x, y - 1, w, (labLines.size() + valLines.size()) * 10 + 1,
-                    TooltipFormatter2.formatTooltip(r, tip, c.color()), null);
+            r.drawTooltipWithFooter(x, y - 1, w, (labLines.size() + valLines.size()) * 10 + 1,
+                    TooltipHelper.formatTooltip(r, tip, c.color()), null);
         }
         // The wrapped form is 10 px per label or value line, plus 1.
         return (labLines.size() + valLines.size()) * 10 + 1;
@@ -396,7 +396,7 @@ public class CharacterScreen extends PanelScreen {
                 r.drawText(ix, ty, exp, 0xFFA8957A, false);
                 ty += 10;
                 for (String ln : loreWraps) { r.drawText(ix, ty, ln, 0xFF6E604C, false); ty += 10; }
-                r.addTooltipWithFooter(x, cy, w, ch, TooltipFormatter2.formatTooltip(r, skill.name() + " " + skill.level() + " · " + skill.detail()
+                r.drawTooltipWithFooter(x, cy, w, ch, TooltipHelper.formatTooltip(r, skill.name() + " " + skill.level() + " · " + skill.detail()
                         + "\nEXP " + (skill.bar() == null ? "" : skill.bar().value())
                         + (skill.tooltip() == null ? "" : "\n" + skill.tooltip()), skill.color()), null);
             }
@@ -427,8 +427,8 @@ public class CharacterScreen extends PanelScreen {
                 playClickSound();
                 activeTab = target;
                 if (kit != null) {
-                    kit.setScroll(RIGHT, 0, true);
-                    if (target == 0) kit.setScroll(ATTRS, 0, true);
+                    kit.scrollPane(RIGHT, 0, true);
+                    if (target == 0) kit.scrollPane(ATTRS, 0, true);
                 }
             }
             // The key is consumed even when that tab is already active.
@@ -438,7 +438,7 @@ public class CharacterScreen extends PanelScreen {
             playClickSound();
             // From Yaşam this goes to Savaş, and from Nitelikler or Savaş it goes to Yaşam.
             activeTab = activeTab == 2 ? 1 : 2;
-            if (kit != null) kit.setScroll(RIGHT, 0, true);
+            if (kit != null) kit.scrollPane(RIGHT, 0, true);
             return true;
         }
         return false;

@@ -188,7 +188,7 @@ public class QuickMenuScreen extends PanelScreen {
     /** Teslimat Kutusu kısayol butonu: web mağazadan gelen eşyaları/sandıkları teslim al.
      *  Bekleyen teslimat varsa vurgulu ve sayıyla belirir. */
     private void renderDelivery(HudPanelRenderer panel, int leftX, int rightLimit) {
-        int n = DeliveryScreen.getWaiting();
+        int n = DeliveryScreen.waiting();
         String lbl = n > 0
                 ? Localization.translate("Teslimat Kutusu · {0}", n)
                 : Localization.translate("Teslimat Kutusu");

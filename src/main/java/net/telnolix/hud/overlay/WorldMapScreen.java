@@ -52,7 +52,7 @@ public class WorldMapScreen extends Screen {
             "Tekerlek: yakınlaştır", "Sağ tık: işaret koy / kaldır",
             "Bölgeye çift tık: yol göster", "Boşluk: konumuna dön", "M / ESC: kapat"};
     static final String MAPPED_WORLD = "spawn";
-    private final MapViewport view = new MapViewport(0.3);
+    private final MinimapView view = new MinimapView(0.3);
     private boolean dragging;
     private long lastFrame;
     private final SpotMarkers creatures = new SpotMarkers();
@@ -144,7 +144,7 @@ public class WorldMapScreen extends Screen {
     }
 
     private boolean hasMap() {
-        return MapViewport.hasMap();
+        return MinimapView.isSpawnMap();
     }
 
     @Override

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's WalkAnimationState in this project: how fast a living entity's limbs swing. The
+// stand-in client sets it; nothing animates it.
+package net.minecraft.world.entity;
+
+public class WalkAnimationState {
+    private float speed;
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    public float speed() {
+        return speed;
+    }
+
+    /** Moving while the limbs swing at all. */
+    public boolean isMoving() {
+        return speed > 0.0F;
+    }
+}
