@@ -7,4 +7,9 @@ public enum CameraType {
     public boolean isFirstPerson() {
         return this == FIRST_PERSON;
     }
+
+    /** The front view: the camera looks back at the player. */
+    public boolean isMirrored() {
+        return this == THIRD_PERSON_FRONT;
+    }
 }

@@ -84,6 +84,11 @@ public class KeyMapping {
         }
     }
 
+    /** Whether a key is physically held now. */
+    public static boolean isHeld(InputConstants.Type type, int keyCode) {
+        return HELD.contains(type + ":" + keyCode);
+    }
+
     /** Sets every binding's held state from the keys held now. */
     public static void setAll() {
         for (KeyMapping k : ALL) k.down = HELD.contains(k.type + ":" + k.keyCode);

@@ -21,6 +21,14 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.tutorial.Tutorial;
 import net.minecraft.world.phys.HitResult;
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.gui.screens.Overlay;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import org.lwjgl.glfw.GLFW;
 
 public class Minecraft implements Executor {
     private static Minecraft instance = new Minecraft();
@@ -115,5 +123,54 @@ public class Minecraft implements Executor {
 
     public DeltaTracker getDeltaTracker() {
         return deltaTracker;
+    }
+
+    // The world frame, the entity the view is from, the overlay over everything, and the vanilla key bindings.
+    public final GameRenderer gameRenderer = new GameRenderer(this);
+    private Entity cameraEntity;
+    private Overlay overlay;
+
+    /** The entity the view is from: the player, unless another entity is set (spectating). */
+    public Entity getCameraEntity() {
+        return cameraEntity != null ? cameraEntity : player;
+    }
+
+    public void setCameraEntity(Entity cameraEntity) {
+        this.cameraEntity = cameraEntity;
+    }
+
+    public Overlay getOverlay() {
+        return overlay;
+    }
+
+    public void setOverlay(Overlay overlay) {
+        this.overlay = overlay;
+    }
+
+    /**
+     * The vanilla bindings' clicks, as a tick handles them: the inventory key opens the inventory (while riding
+     * a mount with its own inventory the server is asked to open it), and the drop key drops the held item, the
+     * whole stack with Ctrl, swinging the arm when something was dropped; the use key uses the item in the main
+     * hand, or else the off hand.
+     */
+    public void handleKeybinds() {
+        if (player == null) return;
+        while (options.keyInventory.consumeClick()) {
+            if (gameMode != null && gameMode.isServerControlledInventory()) {
+                player.sendOpenInventory();
+            } else {
+                gui.setScreen(new InventoryScreen(player));
+            }
+        }
+        while (options.keyDrop.consumeClick()) {
+            boolean ctrl = KeyMapping.isHeld(InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_LEFT_CONTROL)
+                    || KeyMapping.isHeld(InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_RIGHT_CONTROL);
+            if (player.drop(ctrl)) player.swing(InteractionHand.MAIN_HAND);
+        }
+        while (options.keyUse.consumeClick()) {
+            for (InteractionHand hand : InteractionHand.values()) {
+                if (gameMode != null && gameMode.useItem(player, hand) != InteractionResult.PASS) break;
+            }
+        }
     }
 }

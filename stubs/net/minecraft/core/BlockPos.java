@@ -13,4 +13,13 @@ public record BlockPos(int x, int y, int z) {
     public int getZ() {
         return z;
     }
+
+    /** The block cell a point lies in. */
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public static BlockPos containing(net.minecraft.world.phys.Vec3 pos) {
+        return containing(pos.x, pos.y, pos.z);
+    }
 }

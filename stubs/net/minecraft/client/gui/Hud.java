@@ -1,5 +1,7 @@
-// Stand-in for the game's HUD in this project: whether F1 hid it.
+// Stand-in for the game's HUD in this project: whether F1 hid it, and the chat.
 package net.minecraft.client.gui;
+
+import net.minecraft.client.gui.components.ChatComponent;
 
 public class Hud {
     private boolean hidden;
@@ -10,5 +12,11 @@ public class Hud {
 
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
+    }
+
+    private final ChatComponent chat = new ChatComponent();
+
+    public ChatComponent getChat() {
+        return chat;
     }
 }

@@ -15,4 +15,9 @@ public class HumanoidModel<S extends HumanoidRenderState> extends EntityModel<S>
     public HumanoidModel(ModelPart root) {
         super(root);
     }
+
+    /** How an arm is held; EMPTY is the plain hanging arm. */
+    public enum ArmPose {
+        EMPTY, ITEM, BLOCK, BOW_AND_ARROW
+    }
 }

@@ -57,4 +57,17 @@ public class ClientLevel extends Level {
     public void addParticle(ParticleOptions type, double x, double y, double z, double dx, double dy, double dz) {
         particles.add(new Particle(type, new Vec3(x, y, z)));
     }
+
+    /** The light everywhere in the world (0-15), as the stand-in client sets it. */
+    public int skyLight = 15;
+    public int blockLight = 15;
+
+    public Iterable<Entity> entitiesForRendering() {
+        return entities.values();
+    }
+
+    /** One game tick for every entity in the world. */
+    public void tickEntities() {
+        for (Entity entity : List.copyOf(entities.values())) entity.tick();
+    }
 }

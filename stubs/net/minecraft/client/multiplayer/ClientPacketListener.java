@@ -26,4 +26,16 @@ public class ClientPacketListener {
     public RegistryAccess registryAccess() {
         return registryAccess;
     }
+
+    /** Chat lines and other packets sent (by name: open_inventory, drop_item, drop_all_items), in order. */
+    public final List<String> chats = new ArrayList<>();
+    public final List<String> packets = new ArrayList<>();
+
+    public void sendChat(String message) {
+        chats.add(message);
+    }
+
+    public void send(String packet) {
+        packets.add(packet);
+    }
 }

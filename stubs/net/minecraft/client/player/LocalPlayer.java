@@ -7,6 +7,19 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySelector;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 public class LocalPlayer extends AbstractClientPlayer {
     public LocalPlayer(String name) {
@@ -28,5 +41,49 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     public void sendOverlayMessage(Component message) {
         overlayMessages.add(message);
+    }
+
+    /** The connection; the stand-in client sets it at join (the game gives it to the constructor). */
+    public ClientPacketListener connection;
+
+    /** What the camera entity's crosshair is on, with the survival reach: 4.5 blocks for blocks, 3 for entities. */
+    public HitResult raycastHitResult(float partialTick, Entity camera) {
+        return pick(camera, 4.5, 3.0, partialTick);
+    }
+
+    /**
+     * Casts the look ray from the eyes, as long as the longer reach: an entity it meets before any block and
+     * within entity reach is picked, then a block within block reach; otherwise a miss at the ray's end.
+     */
+    private static HitResult pick(Entity camera, double blockRange, double entityRange, float partialTick) {
+        double range = Math.max(blockRange, entityRange);
+        Vec3 eye = camera.getEyePosition(partialTick);
+        Vec3 look = camera.getViewVector(partialTick);
+        Vec3 end = eye.add(look.scale(range));
+        HitResult block = Minecraft.getInstance().level.clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, camera));
+        double blockDistanceSqr = block.getType() != HitResult.Type.MISS ? eye.distanceToSqr(block.getLocation()) : range * range;
+        EntityHitResult entity = ProjectileUtil.getEntityHitResult(camera, eye, end,
+                camera.getBoundingBox().expandTowards(look.scale(range)).inflate(1.0), EntitySelector.CAN_BE_PICKED, blockDistanceSqr);
+        if (entity != null && eye.distanceToSqr(entity.getLocation()) <= entityRange * entityRange) return entity;
+        if (block.getType() != HitResult.Type.MISS && blockDistanceSqr <= blockRange * blockRange) return block;
+        return BlockHitResult.miss(end, Direction.getApproximateNearest(look.x, look.y, look.z), BlockPos.containing(end));
+    }
+
+    /** Drops one of the held items, or the whole stack; false when the hand is empty. */
+    public boolean drop(boolean fullStack) {
+        ItemStack held = getMainHandItem();
+        if (held.isEmpty()) return false;
+        connection.send(fullStack ? "drop_all_items" : "drop_item");
+        if (fullStack) {
+            setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
+        } else {
+            held.shrink(1);
+        }
+        return true;
+    }
+
+    /** Asks the server to open the inventory (of the ridden mount). */
+    public void sendOpenInventory() {
+        connection.send("open_inventory");
     }
 }

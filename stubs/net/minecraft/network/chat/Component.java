@@ -10,6 +10,9 @@ public interface Component extends FormattedText {
 
     List<Component> getSiblings();
 
+    /** A new component with the same text, style and siblings, that can be changed apart from this one. */
+    MutableComponent copy();
+
     /** Ordered text for drawing; left-to-right only, so it is the string itself. */
     default FormattedCharSequence getVisualOrderText() {
         return new FormattedCharSequence(getString());

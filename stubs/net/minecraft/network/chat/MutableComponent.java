@@ -40,6 +40,14 @@ public class MutableComponent implements Component {
         return this;
     }
 
+    @Override
+    public MutableComponent copy() {
+        MutableComponent c = new MutableComponent(text);
+        c.style = style;
+        c.siblings.addAll(siblings);
+        return c;
+    }
+
     public MutableComponent setStyle(Style newStyle) {
         style = newStyle;
         return this;

@@ -51,6 +51,11 @@ public abstract class Entity {
         components.put(type, value);
     }
 
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<T> type) {
+        return (T) components.get(type);
+    }
+
     public Component getName() {
         return name;
     }
@@ -149,7 +154,7 @@ public abstract class Entity {
     }
 
     public Vec3 getEyePosition(float partialTick) {
-        return getPosition(partialTick).add(0, eyeHeight, 0);
+        return getPosition(partialTick).add(0, getEyeHeight(), 0);
     }
 
     /** The unit look direction for the entity's yaw and pitch (yaw 0 faces +z, pitch 90 faces down). */
@@ -160,8 +165,9 @@ public abstract class Entity {
     }
 
     public AABB getBoundingBox() {
-        return new AABB(position.x - width / 2, position.y, position.z - width / 2,
-                position.x + width / 2, position.y + height, position.z + width / 2);
+        float w = getBbWidth();
+        return new AABB(position.x - w / 2, position.y, position.z - w / 2,
+                position.x + w / 2, position.y + getBbHeight(), position.z + w / 2);
     }
 
     public double distanceToSqr(Entity other) {
@@ -238,5 +244,60 @@ public abstract class Entity {
 
     public void setVehicle(Entity vehicle) {
         this.vehicle = vehicle;
+    }
+
+    // Ticks, motion and size. width, height and eyeHeight above are the entity's own size; refreshDimensions
+    // takes the size getDimensions gives for its pose as its box and eye height.
+    public int tickCount;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private EntityDimensions dimensions;
+
+    public void tick() {
+        tickCount++;
+    }
+
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 deltaMovement) {
+        this.deltaMovement = deltaMovement;
+    }
+
+    public Component getCustomName() {
+        return customName;
+    }
+
+    public EntityDimensions getDimensions(Pose pose) {
+        return getDefaultDimensions(pose);
+    }
+
+    protected EntityDimensions getDefaultDimensions(Pose pose) {
+        return EntityDimensions.scalable(width, height).withEyeHeight(eyeHeight);
+    }
+
+    public void refreshDimensions() {
+        dimensions = getDimensions(getPose());
+    }
+
+    public float getBbWidth() {
+        return dimensions != null ? dimensions.width() : width;
+    }
+
+    public float getBbHeight() {
+        return dimensions != null ? dimensions.height() : height;
+    }
+
+    public float getEyeHeight() {
+        return dimensions != null ? dimensions.eyeHeight() : eyeHeight;
+    }
+
+    public Vec3 getEyePosition() {
+        return position.add(0, getEyeHeight(), 0);
+    }
+
+    /** Hidden from that player: invisible, unless the player is a spectator. */
+    public boolean isInvisibleTo(net.minecraft.world.entity.player.Player player) {
+        return !player.isSpectator() && isInvisible();
     }
 }

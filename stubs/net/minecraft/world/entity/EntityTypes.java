@@ -7,6 +7,7 @@ import net.minecraft.world.entity.player.Player;
 public final class EntityTypes {
     public static final EntityType<Horse> HORSE = new EntityType<>("horse");
     public static final EntityType<Player> PLAYER = new EntityType<>("player");
+    public static final EntityType<Display.ItemDisplay> ITEM_DISPLAY = new EntityType<>("item_display");
 
     private EntityTypes() {
     }

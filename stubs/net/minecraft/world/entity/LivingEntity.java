@@ -102,4 +102,60 @@ public abstract class LivingEntity extends Entity {
     public void jumpFromGround() {
         jumps++;
     }
+
+    // Size, held items and item use. A use runs for 32 ticks (the drinking time), then stops.
+    private float scale = 1.0F;
+    private ItemStack useItem = ItemStack.EMPTY;
+    private int useItemRemaining;
+
+    public float getScale() {
+        return scale;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    @Override
+    public EntityDimensions getDimensions(Pose pose) {
+        return getDefaultDimensions(pose).scale(getScale());
+    }
+
+    /** A sleeping body is a 0.2 block box; otherwise the entity's own size. */
+    @Override
+    protected EntityDimensions getDefaultDimensions(Pose pose) {
+        return pose == Pose.SLEEPING ? EntityDimensions.fixed(0.2F, 0.2F) : super.getDefaultDimensions(pose);
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (isUsingItem() && --useItemRemaining <= 0) stopUsingItem();
+    }
+
+    public ItemStack getMainHandItem() {
+        return getItemBySlot(EquipmentSlot.MAINHAND);
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? getMainHandItem() : getOffhandItem();
+    }
+
+    public ItemStack getItemHeldByArm(HumanoidArm arm) {
+        return arm == getMainArm() ? getMainHandItem() : getOffhandItem();
+    }
+
+    public void startUsingItem(InteractionHand hand) {
+        useItem = getItemInHand(hand);
+        useItemRemaining = 32;
+    }
+
+    public boolean isUsingItem() {
+        return !useItem.isEmpty();
+    }
+
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        useItemRemaining = 0;
+    }
 }

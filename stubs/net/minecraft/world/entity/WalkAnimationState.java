@@ -17,4 +17,9 @@ public class WalkAnimationState {
     public boolean isMoving() {
         return speed > 0.0F;
     }
+
+    /** The swing speed for a frame; nothing animates it, so it is the same at every partial tick. */
+    public float speed(float partialTick) {
+        return speed;
+    }
 }

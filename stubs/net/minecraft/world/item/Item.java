@@ -11,6 +11,11 @@ public class Item {
         this.id = id;
     }
 
+    /** What a tooltip is built in; nothing the mod reads. */
+    public interface TooltipContext {
+        TooltipContext EMPTY = new TooltipContext() {};
+    }
+
     public ItemStack getDefaultInstance() {
         return new ItemStack(this);
     }

@@ -63,6 +63,18 @@ public final class ItemStack {
         return Component.literal(BuiltInRegistries.ITEM.getKey(item).getPath());
     }
 
+    /** A separate stack with the same item, count and components. */
+    public ItemStack copy() {
+        if (isEmpty()) return EMPTY;
+        ItemStack copy = new ItemStack(item, count);
+        copy.components.putAll(components);
+        return copy;
+    }
+
+    public void shrink(int amount) {
+        count -= amount;
+    }
+
     @Override
     public String toString() {
         return count + " " + item + (components.isEmpty() ? "" : " " + components.values());

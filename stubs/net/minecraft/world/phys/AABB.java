@@ -62,4 +62,13 @@ public class AABB {
         }
         return Optional.of(from.add(d[0] * enter, d[1] * enter, d[2] * enter));
     }
+
+    /** The box spanned by two corners. */
+    public AABB(Vec3 from, Vec3 to) {
+        this(from.x, from.y, from.z, to.x, to.y, to.z);
+    }
+
+    public double getYsize() {
+        return maxY - minY;
+    }
 }

@@ -11,4 +11,9 @@ public abstract class HitResult {
     public Vec3 getLocation() {
         return location;
     }
+
+    /** What the ray ended on. */
+    public enum Type { MISS, BLOCK, ENTITY }
+
+    public abstract Type getType();
 }

@@ -31,6 +31,24 @@ public class Vec3 {
         return Math.sqrt(distanceToSqr(other));
     }
 
+    public Vec3 add(Vec3 other) {
+        return add(other.x, other.y, other.z);
+    }
+
+    public Vec3 subtract(Vec3 other) {
+        return add(-other.x, -other.y, -other.z);
+    }
+
+    public double length() {
+        return Math.sqrt(x * x + y * y + z * z);
+    }
+
+    /** The unit vector in this direction; a (near) zero vector stays zero. */
+    public Vec3 normalize() {
+        double length = length();
+        return length < 1.0E-5 ? ZERO : new Vec3(x / length, y / length, z / length);
+    }
+
     @Override
     public String toString() {
         return "(" + x + ", " + y + ", " + z + ")";

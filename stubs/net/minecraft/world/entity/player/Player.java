@@ -2,10 +2,16 @@
 package net.minecraft.world.entity.player;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Avatar;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 
-public abstract class Player extends LivingEntity {
+public abstract class Player extends Avatar {
     protected Player(Component name) {
         super(name);
     }
+
+    /** The player's own inventory, and the container open now (the inventory when none is). */
+    public final InventoryMenu inventoryMenu = new InventoryMenu();
+    public AbstractContainerMenu containerMenu = inventoryMenu;
 }

@@ -127,11 +127,11 @@ public class AreaEditorScreen extends PanelScreen implements PackageSettingsPane
 
     /** Yeni görünüm: açılışta baştan kurar; yoksa düzenlenmemiş (ya da kaydı onaylanmış) alanı yeniler. */
     public void updateView(AreaEditorModels.View view, boolean opened, Boolean ok, String message) {
+        if (opened) closeProps();
         this.view = view;
         this.ok = ok;
         this.message = message;
         if (opened) {
-            closeProps();
             pendingSelect = null;
             select(view.edit());
         } else if (pendingSelect != null && view.area(pendingSelect) != null) {
@@ -295,12 +295,16 @@ public class AreaEditorScreen extends PanelScreen implements PackageSettingsPane
     private void openProps() {
         panel.unloadData();
         propsOpen = true;
+        message = null;
+        ok = null;
         AreaEditorSender.sendProps(view.target(), selected);
     }
 
     private void closeProps() {
         panel.unloadData();
         propsOpen = false;
+        message = null;
+        ok = null;
         if (edit != null) edit.setVisible(false);
         setEditFocus(false);
     }

@@ -723,13 +723,13 @@ public class ClanScreen extends PanelScreen {
     protected boolean handleKeyShortcut(int key, int modifiers) {
         EditBox box = focusedBox();
         if (box != null) {
-            if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
-                if (box == depositBox) sendDeposit();
-                else if (box == inviteBox) sendInvite();
-                else sendCreate();
-                return true;
-            }
-            if (key == GLFW.GLFW_KEY_ESCAPE) {
+            if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER || key == GLFW.GLFW_KEY_ESCAPE) {
+                // Enter sends what the box is for; both keys then leave the box.
+                if (key != GLFW.GLFW_KEY_ESCAPE) {
+                    if (box == depositBox) sendDeposit();
+                    else if (box == inviteBox) sendInvite();
+                    else sendCreate();
+                }
                 box.setFocused(false);
                 setFocused(null);
                 return true;

@@ -1,14 +1,68 @@
-// Stand-in for Minecraft's AvatarRenderer in this project: the renderer of players (player model and state).
+// Stand-in for Minecraft's AvatarRenderer in this project: the renderer of players (player model and state). It
+// fills the id, skin, name, worn armour and held items, and records the name (and score line) as the name display.
 package net.minecraft.client.renderer.entity.player;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.Avatar;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 
-public class AvatarRenderer<T extends AbstractClientPlayer> extends LivingEntityRenderer<T, AvatarRenderState, PlayerModel> {
+import org.joml.Vector3f;
+
+public class AvatarRenderer<T extends Avatar> extends LivingEntityRenderer<T, AvatarRenderState, PlayerModel> {
     public AvatarRenderer() {
         super(AvatarRenderState::new, new PlayerModel(new ModelPart()));
+    }
+
+    @Override
+    public Identifier getTextureLocation(AvatarRenderState state) {
+        return state.skin.texture();
+    }
+
+    @Override
+    public void extractRenderState(T avatar, AvatarRenderState state, float partialTick) {
+        super.extractRenderState(avatar, state, partialTick);
+        state.id = avatar.getId();
+        if (avatar instanceof AbstractClientPlayer player) state.skin = player.getSkin();
+        state.nameTag = avatar.getDisplayName();
+        state.nameTagAttachment = new Vec3(0.0, avatar.getBbHeight() + 0.5, 0.0);
+        state.headEquipment = avatar.getItemBySlot(EquipmentSlot.HEAD);
+        state.chestEquipment = avatar.getItemBySlot(EquipmentSlot.CHEST);
+        state.legsEquipment = avatar.getItemBySlot(EquipmentSlot.LEGS);
+        state.feetEquipment = avatar.getItemBySlot(EquipmentSlot.FEET);
+        ItemModelResolver resolver = Minecraft.getInstance().getItemModelResolver();
+        ItemStack right = avatar.getItemHeldByArm(HumanoidArm.RIGHT);
+        ItemStack left = avatar.getItemHeldByArm(HumanoidArm.LEFT);
+        resolver.updateForLiving(state.rightHandItemState, right, ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, avatar);
+        resolver.updateForLiving(state.leftHandItemState, left, ItemDisplayContext.THIRD_PERSON_LEFT_HAND, avatar);
+        state.rightHandItemStack = right.copy();
+        state.leftHandItemStack = left.copy();
+        state.rightArmPose = right.isEmpty() ? HumanoidModel.ArmPose.EMPTY : HumanoidModel.ArmPose.ITEM;
+        state.leftArmPose = left.isEmpty() ? HumanoidModel.ArmPose.EMPTY : HumanoidModel.ArmPose.ITEM;
+    }
+
+    /** The name, with the score line under it when the state has one. */
+    @Override
+    protected void submitNameDisplay(AvatarRenderState state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState cameraState) {
+        if (state.scoreText != null) {
+            Vec3 at = state.nameTagAttachment != null ? state.nameTagAttachment : Vec3.ZERO;
+            Vector3f pos = poseStack.last().pose().transformPosition(new Vector3f((float) at.x, (float) at.y - 0.25F, (float) at.z));
+            collector.submitted.add(new SubmitNodeCollector.Submitted("nametag", pos, state.scoreText.getString()));
+        }
+        super.submitNameDisplay(state, poseStack, collector, cameraState);
     }
 }

@@ -2,8 +2,10 @@
 package net.minecraft.client.renderer.entity.state;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.PlayerSkin;
 
 public class AvatarRenderState extends HumanoidRenderState {
     public int id;
     public Component scoreText;
+    public PlayerSkin skin;
 }

@@ -15,4 +15,9 @@ public class EntityRenderState {
     public int outlineColor;
     public float boundingBoxWidth;
     public float boundingBoxHeight;
+
+    /** The time the entity has lived, in ticks, at this frame. */
+    public float ageInTicks;
+    /** Block and sky light at the entity, packed. */
+    public int lightCoords;
 }

@@ -2,6 +2,8 @@
 package net.minecraft.client.renderer.entity.state;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 
@@ -15,4 +17,12 @@ public class HumanoidRenderState extends LivingEntityRenderState {
     /** A worn skull's kind and owner, when the head slot holds one. */
     public Identifier wornHeadType;
     public GameProfile wornHeadProfile;
+
+    /** The items in the hands as drawn, and how each arm holds its item. */
+    public final ItemStackRenderState leftHandItemState = new ItemStackRenderState();
+    public final ItemStackRenderState rightHandItemState = new ItemStackRenderState();
+    public ItemStack leftHandItemStack = ItemStack.EMPTY;
+    public ItemStack rightHandItemStack = ItemStack.EMPTY;
+    public HumanoidModel.ArmPose leftArmPose = HumanoidModel.ArmPose.EMPTY;
+    public HumanoidModel.ArmPose rightArmPose = HumanoidModel.ArmPose.EMPTY;
 }

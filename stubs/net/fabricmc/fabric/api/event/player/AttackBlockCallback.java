@@ -1,0 +1,26 @@
+// Stand-in for Fabric API's AttackBlockCallback in this project: listeners see a left click on a block; the first
+// answer other than PASS decides.
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+@FunctionalInterface
+public interface AttackBlockCallback {
+    Event<AttackBlockCallback> EVENT = EventFactory.createArrayBacked(AttackBlockCallback.class,
+            listeners -> (player, level, hand, pos, direction) -> {
+                for (AttackBlockCallback l : listeners) {
+                    InteractionResult result = l.interact(player, level, hand, pos, direction);
+                    if (result != InteractionResult.PASS) return result;
+                }
+                return InteractionResult.PASS;
+            });
+
+    InteractionResult interact(Player player, Level level, InteractionHand hand, BlockPos pos, Direction direction);
+}
