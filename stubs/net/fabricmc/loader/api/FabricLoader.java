@@ -2,6 +2,7 @@
 package net.fabricmc.loader.api;
 
 import java.util.ArrayList;
+import java.nio.file.Path;
 import java.util.Collection;
 import java.util.List;
 import java.util.Optional;
@@ -25,6 +26,11 @@ public final class FabricLoader {
 
     public Collection<ModContainer> getAllMods() {
         return List.copyOf(mods);
+    }
+
+    /** The mods' config folder: config/ under the working directory. */
+    public Path getConfigDir() {
+        return Path.of("config").toAbsolutePath();
     }
 
     public Optional<ModContainer> getModContainer(String id) {

@@ -21,9 +21,9 @@ public class ServerList {
     /** Reads the saved entries; a missing file is an empty list. */
     public void load() {
         serverList.clear();
-        if (!Files.exists(file)) return;
         try {
-            for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+            List<String> lines = Files.exists(file) ? Files.readAllLines(file, StandardCharsets.UTF_8) : List.of();
+            for (String line : lines) {
                 String[] f = line.split("\t");
                 if (f.length < 2) continue;
                 ServerData data = new ServerData(f[0], f[1], ServerData.Type.OTHER);

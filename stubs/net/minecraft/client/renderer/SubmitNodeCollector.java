@@ -8,6 +8,7 @@ import java.util.List;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.util.FormattedCharSequence;
 
@@ -40,6 +41,12 @@ public class SubmitNodeCollector {
             Font.DisplayMode displayMode, int packedLight, int color, int backgroundColor, int outlineColor) {
         Vector3f at = poseStack.last().pose().transformPosition(new Vector3f(x, y, 0));
         submitted.add(new Submitted("text", at, text.text()));
+    }
+
+    /** Records a model part (and the parts under it) with its render type and box count; the sprite is never given here. */
+    public void submitModelPart(ModelPart part, PoseStack poseStack, RenderType renderType, int packedLight, int packedOverlay,
+            Object sprite) {
+        submitted.add(new Submitted("part", origin(poseStack), renderType + " " + part.cubeCount() + " boxes"));
     }
 
     private static Vector3f origin(PoseStack poseStack) {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's DataComponents in this project: the item and entity data keys the mod reads and writes.
 package net.minecraft.core.component;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.CustomModelData;
@@ -9,6 +10,7 @@ import net.minecraft.world.entity.animal.equine.Variant;
 
 public final class DataComponents {
     public static final DataComponentType<Identifier> ITEM_MODEL = new DataComponentType<>("item_model");
+    public static final DataComponentType<Component> CUSTOM_NAME = new DataComponentType<>("custom_name");
     public static final DataComponentType<CustomModelData> CUSTOM_MODEL_DATA = new DataComponentType<>("custom_model_data");
     public static final DataComponentType<CustomData> CUSTOM_DATA = new DataComponentType<>("custom_data");
     public static final DataComponentType<Equippable> EQUIPPABLE = new DataComponentType<>("equippable");

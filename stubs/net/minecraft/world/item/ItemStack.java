@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import java.nio.charset.StandardCharsets;
@@ -59,8 +60,10 @@ public final class ItemStack {
         return components.containsKey(type);
     }
 
+    /** The custom name if the stack has one, else the item's id path. */
     public Component getHoverName() {
-        return Component.literal(BuiltInRegistries.ITEM.getKey(item).getPath());
+        Component customName = get(DataComponents.CUSTOM_NAME);
+        return customName != null ? customName : Component.literal(BuiltInRegistries.ITEM.getKey(item).getPath());
     }
 
     /** A separate stack with the same item, count and components. */

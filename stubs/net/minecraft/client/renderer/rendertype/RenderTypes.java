@@ -15,6 +15,10 @@ public final class RenderTypes {
         return new RenderType("lines", null);
     }
 
+    public static RenderType entityCutout(Identifier texture) {
+        return new RenderType("entity_cutout", texture);
+    }
+
     public static RenderType entityCutoutCull(Identifier texture) {
         return new RenderType("entity_cutout_cull", texture);
     }

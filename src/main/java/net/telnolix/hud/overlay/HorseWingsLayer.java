@@ -423,7 +423,7 @@ public class HorseWingsLayer extends RenderLayer<HorseRenderState, HorseModel> {
     }
 
     @Override
-    public void submit(PoseStack matrices, SubmitNodeCollector vertexConsumers, int light, EntityRenderState state, float netHeadYaw, float headPitch) {
+    public void submit(PoseStack matrices, SubmitNodeCollector vertexConsumers, int light, HorseRenderState state, float netHeadYaw, float headPitch) {
         // The cast assumes the parent only passes HorseRenderState. Any other state throws
         // ClassCastException.
         this.renderWings(matrices, vertexConsumers, light, (HorseRenderState) (Object) state, netHeadYaw, headPitch);

@@ -2,12 +2,13 @@ package net.telnolix.hud.overlay;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules of the area editor screen that run without the entry point. */
+/** The rules of the clan and area editor screens that run without the entry point. */
 class ClanAreaRulesTest {
 
     static AreaEditorScreen editor(List<Double> points) {
@@ -53,5 +54,24 @@ class ClanAreaRulesTest {
     void stripFormattingDropsCodes() {
         assertEquals("Ejder Kılıcı +7", AreaEditorScreen.stripFormatting("§6Ejder §lKılıcı\n+7"));
         assertEquals("", AreaEditorScreen.stripFormatting(null));
+    }
+
+    @Test
+    void clanTabIndex() {
+        assertEquals(3, new ClanScreen(3).tab);
+        assertEquals(0, new ClanScreen().tab);
+        assertEquals(ClanState.TABS.length - 1, new ClanScreen(9).tab);
+    }
+
+    @Test
+    void memberActionConfirmStep() {
+        ClanScreen s = new ClanScreen();
+        assertTrue(s.pressAction("Ali/promote", false, 0));
+        assertFalse(s.pressAction("Ali/kick", true, 1000), "first press arms");
+        assertTrue(s.isArmed("Ali/kick", 1000));
+        assertFalse(s.pressAction("Veli/kick", true, 2000), "another member re-arms");
+        assertTrue(s.pressAction("Veli/kick", true, 6000), "second press within 5 s sends");
+        assertFalse(s.pressAction("Veli/kick", true, 7000));
+        assertFalse(s.pressAction("Veli/kick", true, 13000), "an expired arm starts over");
     }
 }
