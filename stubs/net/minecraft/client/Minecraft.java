@@ -61,6 +61,13 @@ public class Minecraft implements Executor {
         return window;
     }
 
+    /** The server of the current session; set by the stand-in client on join. */
+    public net.minecraft.client.multiplayer.ServerData currentServer;
+
+    public net.minecraft.client.multiplayer.ServerData getCurrentServer() {
+        return currentServer;
+    }
+
     public ClientPacketListener getConnection() {
         return connection;
     }

@@ -27,6 +27,19 @@ public interface VertexConsumer {
         return addVertex(pose.pose(), x, y, z);
     }
 
+    default VertexConsumer setColor(int argb) {
+        return setColor(argb >> 16 & 0xFF, argb >> 8 & 0xFF, argb & 0xFF, argb >>> 24);
+    }
+
+    default VertexConsumer setOverlay(int packedOverlay) {
+        return this;
+    }
+
+    default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
+        Vector3f n = pose.normal().transform(new Vector3f(x, y, z));
+        return setNormal(n.x, n.y, n.z);
+    }
+
     default VertexConsumer setColor(float r, float g, float b, float a) {
         return setColor((int) (r * 255), (int) (g * 255), (int) (b * 255), (int) (a * 255));
     }

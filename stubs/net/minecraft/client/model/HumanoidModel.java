@@ -16,6 +16,11 @@ public class HumanoidModel<S extends HumanoidRenderState> extends EntityModel<S>
         super(root);
     }
 
+    /** Poses the parts from the render state: the body turns by the state's body rotation. */
+    public void setupAnim(S state) {
+        body.yRot = state.bodyRot * ((float) Math.PI / 180F);
+    }
+
     /** How an arm is held; EMPTY is the plain hanging arm. */
     public enum ArmPose {
         EMPTY, ITEM, BLOCK, BOW_AND_ARROW

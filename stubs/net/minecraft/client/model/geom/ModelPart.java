@@ -17,6 +17,7 @@ public class ModelPart {
     public float xRot;
     public float yRot;
     public float zRot;
+    public boolean visible = true;
 
     /** One box of a part, in model units (1/16 block), and where its texture starts. */
     public record Cube(int texU, int texV, float minX, float minY, float minZ, float maxX, float maxY, float maxZ) {
@@ -38,6 +39,10 @@ public class ModelPart {
         ModelPart child = children.get(name);
         if (child == null) throw new NoSuchElementException("Can't find part " + name);
         return child;
+    }
+
+    public boolean isEmpty() {
+        return cubes.isEmpty();
     }
 
     /** The boxes of this part and all parts under it. */

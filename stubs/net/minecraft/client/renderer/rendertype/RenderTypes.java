@@ -23,6 +23,10 @@ public final class RenderTypes {
         return new RenderType("entity_cutout_cull", texture);
     }
 
+    public static RenderType armorCutoutNoCull(Identifier texture) {
+        return new RenderType("armor_cutout_no_cull", texture);
+    }
+
     public static RenderType text(Identifier texture) {
         return new RenderType("text", texture);
     }
