@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's BlockPos in this project: integer block coordinates.
 package net.minecraft.core;
 
+import net.minecraft.world.phys.Vec3;
+
 public record BlockPos(int x, int y, int z) {
     public int getX() {
         return x;
@@ -19,7 +21,7 @@ public record BlockPos(int x, int y, int z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
-    public static BlockPos containing(net.minecraft.world.phys.Vec3 pos) {
+    public static BlockPos containing(Vec3 pos) {
         return containing(pos.x, pos.y, pos.z);
     }
 }

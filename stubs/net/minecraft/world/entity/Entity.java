@@ -7,6 +7,7 @@ import java.util.UUID;
 
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -297,7 +298,7 @@ public abstract class Entity {
     }
 
     /** Hidden from that player: invisible, unless the player is a spectator. */
-    public boolean isInvisibleTo(net.minecraft.world.entity.player.Player player) {
+    public boolean isInvisibleTo(Player player) {
         return !player.isSpectator() && isInvisible();
     }
 }
