@@ -2,7 +2,9 @@
 // queued clicks. The stand-in client presses and releases keys; nothing reads a real keyboard.
 package net.minecraft.client;
 
-import java.lang.reflect.Field;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -14,6 +16,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
 import org.lwjgl.glfw.GLFW;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.FieldVisitor;
+import org.objectweb.asm.Opcodes;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 
@@ -119,17 +125,27 @@ public class KeyMapping {
         return Component.literal(out.toString());
     }
 
-    /** The GLFW constant's own name for a key code, lower case with dots ("left.shift"), or "unknown". */
+    /**
+     * The GLFW constant's own name for a key code, lower case with dots ("left.shift"), or "unknown". The constants are
+     * read from GLFW's class file: reading them by reflection would initialise GLFW, which loads its native library.
+     */
     private static String glfwKeyName(int code) {
-        for (Field f : GLFW.class.getFields()) {
-            if (!f.getName().startsWith("GLFW_KEY_") || f.getType() != int.class || f.getName().equals("GLFW_KEY_LAST")) continue;
-            try {
-                if (f.getInt(null) == code) return f.getName().substring(9).toLowerCase(Locale.ROOT).replace('_', '.');
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
+        String[] found = {"unknown"};
+        try (InputStream in = GLFW.class.getResourceAsStream("GLFW.class")) {
+            new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
+                @Override
+                public FieldVisitor visitField(int access, String name, String descriptor, String signature, Object value) {
+                    if (name.startsWith("GLFW_KEY_") && !name.equals("GLFW_KEY_LAST") && Integer.valueOf(code).equals(value)
+                            && found[0].equals("unknown")) {
+                        found[0] = name.substring(9).toLowerCase(Locale.ROOT).replace('_', '.');
+                    }
+                    return null;
+                }
+            }, ClassReader.SKIP_CODE);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        return "unknown";
+        return found[0];
     }
 
     /** Whether a key press is this binding's key. */

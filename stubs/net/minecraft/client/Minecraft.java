@@ -20,6 +20,8 @@ import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.tutorial.Tutorial;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.gui.screens.Overlay;
@@ -174,10 +176,22 @@ public class Minecraft implements Executor {
                     || KeyMapping.isHeld(InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_RIGHT_CONTROL);
             if (player.drop(ctrl)) player.swing(InteractionHand.MAIN_HAND);
         }
+        while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) {
             for (InteractionHand hand : InteractionHand.values()) {
                 if (gameMode != null && gameMode.useItem(player, hand) != InteractionResult.PASS) break;
             }
         }
+    }
+
+    /** The attack key: hits the entity the crosshair is on, or starts breaking the block it is on; the arm swings. */
+    private void startAttack() {
+        if (gameMode == null || hitResult == null) return;
+        if (hitResult instanceof EntityHitResult entityHit) {
+            gameMode.attack(player, entityHit.getEntity());
+        } else if (hitResult instanceof BlockHitResult blockHit && blockHit.getType() == HitResult.Type.BLOCK) {
+            gameMode.startDestroyBlock(blockHit.getBlockPos(), blockHit.getDirection());
+        }
+        player.swing(InteractionHand.MAIN_HAND);
     }
 }

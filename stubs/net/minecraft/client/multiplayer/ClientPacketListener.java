@@ -6,12 +6,15 @@ import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
 import net.minecraft.core.RegistryAccess;
 
 public class ClientPacketListener {
     public final List<String> commands = new ArrayList<>();
 
+    /** Fabric API's ALLOW_COMMAND listeners may stop a command before it is sent. */
     public void sendCommand(String command) {
+        if (!ClientSendMessageEvents.ALLOW_COMMAND.invoker().allowSendCommandMessage(command)) return;
         commands.add(command);
     }
 
@@ -31,7 +34,9 @@ public class ClientPacketListener {
     public final List<String> chats = new ArrayList<>();
     public final List<String> packets = new ArrayList<>();
 
+    /** Fabric API's ALLOW_CHAT listeners may stop a chat line before it is sent. */
     public void sendChat(String message) {
+        if (!ClientSendMessageEvents.ALLOW_CHAT.invoker().allowSendChatMessage(message)) return;
         chats.add(message);
     }
 

@@ -5,6 +5,9 @@ package net.minecraft.client.multiplayer;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.client.Minecraft;
@@ -30,6 +33,19 @@ public class MultiPlayerGameMode {
         if (containerId != player.containerMenu.containerId) return;
         player.containerMenu.clicked(slotId, button, input, player);
         containerClicks.add(containerId + " " + slotId + " " + button + " " + input);
+    }
+
+    /** The blocks the player started breaking. */
+    public final List<BlockPos> destroying = new ArrayList<>();
+
+    /** Starts breaking a block, unless one of Fabric API's AttackBlockCallback listeners takes the click. */
+    public boolean startDestroyBlock(BlockPos pos, Direction direction) {
+        Minecraft minecraft = Minecraft.getInstance();
+        InteractionResult result = AttackBlockCallback.EVENT.invoker().interact(minecraft.player, minecraft.level,
+                InteractionHand.MAIN_HAND, pos, direction);
+        if (result != InteractionResult.PASS) return false;
+        destroying.add(pos);
+        return true;
     }
 
     /** Whether the server opens the inventory: while riding a mount that has its own (a horse). */
