@@ -14,7 +14,7 @@ public final class Main {
     }
 
     public static void main(String[] args) throws IOException {
-        BufferedReader in = args.length > 0
+        BufferedReader in = args.length > 0 && !args[0].isEmpty()
                 ? Files.newBufferedReader(Path.of(args[0]), StandardCharsets.UTF_8)
                 : new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         Launcher.Client client = Launcher.start();
