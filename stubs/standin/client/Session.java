@@ -69,6 +69,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -175,7 +177,7 @@ public class Session {
             }
             case "chat" -> chat(rest);
             case "command" -> chat(rest.startsWith("/") ? rest : "/" + rest);
-            case "render" -> render();
+            case "render" -> render(rest.equals("all"));
             case "screen" -> { }
             case "pos" -> place(player(), args, 0);
             case "look" -> {
@@ -359,13 +361,18 @@ public class Session {
     private void chat(String text) {
         requireConnection();
         minecraft.gui.setScreen(new ChatScreen(text));
+        // Without text the chat line is only opened, as the chat key does.
+        if (text.isEmpty()) return;
         minecraft.gui.screen().keyPressed(new KeyEvent(GLFW.GLFW_KEY_ENTER, 0, 0));
     }
 
     // Frames
 
-    /** One frame: the world (the mod's world render events with it), the HUD layers, the open screen, the overlay. */
-    private void render() {
+    /**
+     * One frame: the world (the mod's world render events with it), the HUD layers, the open screen, the overlay. Prints
+     * the texts drawn; with all, every draw record (fills, blits, items) too.
+     */
+    private void render(boolean all) {
         float partialTick = minecraft.getDeltaTracker().getGameTimeDeltaPartialTick(false);
         if (minecraft.level != null && minecraft.getCameraEntity() != null) {
             PoseStack poseStack = new PoseStack();
@@ -411,7 +418,7 @@ public class Session {
         }
         if (minecraft.getOverlay() != null) minecraft.getOverlay().extractRenderState(graphics, mx, my, partialTick);
         for (GuiGraphicsExtractor.Drawn d : graphics.drawn) {
-            if (d.kind().equals("text")) out.add(d.toString());
+            if (all || d.kind().equals("text")) out.add(d.toString());
         }
     }
 
@@ -447,6 +454,10 @@ public class Session {
         }
         BlockPos pos = new BlockPos(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
         Direction face = args.length > 3 ? Direction.valueOf(args[3].toUpperCase(Locale.ROOT)) : Direction.UP;
+        // The block is placed too (stone, where there is air), so a frame's pick finds it when the player looks at it.
+        if (minecraft.level != null && minecraft.level.getBlockState(pos).block() == Blocks.AIR) {
+            minecraft.level.setBlock(pos, new BlockState(Blocks.STONE));
+        }
         minecraft.hitResult = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), face, pos);
     }
 
