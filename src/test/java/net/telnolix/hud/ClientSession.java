@@ -30,9 +30,14 @@ public final class ClientSession {
 
     /** Renders a frame and clicks the middle of the first drawn text that contains the label. */
     public List<String> clickText(String label) {
-        String line = find(play("render"), "text ", label);
-        String[] xy = line.substring(5, line.indexOf(' ', 5)).split(",");
-        return play("click " + (Integer.parseInt(xy[0]) + 3) + " " + (Integer.parseInt(xy[1]) + 4));
+        List<String> frame = play("render");
+        for (String line : frame) {
+            int at = line.indexOf(' ', 5);
+            if (!line.startsWith("text ") || at < 0 || !line.substring(at + 1).contains(label)) continue;
+            String[] xy = line.substring(5, at).split(",");
+            return play("click " + (Integer.parseInt(xy[0]) + 3) + " " + (Integer.parseInt(xy[1]) + 4));
+        }
+        return fail("no text '" + label + "' in " + frame);
     }
 
     /** The first printed line that starts with the prefix and contains the text; fails if none does. */

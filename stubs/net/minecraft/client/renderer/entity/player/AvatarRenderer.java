@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's AvatarRenderer in this project: the renderer of players (player model and state). It
-// fills the id, skin, name, worn armour and held items, and records the name (and score line) as the name display.
+// fills the id, skin, name, worn armour and held items, records the worn pieces and held items as its armour and
+// held-item layers draw them, and the name (and score line) as the name display.
 package net.minecraft.client.renderer.entity.player;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -53,6 +54,20 @@ public class AvatarRenderer<T extends Avatar> extends LivingEntityRenderer<T, Av
         state.leftHandItemStack = left.copy();
         state.rightArmPose = right.isEmpty() ? HumanoidModel.ArmPose.EMPTY : HumanoidModel.ArmPose.ITEM;
         state.leftArmPose = left.isEmpty() ? HumanoidModel.ArmPose.EMPTY : HumanoidModel.ArmPose.ITEM;
+    }
+
+    /** The model, then what the player's armour and held-item layers draw: each worn piece and each held item. */
+    @Override
+    public void submit(AvatarRenderState state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState cameraState) {
+        Vector3f at = poseStack.last().pose().transformPosition(new Vector3f());
+        String[] slots = {"HEAD", "CHEST", "LEGS", "FEET"};
+        ItemStack[] worn = {state.headEquipment, state.chestEquipment, state.legsEquipment, state.feetEquipment};
+        for (int i = 0; i < slots.length; i++) {
+            if (!worn[i].isEmpty()) collector.submitted.add(new SubmitNodeCollector.Submitted("worn", at, slots[i] + " " + worn[i]));
+        }
+        if (!state.rightHandItemStack.isEmpty()) collector.submitted.add(new SubmitNodeCollector.Submitted("held", at, "RIGHT " + state.rightHandItemStack));
+        if (!state.leftHandItemStack.isEmpty()) collector.submitted.add(new SubmitNodeCollector.Submitted("held", at, "LEFT " + state.leftHandItemStack));
+        super.submit(state, poseStack, collector, cameraState);
     }
 
     /** The name, with the score line under it when the state has one. */
