@@ -38,14 +38,17 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.ChatScreen;
+import net.minecraft.client.gui.screens.LoadingOverlay;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.multiplayer.ServerList;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.state.level.BlockOutlineRenderState;
@@ -61,12 +64,21 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.PackType;
+import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.equine.Horse;
+import net.minecraft.world.entity.monster.breeze.Breeze;
+import net.minecraft.world.entity.monster.piglin.PiglinBrute;
+import net.minecraft.world.entity.monster.skeleton.WitherSkeleton;
+import net.minecraft.world.entity.monster.zombie.Husk;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Blocks;
@@ -96,6 +108,9 @@ public class Session {
     private int destroysShown;
     private int containerClicksShown;
     private int usesShown;
+    /** The id of the last container the server opened, and the session's game folder (made on first use). */
+    private int containerId;
+    private Path gameDir;
     /** Where the pointer is: the last click, scroll or move. */
     private double mouseX;
     private double mouseY;
@@ -192,6 +207,18 @@ public class Session {
             case "equip" -> player().setItemSlot(EquipmentSlot.valueOf(args[0].toUpperCase(Locale.ROOT)), stack(args[1], tail(rest, 2)));
             case "tooltip" -> tooltip(stack(args[0], tail(rest, 1)));
             case "target" -> target(args);
+            case "mob" -> mob(args);
+            case "fairy" -> fairy(Integer.parseInt(args[0]), args[1]);
+            case "light" -> {
+                level().skyLight = Integer.parseInt(args[0]);
+                level().blockLight = Integer.parseInt(args[1]);
+            }
+            case "block" -> level().setBlock(new BlockPos(Integer.parseInt(args[0]), Integer.parseInt(args[1]),
+                    Integer.parseInt(args[2])), new BlockState(Blocks.STONE));
+            case "chest" -> chest(Integer.parseInt(args[0]));
+            case "slot" -> player().containerMenu.getSlot(Integer.parseInt(args[0])).set(stack(args[1], tail(rest, 2)));
+            case "servers" -> servers(args);
+            case "loading" -> loading(args.length > 0 ? args[0] : "0");
             default -> throw new IllegalArgumentException("unknown session line: " + command);
         }
     }
@@ -378,6 +405,9 @@ public class Session {
             PoseStack poseStack = new PoseStack();
             SubmitNodeCollector collector = new SubmitNodeCollector();
             minecraft.gameRenderer.renderLevel(partialTick, poseStack, collector);
+            Vec3 camera = minecraft.gameRenderer.mainCamera().position();
+            out.add(String.format(Locale.ROOT, "world camera %.2f,%.2f,%.2f fov %.1f", camera.x, camera.y, camera.z,
+                    minecraft.gameRenderer.fov()));
             LevelRenderState levelState = minecraft.gameRenderer.gameRenderState().levelRenderState;
             LevelRenderContext context = new LevelRenderContext() {
                 @Override
@@ -461,6 +491,39 @@ public class Session {
         minecraft.hitResult = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), face, pos);
     }
 
+    /** mob <kind> <id> <x> <y> <z> [name]: a wither_skeleton, piglin_brute, husk or breeze in the world. */
+    private void mob(String[] args) {
+        LivingEntity mob = switch (args[0]) {
+            case "wither_skeleton" -> new WitherSkeleton(new EntityType<>(args[0]), level());
+            case "piglin_brute" -> new PiglinBrute(new EntityType<>(args[0]), level());
+            case "husk" -> new Husk(new EntityType<>(args[0]), level());
+            case "breeze" -> new Breeze(new EntityType<>(args[0]), level());
+            default -> throw new IllegalArgumentException("unknown mob: " + args[0]);
+        };
+        mob.setId(Integer.parseInt(args[1]));
+        place(mob, args, 2);
+        if (args.length > 5) mob.setCustomName(Component.literal(String.join(" ", List.of(args).subList(5, args.length))));
+        level().addEntity(mob);
+    }
+
+    /** fairy <id> <item model>: an item display showing an item with that model, riding the player where it stands. */
+    private void fairy(int id, String model) {
+        Display.ItemDisplay fairy = new Display.ItemDisplay(EntityTypes.ITEM_DISPLAY, level());
+        fairy.setId(id);
+        ItemStack stack = new ItemStack(Items.PAPER);
+        stack.set(DataComponents.ITEM_MODEL, Identifier.parse(model));
+        fairy.setItemStack(stack);
+        fairy.setPos(player().getX(), player().getY(), player().getZ());
+        fairy.setPos(player().getX(), player().getY(), player().getZ());
+        fairy.setVehicle(player());
+        level().addEntity(fairy);
+    }
+
+    private ClientLevel level() {
+        if (minecraft.level == null) throw new IllegalStateException("no world: join first");
+        return minecraft.level;
+    }
+
     /** Puts an entity at x y z (from args[from] on) as a teleport does: no movement to interpolate from. */
     private static void place(Entity entity, String[] args, int from) {
         double x = Double.parseDouble(args[from]);
@@ -470,11 +533,16 @@ public class Session {
         entity.setPos(x, y, z);
     }
 
-    /** An item by id, with custom data from a JSON object of strings and numbers when given. */
+    /** An item by id, with a "quoted" custom name and custom data from a JSON object of strings and numbers when given. */
     private static ItemStack stack(String itemId, String customJson) {
         Item item = BuiltInRegistries.ITEM.getOptional(Identifier.parse(itemId))
                 .orElseThrow(() -> new IllegalArgumentException("unknown item: " + itemId));
         ItemStack stack = new ItemStack(item);
+        if (customJson.startsWith("\"")) {
+            int end = customJson.indexOf('"', 1);
+            stack.set(DataComponents.CUSTOM_NAME, Component.literal(customJson.substring(1, end)));
+            customJson = customJson.substring(end + 1).strip();
+        }
         if (!customJson.isEmpty()) {
             CompoundTag tag = new CompoundTag();
             JsonParser.parseString(customJson).getAsJsonObject().entrySet().forEach(e -> {
@@ -498,6 +566,47 @@ public class Session {
         lines.add(stack.getHoverName());
         ItemTooltipCallback.EVENT.invoker().getTooltip(stack, Item.TooltipContext.EMPTY, TooltipFlag.NORMAL, lines);
         for (Component line : lines) out.add("tooltip " + line.getString());
+    }
+
+    // Screens and files
+
+    /** chest <rows>: the server opens a chest of that many rows; its menu becomes the player's open container. */
+    private void chest(int rows) {
+        ChestMenu menu = new ChestMenu(++containerId, rows);
+        player().containerMenu = menu;
+        minecraft.gui.setScreen(new ContainerScreen(menu, Component.literal("Chest")));
+    }
+
+    /**
+     * servers [name@ip ...]: the multiplayer screen loads the saved server list (the given entries are saved first) from
+     * servers.txt in the session's game folder; prints each entry in order.
+     */
+    private void servers(String[] entries) {
+        try {
+            if (gameDir == null) {
+                gameDir = Files.createTempDirectory("standin-game");
+                gameDir.toFile().deleteOnExit();
+                gameDir.resolve("servers.txt").toFile().deleteOnExit();
+            }
+            Path file = gameDir.resolve("servers.txt");
+            if (entries.length > 0) Files.write(file, List.of(entries).stream().map(e -> e.replace('@', '\t')).toList());
+            ServerList list = new ServerList(file);
+            list.load();
+            for (int i = 0; i < list.size(); i++) out.add("server " + list.get(i));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** loading <progress 0-1>: the loading overlay shows with that progress; loading done: it is gone. */
+    private void loading(String progress) {
+        if (progress.equals("done")) {
+            minecraft.setOverlay(null);
+            return;
+        }
+        LoadingOverlay overlay = new LoadingOverlay();
+        overlay.setProgress(Float.parseFloat(progress));
+        minecraft.setOverlay(overlay);
     }
 
     // Printing

@@ -10,6 +10,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySelector;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -80,6 +81,13 @@ public class LocalPlayer extends AbstractClientPlayer {
             held.shrink(1);
         }
         return true;
+    }
+
+    /** Swings the arm; the server is told ("swing <hand>"). */
+    @Override
+    public void swing(InteractionHand hand) {
+        super.swing(hand);
+        connection.send("swing " + hand);
     }
 
     /** Asks the server to open the inventory (of the ridden mount). */

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's AvatarRenderer in this project: the renderer of players (player model and state). It
-// fills the id, skin, name, worn armour and held items, records the worn pieces and held items as its armour and
-// held-item layers draw them, and the name (and score line) as the name display.
+// fills the id, skin, name, worn armour and held items, records the worn pieces, head item and held items its layers
+// draw, and the name (and score line) as the name display.
 package net.minecraft.client.renderer.entity.player;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -56,7 +56,7 @@ public class AvatarRenderer<T extends Avatar> extends LivingEntityRenderer<T, Av
         state.leftArmPose = left.isEmpty() ? HumanoidModel.ArmPose.EMPTY : HumanoidModel.ArmPose.ITEM;
     }
 
-    /** The model, then what the player's armour and held-item layers draw: each worn piece and each held item. */
+    /** What the player's armour, head-item and held-item layers draw: each worn piece, the head item, each held item; then the model. */
     @Override
     public void submit(AvatarRenderState state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState cameraState) {
         Vector3f at = poseStack.last().pose().transformPosition(new Vector3f());
@@ -65,6 +65,7 @@ public class AvatarRenderer<T extends Avatar> extends LivingEntityRenderer<T, Av
         for (int i = 0; i < slots.length; i++) {
             if (!worn[i].isEmpty()) collector.submitted.add(new SubmitNodeCollector.Submitted("worn", at, slots[i] + " " + worn[i]));
         }
+        if (!state.headItem.isEmpty()) state.headItem.submit(poseStack, collector, state.lightCoords, 0, 0);
         if (!state.rightHandItemStack.isEmpty()) collector.submitted.add(new SubmitNodeCollector.Submitted("held", at, "RIGHT " + state.rightHandItemStack));
         if (!state.leftHandItemStack.isEmpty()) collector.submitted.add(new SubmitNodeCollector.Submitted("held", at, "LEFT " + state.leftHandItemStack));
         super.submit(state, poseStack, collector, cameraState);
