@@ -6,8 +6,7 @@ public enum ChatFormatting {
     DARK_RED('4', 0xAA0000), DARK_PURPLE('5', 0xAA00AA), GOLD('6', 0xFFAA00), GRAY('7', 0xAAAAAA),
     DARK_GRAY('8', 0x555555), BLUE('9', 0x5555FF), GREEN('a', 0x55FF55), AQUA('b', 0x55FFFF),
     RED('c', 0xFF5555), LIGHT_PURPLE('d', 0xFF55FF), YELLOW('e', 0xFFFF55), WHITE('f', 0xFFFFFF),
-    OBFUSCATED('k', null), BOLD('l', null), STRIKETHROUGH('m', null), UNDERLINE('n', null),
-    ITALIC('o', null), RESET('r', null);
+    BOLD('l', null), ITALIC('o', null), RESET('r', null);
 
     private final char code;
     private final Integer color;
@@ -19,15 +18,6 @@ public enum ChatFormatting {
 
     public Integer getColor() {
         return color;
-    }
-
-    public char getChar() {
-        return code;
-    }
-
-    public static ChatFormatting getByCode(char c) {
-        for (ChatFormatting f : values()) if (f.code == Character.toLowerCase(c)) return f;
-        return null;
     }
 
     @Override

@@ -39,14 +39,6 @@ public final class Launcher {
     private Launcher() {
     }
 
-    /** Plays the lines in a fresh session and returns what it printed. */
-    public static List<String> run(List<String> lines) {
-        Client client = start();
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(client.play(line));
-        return out;
-    }
-
     /** A fresh session: the mod initialised in its own class loader, with a fresh stand-in Minecraft. */
     public static synchronized Client start() {
         boot();

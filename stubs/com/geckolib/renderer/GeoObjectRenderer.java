@@ -22,10 +22,6 @@ public abstract class GeoObjectRenderer<T extends GeoAnimatable, O, R extends Ge
         this.model = model;
     }
 
-    public GeoModel<T> getGeoModel() {
-        return model;
-    }
-
     public abstract long getInstanceId(T animatable, O data);
 
     public abstract void adjustRenderPose(RenderPassInfo<R> renderPassInfo);

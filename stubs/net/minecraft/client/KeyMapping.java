@@ -54,10 +54,6 @@ public class KeyMapping {
         return name;
     }
 
-    public Category getCategory() {
-        return category;
-    }
-
     public boolean isDown() {
         return down;
     }

@@ -136,16 +136,11 @@ public class Minecraft implements Executor {
 
     // The world frame, the entity the view is from, the overlay over everything, and the vanilla key bindings.
     public final GameRenderer gameRenderer = new GameRenderer(this);
-    private Entity cameraEntity;
     private Overlay overlay;
 
-    /** The entity the view is from: the player, unless another entity is set (spectating). */
+    /** The entity the view is from: the player (the stand-in client does not spectate). */
     public Entity getCameraEntity() {
-        return cameraEntity != null ? cameraEntity : player;
-    }
-
-    public void setCameraEntity(Entity cameraEntity) {
-        this.cameraEntity = cameraEntity;
+        return player;
     }
 
     public Overlay getOverlay() {

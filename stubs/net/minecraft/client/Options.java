@@ -57,10 +57,6 @@ public class Options {
         return entityDistanceScaling;
     }
 
-    public OptionInstance<Integer> renderDistance() {
-        return renderDistance;
-    }
-
     public int getEffectiveRenderDistance() {
         return renderDistance.get();
     }

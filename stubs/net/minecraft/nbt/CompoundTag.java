@@ -3,17 +3,12 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class CompoundTag {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     public boolean contains(String key) {
         return values.containsKey(key);
-    }
-
-    public Set<String> keySet() {
-        return values.keySet();
     }
 
     public void putString(String key, String value) {
@@ -34,10 +29,6 @@ public class CompoundTag {
 
     public int getIntOr(String key, int fallback) {
         return values.get(key) instanceof Number n ? n.intValue() : fallback;
-    }
-
-    public double getDoubleOr(String key, double fallback) {
-        return values.get(key) instanceof Number n ? n.doubleValue() : fallback;
     }
 
     public CompoundTag copy() {

@@ -17,10 +17,6 @@ public class RegistryFriendlyByteBuf {
         this(source);
     }
 
-    public ByteBuf unwrap() {
-        return source;
-    }
-
     public int readableBytes() {
         return source.readableBytes();
     }

@@ -5,7 +5,7 @@ import org.lwjgl.glfw.GLFW;
 
 public final class InputConstants {
     /** Where a key code comes from: the keyboard or a mouse button. */
-    public enum Type { KEYSYM, SCANCODE, MOUSE }
+    public enum Type { KEYSYM, MOUSE }
 
     public static final int KEY_RETURN = GLFW.GLFW_KEY_ENTER;
     public static final int KEY_NUMPADENTER = GLFW.GLFW_KEY_KP_ENTER;

@@ -7,10 +7,9 @@ import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
     /** How world text is drawn: plain, or seen through blocks. */
-    public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
+    public enum DisplayMode { NORMAL, SEE_THROUGH }
 
     public static final int ADVANCE = 6;
-    public final int lineHeight = 9;
 
     public int width(String text) {
         return text == null ? 0 : text.codePointCount(0, text.length()) * ADVANCE;

@@ -10,10 +10,6 @@ public class Hud {
         return hidden;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
-    }
-
     private final ChatComponent chat = new ChatComponent();
 
     public ChatComponent getChat() {

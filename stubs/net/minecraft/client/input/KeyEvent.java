@@ -4,10 +4,6 @@ package net.minecraft.client.input;
 import org.lwjgl.glfw.GLFW;
 
 public record KeyEvent(int key, int scancode, int modifiers) {
-    public boolean hasShiftDown() {
-        return (modifiers & GLFW.GLFW_MOD_SHIFT) != 0;
-    }
-
     public boolean hasControlDown() {
         return (modifiers & GLFW.GLFW_MOD_CONTROL) != 0;
     }

@@ -23,6 +23,6 @@ public class HumanoidModel<S extends HumanoidRenderState> extends EntityModel<S>
 
     /** How an arm is held; EMPTY is the plain hanging arm. */
     public enum ArmPose {
-        EMPTY, ITEM, BLOCK, BOW_AND_ARROW
+        EMPTY, ITEM
     }
 }

@@ -13,10 +13,6 @@ public class PlayerInfo {
         this.skin = skin;
     }
 
-    public GameProfile getProfile() {
-        return profile;
-    }
-
     public PlayerSkin getSkin() {
         return skin;
     }

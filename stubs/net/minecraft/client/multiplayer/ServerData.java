@@ -2,10 +2,10 @@
 package net.minecraft.client.multiplayer;
 
 public class ServerData {
-    /** Whether the server's resource pack is used: asked for, always, or never. */
-    public enum ServerPackStatus { ENABLED, DISABLED, PROMPT }
+    /** Whether the server's resource pack is used: asked for, or always. */
+    public enum ServerPackStatus { ENABLED, PROMPT }
 
-    public enum Type { LAN, REALM, OTHER }
+    public enum Type { OTHER }
 
     public String name;
     public String ip;

@@ -4,10 +4,6 @@ package net.minecraft.client.tutorial;
 public class Tutorial {
     private TutorialSteps step = TutorialSteps.MOVEMENT;
 
-    public TutorialSteps getStep() {
-        return step;
-    }
-
     public void setStep(TutorialSteps step) {
         this.step = step;
     }

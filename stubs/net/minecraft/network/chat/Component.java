@@ -1,14 +1,10 @@
 // Stand-in for Minecraft's Component in this project: styled text built from literals.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 import net.minecraft.util.FormattedCharSequence;
 
 public interface Component extends FormattedText {
     Style getStyle();
-
-    List<Component> getSiblings();
 
     /** A new component with the same text, style and siblings, that can be changed apart from this one. */
     MutableComponent copy();

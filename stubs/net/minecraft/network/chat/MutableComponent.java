@@ -21,17 +21,8 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String sibling) {
-        return append(Component.literal(sibling));
-    }
-
     public MutableComponent withStyle(UnaryOperator<Style> change) {
         style = change.apply(style);
-        return this;
-    }
-
-    public MutableComponent withStyle(Style newStyle) {
-        style = newStyle;
         return this;
     }
 
@@ -61,11 +52,6 @@ public class MutableComponent implements Component {
     @Override
     public Style getStyle() {
         return style;
-    }
-
-    @Override
-    public List<Component> getSiblings() {
-        return siblings;
     }
 
     @Override

@@ -18,20 +18,8 @@ public final class Style {
         this.underlined = underlined;
     }
 
-    public TextColor getColor() {
-        return color;
-    }
-
     public boolean isBold() {
         return Boolean.TRUE.equals(bold);
-    }
-
-    public boolean isItalic() {
-        return Boolean.TRUE.equals(italic);
-    }
-
-    public boolean isUnderlined() {
-        return Boolean.TRUE.equals(underlined);
     }
 
     public Style withColor(TextColor c) {

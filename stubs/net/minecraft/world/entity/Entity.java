@@ -179,10 +179,6 @@ public abstract class Entity {
         return !removed;
     }
 
-    public void discard() {
-        removed = true;
-    }
-
     public boolean isSpectator() {
         return false;
     }
@@ -199,16 +195,8 @@ public abstract class Entity {
         return invisible;
     }
 
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
-    }
-
     public boolean onGround() {
         return onGround;
-    }
-
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
     }
 
     public boolean isShiftKeyDown() {
@@ -223,16 +211,8 @@ public abstract class Entity {
         return sprinting;
     }
 
-    public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
-
     public Pose getPose() {
         return pose;
-    }
-
-    public void setPose(Pose pose) {
-        this.pose = pose;
     }
 
     public boolean isCrouching() {
@@ -259,10 +239,6 @@ public abstract class Entity {
 
     public Vec3 getDeltaMovement() {
         return deltaMovement;
-    }
-
-    public void setDeltaMovement(Vec3 deltaMovement) {
-        this.deltaMovement = deltaMovement;
     }
 
     public Component getCustomName() {

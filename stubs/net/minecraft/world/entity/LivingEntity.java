@@ -28,7 +28,7 @@ public abstract class LivingEntity extends Entity {
         super(type, level);
     }
 
-    // Health, effects and worn items; the stand-in client sets these.
+    // Health, effects and worn items; the stand-in client sets the worn items.
     private float health = 20.0F;
     private final Map<Holder<MobEffect>, MobEffectInstance> effects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
@@ -36,14 +36,6 @@ public abstract class LivingEntity extends Entity {
     /** The hand of the last swing, and how many jumps were started; what the mod did to the entity. */
     public InteractionHand swingingArm;
     public int jumps;
-
-    public float getHealth() {
-        return health;
-    }
-
-    public void setHealth(float health) {
-        this.health = health;
-    }
 
     public boolean isDeadOrDying() {
         return health <= 0.0F;
@@ -71,10 +63,6 @@ public abstract class LivingEntity extends Entity {
         return effects.get(effect);
     }
 
-    public void addEffect(MobEffectInstance instance) {
-        effects.put(instance.getEffect(), instance);
-    }
-
     public ItemStack getItemBySlot(EquipmentSlot slot) {
         return equipment.getOrDefault(slot, ItemStack.EMPTY);
     }
@@ -89,10 +77,6 @@ public abstract class LivingEntity extends Entity {
 
     public HumanoidArm getMainArm() {
         return mainArm;
-    }
-
-    public void setMainArm(HumanoidArm mainArm) {
-        this.mainArm = mainArm;
     }
 
     public void swing(InteractionHand hand) {
@@ -112,19 +96,15 @@ public abstract class LivingEntity extends Entity {
         return scale;
     }
 
-    public void setScale(float scale) {
-        this.scale = scale;
-    }
-
     @Override
     public EntityDimensions getDimensions(Pose pose) {
         return getDefaultDimensions(pose).scale(getScale());
     }
 
-    /** A sleeping body is a 0.2 block box; otherwise the entity's own size. */
+    /** The entity's own size; declared here, where the mixins hook it. */
     @Override
     protected EntityDimensions getDefaultDimensions(Pose pose) {
-        return pose == Pose.SLEEPING ? EntityDimensions.fixed(0.2F, 0.2F) : super.getDefaultDimensions(pose);
+        return super.getDefaultDimensions(pose);
     }
 
     @Override

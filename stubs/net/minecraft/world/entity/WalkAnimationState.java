@@ -1,13 +1,9 @@
-// Stand-in for Minecraft's WalkAnimationState in this project: how fast a living entity's limbs swing. The
-// stand-in client sets it; nothing animates it.
+// Stand-in for Minecraft's WalkAnimationState in this project: how fast a living entity's limbs swing. Nothing
+// sets or animates it here.
 package net.minecraft.world.entity;
 
 public class WalkAnimationState {
     private float speed;
-
-    public void setSpeed(float speed) {
-        this.speed = speed;
-    }
 
     public float speed() {
         return speed;

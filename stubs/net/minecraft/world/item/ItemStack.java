@@ -33,10 +33,6 @@ public final class ItemStack {
         return item;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public boolean isEmpty() {
         return item == Items.AIR || count <= 0;
     }
@@ -54,10 +50,6 @@ public final class ItemStack {
         @SuppressWarnings("unchecked")
         T old = (T) components.put(type, value);
         return old;
-    }
-
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
     }
 
     /** The custom name if the stack has one, else the item's id path. */

@@ -6,9 +6,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 public class ClipContext {
-    public enum Block { COLLIDER, OUTLINE, VISUAL }
+    public enum Block { OUTLINE, VISUAL }
 
-    public enum Fluid { NONE, SOURCE_ONLY, ANY, WATER }
+    public enum Fluid { NONE }
 
     private final Vec3 from;
     private final Vec3 to;
@@ -34,10 +34,6 @@ public class ClipContext {
 
     public Block block() {
         return block;
-    }
-
-    public Fluid fluid() {
-        return fluid;
     }
 
     public Entity entity() {

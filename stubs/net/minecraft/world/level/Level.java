@@ -14,7 +14,6 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Level implements BlockGetter {
-    @Override
     public BlockState getBlockState(BlockPos pos) {
         return new BlockState(Blocks.AIR);
     }

@@ -38,10 +38,6 @@ public class AABB {
         return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
     }
 
-    public boolean contains(Vec3 p) {
-        return p.x >= minX && p.x < maxX && p.y >= minY && p.y < maxY && p.z >= minZ && p.z < maxZ;
-    }
-
     /** The first point of the segment from-to inside the box, if the segment meets it. */
     public Optional<Vec3> clip(Vec3 from, Vec3 to) {
         double[] d = {to.x - from.x, to.y - from.y, to.z - from.z};

@@ -50,4 +50,14 @@ public final class ClientSession {
     public static boolean has(List<String> out, String prefix, String text) {
         return out.stream().anyMatch(line -> line.startsWith(prefix) && line.contains(text));
     }
+
+    /** A recv line on a knglcraft channel; the JSON body is written with ' for ". */
+    public static String recv(String channel, String json) {
+        return "recv knglcraft:" + channel + " " + json.replace('\'', '"');
+    }
+
+    /** The lines that sent something to the server. */
+    public static List<String> sent(List<String> out) {
+        return out.stream().filter(line -> line.startsWith("sent ")).toList();
+    }
 }

@@ -1,6 +1,8 @@
 package net.telnolix.hud;
 
 import static net.telnolix.hud.ClientSession.find;
+import static net.telnolix.hud.ClientSession.recv;
+import static net.telnolix.hud.ClientSession.sent;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
@@ -12,16 +14,6 @@ import org.junit.jupiter.api.Test;
  * view found in a frame, one action's payload (or command) sent, one input refused.
  */
 class ScreensForgeAndCompanionsTest {
-
-    /** A recv line; the JSON body is written with ' for ". */
-    static String recv(String channel, String json) {
-        return "recv knglcraft:" + channel + " " + json.replace('\'', '"');
-    }
-
-    /** The lines that sent something to the server. */
-    static List<String> sent(List<String> out) {
-        return out.stream().filter(line -> line.startsWith("sent ")).toList();
-    }
 
     @Test
     void reforgeOpensFromItsWordAndEnterSendsOneUpgradeWhileTheResultIsPending() {

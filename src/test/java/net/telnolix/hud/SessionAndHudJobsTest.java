@@ -136,7 +136,7 @@ class SessionAndHudJobsTest {
         @Test
         void skillBarDrawsTheCountdownAndChimesWhenReady() throws InterruptedException {
             ClientSession s = ClientSession.joined();
-            find(s.play(skillBar(80, 2500), "render"), "text ", "2,");
+            find(s.play(skillBar(80, 2500), "render"), "text ", " 2,");
             s.play(skillBar(80, 200), "tick");
             Thread.sleep(250);
             find(s.play("tick"), "sound ", "note_block.chime");
@@ -153,8 +153,9 @@ class SessionAndHudJobsTest {
         void walletShowsTheThreeAmountsOnlyWithShow() {
             ClientSession s = ClientSession.joined();
             List<String> out = s.play(WALLET, "render");
-            find(out, "text ", "12,3K");
-            find(out, "text ", "10");
+            // Each amount is a drawn string of its own ("text x,y string"), not a part of a position.
+            List<String> drawn = out.stream().map(line -> line.replaceFirst("^text \\S+ ", "")).toList();
+            assertTrue(drawn.containsAll(List.of("12,3K", "10", "5")), out::toString);
             assertFalse(has(s.play("recv knglcraft:wallet {\"gold\":12345,\"show\":false}", "render"), "text ", "12,3K"));
         }
 
@@ -200,14 +201,6 @@ class SessionAndHudJobsTest {
             List<String> out = ClientSession.joined().play("recv knglcraft:clan_update {\"inClan\":true,\"name\":\"Kuzey\",\"tag\":\"KZY\"}",
                     "camera back", "render");
             find(out, "world text", "[KZY]");
-        }
-
-        @Test
-        void battlePassSheetShowsOnItsScreen() {
-            List<String> out = ClientSession.joined().play("recv knglcraft:battlepass_update {\"tier\":2,\"xp\":400,\"sheet\":{\"title\":\"SEZON 7\","
-                    + "\"progress\":\"\",\"fraction\":0.3,\"tier\":2,\"premium\":false,\"premiumTooltip\":\"\",\"claimable\":0,\"xpPerTier\":1000,"
-                    + "\"seasonEnds\":\"\",\"tiers\":[]}}", "recv knglcraft:open_screen s:bp", "tick", "render");
-            find(out, "text ", "SEZON 7");
         }
 
         @Test

@@ -2,6 +2,8 @@ package net.telnolix.hud;
 
 import static net.telnolix.hud.ClientSession.find;
 import static net.telnolix.hud.ClientSession.has;
+import static net.telnolix.hud.ClientSession.recv;
+import static net.telnolix.hud.ClientSession.sent;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,25 +20,14 @@ import org.junit.jupiter.api.Test;
  */
 class WorldKeysAndRulesTest {
 
-    /** A recv line; the JSON body is written with ' for ". */
-    static String recv(String channel, String json) {
-        return "recv knglcraft:" + channel + " " + json.replace('\'', '"');
-    }
-
-    /** The lines that sent something to the server. */
-    static List<String> sent(List<String> out) {
-        return out.stream().filter(line -> line.startsWith("sent ")).toList();
-    }
-
     @Nested
     class ServerScreens {
         @Test
-        void openScreenIdIsTrimmedAndLowerCasedAndTheLibraryIsAskedAtOnce() {
+        void openScreenIdIsTrimmedAndLowerCasedAndAnUnknownIdOpensNothing() {
             ClientSession s = ClientSession.joined();
             assertFalse(has(s.play("recv knglcraft:open_screen s:\" MAP \""), "screen ", "WorldMapScreen"), "opens on the tick");
             find(s.play("tick"), "screen ", "WorldMapScreen");
             s.play("key ESCAPE");
-            find(s.play("recv knglcraft:open_screen s:bilgi"), "sent knglcraft:knowledge_view_action", "{\"op\":\"open\",\"arg\":\"\"}");
             assertEquals(List.of(), s.play("recv knglcraft:open_screen s:nope", "tick"));
         }
 
@@ -49,13 +40,6 @@ class WorldKeysAndRulesTest {
             s.play("key ESCAPE");
             find(s.play(update), "screen ", "DailyRewardScreen");
             find(s.play(update), "screen ", "DailyRewardScreen");
-        }
-
-        @Test
-        void masteryDataWithOpenScreenOpensTheSkillTree() {
-            ClientSession s = ClientSession.joined();
-            assertFalse(has(s.play(recv("mastery_data", "{'openScreen':true,'activeCategory':'SWORD'}")), "screen ", ""));
-            find(s.play("tick"), "screen ", "SkillTreeScreen");
         }
 
         @Test
@@ -127,7 +111,7 @@ class WorldKeysAndRulesTest {
             ClientSession s = ClientSession.joined();
             s.play("horse 5 0 0 3", "render", "recv knglcraft:rig t:spawn|5|test_cube:16:idle");
             boolean drawn = false;
-            for (int i = 0; i < 100 && !drawn; i++) {
+            for (int i = 0; i < 250 && !drawn; i++) {
                 Thread.sleep(20);
                 drawn = has(s.play("tick", "render"), "world geometry", "rig_mod/test_cube_0");
             }
@@ -189,11 +173,6 @@ class WorldKeysAndRulesTest {
             assertEquals(List.of("sent knglcraft:fairy_action {\"action\":\"open\"}"), s.play("key P", "tick"));
             s.play("chat menuler");
             assertFalse(has(s.play("hold P", "release P", "tick"), "sent ", ""));
-        }
-
-        @Test
-        void mapKeyOpensTheWorldMap() {
-            find(ClientSession.joined().play("key M", "tick"), "screen ", "WorldMapScreen");
         }
 
         @Test

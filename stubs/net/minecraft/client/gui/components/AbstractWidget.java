@@ -30,11 +30,9 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public void setWidth(int width) { this.width = width; }
     public void setHeight(int height) { this.height = height; }
     public Component getMessage() { return message; }
-    public void setMessage(Component message) { this.message = message; }
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
 
-    @Override
     public boolean isMouseOver(double mx, double my) {
         return visible && mx >= x && my >= y && mx < x + width && my < y + height;
     }
@@ -44,7 +42,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         this.focused = focused;
     }
 
-    @Override
     public boolean isFocused() {
         return focused;
     }

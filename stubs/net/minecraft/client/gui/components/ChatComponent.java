@@ -11,8 +11,4 @@ public class ChatComponent {
     public void addRecentChat(String message) {
         if (recentChat.isEmpty() || !recentChat.getLast().equals(message)) recentChat.add(message);
     }
-
-    public List<String> getRecentChat() {
-        return recentChat;
-    }
 }

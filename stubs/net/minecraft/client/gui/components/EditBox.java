@@ -1,9 +1,8 @@
-// Stand-in for Minecraft's EditBox in this project: keeps value, max length, filter and focus, and handles
+// Stand-in for Minecraft's EditBox in this project: keeps value, max length and focus, and handles
 // typed characters, Backspace, Home/End and clicks. It draws its value (or hint) as text.
 package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -20,7 +19,6 @@ public class EditBox extends AbstractWidget {
     private boolean bordered = true;
     private Component hint;
     private Consumer<String> responder;
-    private Predicate<String> filter = s -> true;
     private int cursor;
     private int highlight;
 
@@ -33,9 +31,8 @@ public class EditBox extends AbstractWidget {
         return value;
     }
 
-    /** A value the filter refuses is ignored; a longer one is cut to the max length. */
+    /** A value longer than the max length is cut to it. */
     public void setValue(String text) {
-        if (!filter.test(text)) return;
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         if (responder != null) responder.accept(value);
     }
@@ -57,10 +54,6 @@ public class EditBox extends AbstractWidget {
         this.responder = responder;
     }
 
-    public void setFilter(Predicate<String> filter) {
-        this.filter = filter;
-    }
-
     public void moveCursorToStart(boolean select) {
         cursor = 0;
         if (!select) highlight = 0;
@@ -73,10 +66,6 @@ public class EditBox extends AbstractWidget {
 
     public void setHighlightPos(int pos) {
         highlight = Math.clamp(pos, 0, value.length());
-    }
-
-    public void insertText(String text) {
-        setValue(value + text);
     }
 
     @Override

@@ -30,10 +30,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Called by the client when the screen is opened or resized. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -82,22 +78,8 @@ public abstract class Screen {
         return widget;
     }
 
-    protected void removeWidget(GuiEventListener widget) {
-        children.remove(widget);
-        if (widget instanceof Renderable r) renderables.remove(r);
-    }
-
-    protected void clearWidgets() {
-        children.clear();
-        renderables.clear();
-    }
-
     public List<? extends GuiEventListener> children() {
         return children;
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(GuiEventListener listener) {

@@ -37,10 +37,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         return layers.add(layer);
     }
 
-    public List<RenderLayer<S, M>> getLayers() {
-        return layers;
-    }
-
     protected LivingEntityRenderer(EntityRendererProvider.Context context, M model) {
         super(context);
         this.model = model;

@@ -14,10 +14,6 @@ public class DynamicTexture extends AbstractTexture {
         this.pixels = pixels;
     }
 
-    public NativeImage getPixels() {
-        return pixels;
-    }
-
     @Override
     public String toString() {
         return label.get();

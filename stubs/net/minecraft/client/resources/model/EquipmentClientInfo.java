@@ -8,7 +8,7 @@ import net.minecraft.resources.Identifier;
 
 public record EquipmentClientInfo(Map<LayerType, List<Layer>> layers) {
     public enum LayerType {
-        HUMANOID("humanoid"), HUMANOID_LEGGINGS("humanoid_leggings"), WINGS("wings"), HORSE_BODY("horse_body");
+        HUMANOID("humanoid"), HUMANOID_LEGGINGS("humanoid_leggings");
 
         private final String folder;
 

@@ -31,7 +31,7 @@ public class DungeonGateScreen extends PanelScreen {
 
     public DungeonGateScreen() { super(Localization.translate("Mahzen Kapısı")); }
 
-    /** A new view arrived (LairNetworking): lets the entry buttons be clicked again at once. */
+    /** Lets the entry buttons be clicked again at once. */
     void refresh() { sentAt = 0L; }
 
     @Override

@@ -25,7 +25,7 @@ import net.minecraft.network.chat.Component;
 public class MarketScreen extends PanelScreen {
 
     /**
-     * Pane keys passed to beginPane, scrollPane and revealInPane; getFilterText also returns one
+     * Pane keys passed to beginPane, scrollPane and ensureVisible; getFilterText also returns one
      * of them, so each key has to stay unique.
      */
     static final String TABLE = "mk_table";

@@ -1181,7 +1181,7 @@ public class ReforgeScreen extends PanelScreen {
         slot = visible.get(next).slot();
         playClickSound();
         // spans comes from the last renderItemList call, so the guard covers a list that changed
-        // since then. scrollTo gets the row's top and bottom offsets inside the pane.
+        // since then. ensureVisible gets the row's top and bottom offsets inside the pane.
         if (next < spans.size())
             kit.ensureVisible(LIST, spans.get(next)[0], spans.get(next)[0] + spans.get(next)[1]);
     }

@@ -142,13 +142,13 @@ public final class SkillBarController {
         return received && settings.enabled;
     }
 
-    /** Snapshot'taki mana daha tazeyse onu, değilse ClientStats'taki manayı döndürür; hiçbiri yoksa -1. */
+    /** Snapshot'taki mana daha tazeyse onu, değilse PlayerCharacter'daki manayı döndürür; hiçbiri yoksa -1. */
     public static int getMana() {
         HudSnapshot now = state;
         PlayerCharacter stats = KnglCraftHudMod.getClientStats();
         // The snapshot wins when it carries mana and no mana update has come in, or when it
         // arrived at or after that update. With manaAt=5000 and receivedAt=4800, the value comes
-        // from ClientStats.
+        // from PlayerCharacter.
         if (now != null && now.mana >= 0 && (manaAt == 0 || now.receivedAt >= manaAt)) {
             return now.mana;
         }

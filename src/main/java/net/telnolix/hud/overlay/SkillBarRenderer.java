@@ -331,7 +331,7 @@ public final class SkillBarRenderer {
 
     private void drawBackdropText(String text, int x, int y, int color) {
         int c = applyAlpha(color);
-        TextRenderer.backdrop(text, x, y, (rx, ry, rw, rh) -> extractor.fill(rx, ry, rx + rw, ry + rh, c));
+        TextRenderer.rasterize(text, x, y, (rx, ry, rw, rh) -> extractor.fill(rx, ry, rx + rw, ry + rh, c));
     }
 
     // --- primitives --------------------------------------------------------------

@@ -17,9 +17,6 @@ public final class TextRenderer {
         void fill(int x, int y, int w, int h);
     }
 
-    /** Glyph height in pixels. */
-    public static final int HEIGHT = 5;
-
     /** Rows top to bottom, '#' lit; every row of a glyph has the same length. */
     private static final Map<Character, String[]> GLYPHS = new HashMap<>();
     /** Drawn for characters the font lacks. */
@@ -128,11 +125,5 @@ public final class TextRenderer {
             }
             cx += g[0].length() + 1;
         }
-    }
-
-    /** The text for drawing over a backdrop (the slot's icon or a badge plate): the same glyph
-     *  rectangles as {@link #rasterize}; the caller picks the colour and any shadow copy. */
-    public static void backdrop(String text, int x, int y, RectSink sink) {
-        rasterize(text, x, y, sink);
     }
 }

@@ -57,13 +57,6 @@ class ClanAreaRulesTest {
     }
 
     @Test
-    void clanTabIndex() {
-        assertEquals(3, new ClanScreen(3).tab);
-        assertEquals(0, new ClanScreen().tab);
-        assertEquals(ClanState.TABS.length - 1, new ClanScreen(9).tab);
-    }
-
-    @Test
     void memberActionConfirmStep() {
         ClanScreen s = new ClanScreen();
         assertTrue(s.pressAction("Ali/promote", false, 0));

@@ -36,9 +36,8 @@ class MarketShopRulesTest {
 
         @Test
         void priceBoxKeepsUnitsForTheServerAndStopsAt20() {
-            EditBox price = boxes("2.5m").getFirst();
-            assertEquals("2.5m", type(price, "2.5m"));
-            assertEquals("750k", type(boxes("2.5m").getFirst(), "750k"));
+            // No digit filter here: the unit letter goes to the server as typed.
+            assertEquals("2.5m", type(boxes("2.5m").getFirst(), "2.5m"));
             assertEquals("12345678901234567890", type(boxes("2.5m").getFirst(), "12345678901234567890123"));
         }
 
@@ -51,7 +50,10 @@ class MarketShopRulesTest {
                 assertEquals("123456", type(box, "4567"));
             }
         }
+    }
 
+    @Nested
+    class Prices {
         @Test
         void priceTextSortsAsItsAmount() {
             assertEquals(2_500_000, MarketScreen.parsePriceAmount("2.5m"));
@@ -61,10 +63,7 @@ class MarketShopRulesTest {
             assertEquals(0, MarketScreen.parsePriceAmount(null));
             assertEquals(12_500, MarketScreen.parseDigitsToLong("12.500 adet"));
         }
-    }
 
-    @Nested
-    class Prices {
         @Test
         void shopFormatReadsShortPricesAndGivesZeroOtherwise() {
             assertEquals(201_000, ShopFormat.parsePrice("201K"));

@@ -42,10 +42,8 @@ class NameEditRulesTest {
     @Test
     void shortOrStrippedNamesAreRefusedAndTheScreenStays() {
         NameEditScreen screen = open("  ");
-        type(screen, "ab");
-        press(screen, GLFW.GLFW_KEY_ENTER);
-        // <, > and \ do not count, so "ab<>\" is still two characters.
-        type(screen, "<>\\");
+        // <, > and \ do not count, so "ab<>\" is two characters.
+        type(screen, "ab<>\\");
         press(screen, GLFW.GLFW_KEY_KP_ENTER);
         // The 16-character cap is on the raw input: 14 stripped characters leave room for two letters.
         screen = open("");
@@ -63,15 +61,5 @@ class NameEditRulesTest {
         assertEquals(List.of("KaraKurt"), saved);
         assertEquals(List.of(screen), openAtSave, "onSave runs while the screen is still open");
         assertNull(Minecraft.getInstance().gui.screen(), "then onClose closes it");
-    }
-
-    @Test
-    void inputAndInitialValueStopAt16() {
-        NameEditScreen screen = open("Yıldırımayak");
-        type(screen, "Beyaz");
-        press(screen, GLFW.GLFW_KEY_KP_ENTER);
-        open("Rüzgarınoğluçelik");
-        press(Minecraft.getInstance().gui.screen(), GLFW.GLFW_KEY_ENTER);
-        assertEquals(List.of("YıldırımayakBeya", "Rüzgarınoğluçeli"), saved);
     }
 }

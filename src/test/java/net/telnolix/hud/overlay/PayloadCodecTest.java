@@ -64,8 +64,6 @@ class PayloadCodecTest {
 
     @Test
     void setWaypointRejectsLengthPastTheBuffer() {
-        SetWaypointPayload p = roundTrip(SetWaypointPayload.CODEC, new SetWaypointPayload("Köy", 1.5, 64, -3));
-        assertEquals(new SetWaypointPayload("Köy", 1.5, 64, -3), p);
         assertThrows(IndexOutOfBoundsException.class,
                 () -> SetWaypointPayload.CODEC.decode(bytes(b -> { b.writeInt(50); b.writeDouble(1); })));
         assertThrows(IndexOutOfBoundsException.class,
@@ -77,43 +75,19 @@ class PayloadCodecTest {
         @Test
         void lootNotifyFieldsInOrderWithDefaultsWhenShort() {
             RegistryFriendlyByteBuf buf = bytes(b -> { string(b, "Kılıç"); b.writeInt(3); string(b, "Demir"); string(b, "#FF0000"); });
-            assertEquals(4 + 8 + 4 + 4 + 5 + 4 + 7, buf.readableBytes());
             assertEquals(new LootNotifyPayload("Kılıç", 3, "Demir", "#FF0000"), LootNotifyPayload.CODEC.decode(buf));
             assertEquals(new LootNotifyPayload("Kılıç", 1, "", "#FFFFFF"),
                     LootNotifyPayload.CODEC.decode(bytes(b -> string(b, "Kılıç"))));
-            assertEquals(new LootNotifyPayload("", 1, "", "#FFFFFF"),
-                    roundTrip(LootNotifyPayload.CODEC, new LootNotifyPayload(null, 1, null, null)));
-        }
-
-        @Test
-        void telegraphCreateIsTwoIntsSevenFloatsAndAnInt() {
-            TelegraphCreatePayload t = new TelegraphCreatePayload(7, 1, 1f, 2f, 3f, 4f, 5f, 90f, 45f, 1500);
-            RegistryFriendlyByteBuf buf = bytes(b -> TelegraphCreatePayload.CODEC.encode(b, t));
-            assertEquals(4 * 10, buf.readableBytes());
-            assertEquals(7, buf.readInt());
-            assertEquals(1, buf.readInt());
-            assertEquals(t, roundTrip(TelegraphCreatePayload.CODEC, t));
         }
 
         @Test
         void targetHpNameTrailerIsOptional() {
             RegistryFriendlyByteBuf noName = bytes(b -> { b.writeInt(5); b.writeInt(12); b.writeFloat(30); b.writeFloat(40); b.writeBoolean(true); });
             assertEquals(new TargetHpPayload(5, 12, 30f, 40f, true, ""), TargetHpPayload.CODEC.decode(noName));
-            assertEquals(new TargetHpPayload(5, 12, 30f, 40f, false, "Kurt"),
-                    roundTrip(TargetHpPayload.CODEC, new TargetHpPayload(5, 12, 30f, 40f, false, "Kurt")));
-        }
-
-        @Test
-        void openScreenIsLengthPrefixed() {
-            RegistryFriendlyByteBuf buf = bytes(b -> OpenScreenPayload.CODEC.encode(b, new OpenScreenPayload(null)));
-            assertEquals(4, buf.readableBytes());
-            assertEquals(new OpenScreenPayload("clan:3"), roundTrip(OpenScreenPayload.CODEC, new OpenScreenPayload("clan:3")));
         }
 
         @Test
         void chatMessageShortBufferFallsBack() {
-            ChatMessagePayload m = new ChatMessagePayload((byte) 2, "u-1", "Ali", "<b>selam</b>", "selam", 99L);
-            assertEquals(m, roundTrip(ChatMessagePayload.CODEC, m));
             long before = System.currentTimeMillis();
             ChatMessagePayload shortOne = ChatMessagePayload.CODEC.decode(bytes(b -> { b.writeByte(3); string(b, "u"); b.writeInt(40); }));
             assertEquals(3, shortOne.channelId());

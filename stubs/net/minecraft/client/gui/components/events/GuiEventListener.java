@@ -18,11 +18,5 @@ public interface GuiEventListener {
         return false;
     }
 
-    default boolean isMouseOver(double x, double y) {
-        return false;
-    }
-
     void setFocused(boolean focused);
-
-    boolean isFocused();
 }
