@@ -56,6 +56,7 @@ import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -64,6 +65,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.PackType;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -108,10 +112,11 @@ public class Session {
     private int destroysShown;
     private int containerClicksShown;
     private int usesShown;
+    private int hotbarShown;
     /** The id of the last container the server opened, and the session's game folder (made on first use). */
     private int containerId;
     private Path gameDir;
-    /** Where the pointer is: the last click, scroll or move. */
+    /** Where the pointer is, in GUI pixels: the last click, scroll or move. */
     private double mouseX;
     private double mouseY;
 
@@ -179,16 +184,10 @@ public class Session {
             });
             case "click" -> click(Double.parseDouble(args[0]), Double.parseDouble(args[1]),
                     args.length > 2 ? Integer.parseInt(args[2]) : GLFW.GLFW_MOUSE_BUTTON_LEFT);
-            case "move" -> {
-                mouseX = Double.parseDouble(args[0]);
-                mouseY = Double.parseDouble(args[1]);
-            }
+            case "move" -> point(Double.parseDouble(args[0]), Double.parseDouble(args[1]));
             case "scroll" -> {
-                mouseX = Double.parseDouble(args[0]);
-                mouseY = Double.parseDouble(args[1]);
-                if (minecraft.gui.screen() != null) {
-                    minecraft.gui.screen().mouseScrolled(mouseX, mouseY, 0, Double.parseDouble(args[2]));
-                }
+                point(Double.parseDouble(args[0]), Double.parseDouble(args[1]));
+                minecraft.mouseHandler.onScroll(0L, 0, Double.parseDouble(args[2]));
             }
             case "chat" -> chat(rest);
             case "command" -> chat(rest.startsWith("/") ? rest : "/" + rest);
@@ -204,6 +203,8 @@ public class Session {
             case "horse" -> horse(args);
             case "ride" -> player().setVehicle(entity(Integer.parseInt(args[0])));
             case "dismount" -> player().setVehicle(null);
+            case "effect" -> player().addEffect(new MobEffectInstance(effect(args[0]),
+                    (int) (Double.parseDouble(args[2]) * 20), Integer.parseInt(args[1])));
             case "equip" -> player().setItemSlot(EquipmentSlot.valueOf(args[0].toUpperCase(Locale.ROOT)), stack(args[1], tail(rest, 2)));
             case "tooltip" -> tooltip(stack(args[0], tail(rest, 1)));
             case "target" -> target(args);
@@ -243,7 +244,7 @@ public class Session {
         minecraft.level.addEntity(minecraft.player);
         minecraft.gui.setScreen(null);
         chatsShown = commandsShown = packetsShown = messagesShown = 0;
-        attacksShown = destroysShown = containerClicksShown = usesShown = 0;
+        attacksShown = destroysShown = containerClicksShown = usesShown = hotbarShown = 0;
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, ClientPlayNetworking::send, minecraft);
     }
 
@@ -371,8 +372,7 @@ public class Session {
 
     /** A mouse click: on the open screen, or else on the mouse button's bindings (attack, use). */
     private void click(double x, double y, int button) {
-        mouseX = x;
-        mouseY = y;
+        point(x, y);
         Screen screen = minecraft.gui.screen();
         if (screen != null) {
             MouseButtonEvent event = new MouseButtonEvent(x, y, button);
@@ -382,6 +382,14 @@ public class Session {
             KeyMapping.press(InputConstants.Type.MOUSE, button);
             KeyMapping.release(InputConstants.Type.MOUSE, button);
         }
+    }
+
+    /** The pointer moves to (x, y) in GUI pixels; the mouse handler keeps it in window pixels. */
+    private void point(double x, double y) {
+        mouseX = x;
+        mouseY = y;
+        int scale = minecraft.getWindow().getGuiScale();
+        minecraft.mouseHandler.setPosition(x * scale, y * scale);
     }
 
     /** A chat line typed and sent: the chat screen opens with it and Enter sends it. */
@@ -533,6 +541,19 @@ public class Session {
         entity.setPos(x, y, z);
     }
 
+    /** A status effect by its id's path (speed, poison …); one that MobEffects does not name is made under that id. */
+    private static Holder<MobEffect> effect(String name) {
+        try {
+            @SuppressWarnings("unchecked")
+            Holder<MobEffect> known = (Holder<MobEffect>) MobEffects.class.getField(name.toUpperCase(Locale.ROOT)).get(null);
+            return known;
+        } catch (NoSuchFieldException e) {
+            return Holder.reference("minecraft:" + name, new MobEffect(name));
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** An item by id, with a "quoted" custom name and custom data from a JSON object of strings and numbers when given. */
     private static ItemStack stack(String itemId, String customJson) {
         Item item = BuiltInRegistries.ITEM.getOptional(Identifier.parse(itemId))
@@ -613,7 +634,7 @@ public class Session {
 
     /**
      * Prints what changed: the open screen (or asked for), sounds played, chat, commands, packets and game actions sent,
-     * action-bar messages.
+     * the selected hotbar slot, action-bar messages.
      */
     private void report(boolean askedForScreen) {
         Screen screen = minecraft.gui.screen();
@@ -648,6 +669,8 @@ public class Session {
             for (; usesShown < gameMode.used.size(); usesShown++) out.add("sent use " + gameMode.used.get(usesShown));
         }
         if (minecraft.player != null) {
+            int hotbar = minecraft.player.getInventory().getSelectedSlot();
+            if (hotbar != hotbarShown) out.add("hotbar " + (hotbarShown = hotbar));
             List<Component> messages = minecraft.player.overlayMessages;
             for (; messagesShown < messages.size(); messagesShown++) out.add("message " + messages.get(messagesShown).getString());
         }

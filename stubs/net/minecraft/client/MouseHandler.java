@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's MouseHandler in this project: where the pointer is, in window pixels.
+// Stand-in for Minecraft's MouseHandler in this project: where the pointer is, in window pixels, and the wheel.
 package net.minecraft.client;
+
+import net.minecraft.world.entity.player.Inventory;
 
 public class MouseHandler {
     private double xpos;
@@ -16,5 +18,20 @@ public class MouseHandler {
 
     public double getScaledYPos(Window window) {
         return ypos * window.getGuiScaledHeight() / window.getHeight();
+    }
+
+    /**
+     * The wheel turned (the window's scroll callback; the stand-in client calls it): the open screen gets it at the
+     * pointer, or with none the selected hotbar slot moves one the other way, wrapping around the nine.
+     */
+    public void onScroll(long window, double horizontal, double vertical) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.gui.screen() != null) {
+            minecraft.gui.screen().mouseScrolled(getScaledXPos(minecraft.getWindow()), getScaledYPos(minecraft.getWindow()),
+                    horizontal, vertical);
+        } else if (minecraft.player != null && vertical != 0) {
+            Inventory inventory = minecraft.player.getInventory();
+            inventory.setSelectedSlot(Math.floorMod(inventory.getSelectedSlot() - (int) Math.signum(vertical), 9));
+        }
     }
 }

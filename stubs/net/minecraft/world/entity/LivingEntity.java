@@ -55,6 +55,11 @@ public abstract class LivingEntity extends Entity {
         return effects.values();
     }
 
+    /** Puts the effect on the entity, in place of one of the same kind; the stand-in client adds them. */
+    public void addEffect(MobEffectInstance effect) {
+        effects.put(effect.getEffect(), effect);
+    }
+
     public boolean hasEffect(Holder<MobEffect> effect) {
         return effects.containsKey(effect);
     }

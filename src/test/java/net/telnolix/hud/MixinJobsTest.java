@@ -35,6 +35,15 @@ class MixinJobsTest {
         }
 
         @Test
+        void wheelZoomsWhileTheKeyIsHeldElseMovesTheHotbarSlot() {
+            // One notch up makes the factor 4.6: 70 × (1 − (1 − 1/4.6) · (1 − e^(−22 · 0.016))) ≈ 53.7.
+            List<String> zoomed = ClientSession.joined().play("hold C", "scroll 320 180 1", "render");
+            find(zoomed, "world camera", "fov 53.7");
+            assertFalse(has(zoomed, "hotbar", ""));
+            assertEquals(List.of("hotbar 8"), ClientSession.joined().play("scroll 320 180 1"));
+        }
+
+        @Test
         void backViewAimsAlongTheCameraRayButReachesFromTheEyes() {
             ClientSession s = ClientSession.joined();
             // The horses stand on the shoulder camera's ray, beside the eyes' own look line; the aim is picked before

@@ -150,12 +150,20 @@ class SessionAndHudJobsTest {
         }
 
         @Test
+        void statusEffectsShowTheirIconAndTimeLeft() {
+            List<String> out = ClientSession.joined().play("effect speed 1 30", "effect poison 0 90", "render");
+            assertTrue(out.containsAll(List.of("text 237,315 ⚡", "text 235,324 30", "text 263,315 🧪", "text 261,324 1m")), out::toString);
+        }
+
+        @Test
         void walletShowsTheThreeAmountsOnlyWithShow() {
             ClientSession s = ClientSession.joined();
             List<String> out = s.play(WALLET, "render");
             // Each amount is a drawn string of its own ("text x,y string"), not a part of a position.
             List<String> drawn = out.stream().map(line -> line.replaceFirst("^text \\S+ ", "")).toList();
             assertTrue(drawn.containsAll(List.of("12,3K", "10", "5")), out::toString);
+            // With chat open the pointer over the gold shows its full amount.
+            find(s.play("chat", "move 545 332", "render all"), "tooltip ", "Altın: 12.345");
             assertFalse(has(s.play("recv knglcraft:wallet {\"gold\":12345,\"show\":false}", "render"), "text ", "12,3K"));
         }
 

@@ -158,6 +158,8 @@ class WorldKeysAndRulesTest {
             ClientSession s = ClientSession.joined();
             s.play("horse 5 0 0 3");
             find(s.play("recv knglcraft:wiki t:1"), "sent knglcraft:wiki", "t:info 70 ");
+            // The wheel goes to the server and is taken: the hotbar slot stays.
+            assertEquals(List.of("sent knglcraft:wiki t:1", "sent knglcraft:wiki t:-1"), s.play("scroll 10 10 1", "scroll 10 10 -1"));
             s.play("recv knglcraft:wiki t:place 0 1.2 0.01 270 148", "recv knglcraft:wiki t:hots 3 250,130,290,170,1", "render");
             assertTrue(s.play("tick").contains("sent knglcraft:wiki t:hover 3 0"));
             assertEquals(List.of("sent knglcraft:wiki t:click 270.00 148.00"), sent(s.play("click 10 10", "tick")));

@@ -14,4 +14,9 @@ public abstract class Player extends Avatar {
     /** The player's own inventory, and the container open now (the inventory when none is). */
     public final InventoryMenu inventoryMenu = new InventoryMenu();
     public AbstractContainerMenu containerMenu = inventoryMenu;
+    private final Inventory inventory = new Inventory();
+
+    public Inventory getInventory() {
+        return inventory;
+    }
 }
