@@ -176,6 +176,14 @@ public class Session {
                 int n = args.length > 0 ? Integer.parseInt(args[0]) : 1;
                 for (int i = 0; i < n; i++) tick();
             }
+            case "wait" -> {
+                // Real time passes: what the mod times by the clock (fades, cooldowns) moves on.
+                try {
+                    Thread.sleep(Long.parseLong(args[0]));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             case "key" -> key(keyCode(args[0]));
             case "hold" -> KeyMapping.press(InputConstants.Type.KEYSYM, keyCode(args[0]));
             case "release" -> KeyMapping.release(InputConstants.Type.KEYSYM, keyCode(args[0]));

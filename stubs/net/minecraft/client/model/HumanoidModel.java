@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's HumanoidModel in this project: the six body parts under the root.
 package net.minecraft.client.model;
 
+import java.util.List;
+
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
 
@@ -16,8 +18,9 @@ public class HumanoidModel<S extends HumanoidRenderState> extends EntityModel<S>
         super(root);
     }
 
-    /** Poses the parts from the render state: the body turns by the state's body rotation. */
+    /** Poses the parts from the render state: every part back at rest, then the body turns by the state's body rotation. */
     public void setupAnim(S state) {
+        for (ModelPart part : List.of(root(), head, body, rightArm, leftArm, rightLeg, leftLeg)) part.resetPose();
         body.yRot = state.bodyRot * ((float) Math.PI / 180F);
     }
 

@@ -128,6 +128,19 @@ class WorldKeysAndRulesTest {
         }
 
         @Test
+        void animPoseTurnsTheOwnModelsPartsUntilItHasFadedOut() {
+            ClientSession s = ClientSession.joined();
+            // Yaw, then head, body, right arm, left arm, right leg, left leg (xyz each), root rotation and offset.
+            String pose = "recv knglcraft:anim_pose i:0 b:1 f:0 f:0.5 f:0 f:0" + " f:0".repeat(3) + " f:-1.2 f:0 f:0.3" + " f:0".repeat(15);
+            // The pose eases in over 120 ms.
+            List<String> posed = s.play("camera back", pose, "wait 150", "render");
+            find(posed, "world pose", "head 0.50,0.00,0.00");
+            find(posed, "world pose", "right_arm -1.20,0.00,0.30");
+            // A clear fades it out over 260 ms; then the parts are back at rest.
+            assertFalse(has(s.play("recv knglcraft:anim_pose i:0 b:0", "wait 300", "render"), "world pose", ""));
+        }
+
+        @Test
         void ownWingIsDrawnOnTheLocalPlayerUntilEmpty() {
             ClientSession s = ClientSession.joined();
             s.play("camera back");

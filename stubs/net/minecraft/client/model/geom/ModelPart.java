@@ -41,6 +41,22 @@ public class ModelPart {
         return child;
     }
 
+    /** Where the part rests; a model's animation set-up starts from it. */
+    private PartPose initialPose = PartPose.ZERO;
+
+    public void setInitialPose(PartPose pose) {
+        this.initialPose = pose;
+    }
+
+    public void resetPose() {
+        x = initialPose.x();
+        y = initialPose.y();
+        z = initialPose.z();
+        xRot = initialPose.xRot();
+        yRot = initialPose.yRot();
+        zRot = initialPose.zRot();
+    }
+
     public boolean isEmpty() {
         return cubes.isEmpty();
     }

@@ -30,12 +30,8 @@ public class PartDefinition {
         Map<String, ModelPart> baked = new LinkedHashMap<>();
         children.forEach((name, child) -> baked.put(name, child.bake(textureWidth, textureHeight)));
         ModelPart part = new ModelPart(List.copyOf(cubes), baked);
-        part.x = pose.x();
-        part.y = pose.y();
-        part.z = pose.z();
-        part.xRot = pose.xRot();
-        part.yRot = pose.yRot();
-        part.zRot = pose.zRot();
+        part.setInitialPose(pose);
+        part.resetPose();
         return part;
     }
 }

@@ -3,6 +3,8 @@
 // draw, and the name (and score line) as the name display.
 package net.minecraft.client.renderer.entity.player;
 
+import java.util.Locale;
+
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
@@ -56,10 +58,23 @@ public class AvatarRenderer<T extends Avatar> extends LivingEntityRenderer<T, Av
         state.leftArmPose = left.isEmpty() ? HumanoidModel.ArmPose.EMPTY : HumanoidModel.ArmPose.ITEM;
     }
 
-    /** What the player's armour, head-item and held-item layers draw: each worn piece, the head item, each held item; then the model. */
+    /**
+     * The model posed from the state (each turned part recorded as a pose: name and x, y, z rotation in radians); what
+     * the player's armour, head-item and held-item layers draw: each worn piece, the head item, each held item; then the
+     * model.
+     */
     @Override
     public void submit(AvatarRenderState state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState cameraState) {
         Vector3f at = poseStack.last().pose().transformPosition(new Vector3f());
+        model.setupAnim(state);
+        String[] names = {"root", "head", "body", "right_arm", "left_arm", "right_leg", "left_leg"};
+        ModelPart[] parts = {model.root(), model.head, model.body, model.rightArm, model.leftArm, model.rightLeg, model.leftLeg};
+        for (int i = 0; i < parts.length; i++) {
+            if (parts[i].xRot != 0.0F || parts[i].yRot != 0.0F || parts[i].zRot != 0.0F) {
+                collector.submitted.add(new SubmitNodeCollector.Submitted("pose", at, String.format(Locale.ROOT, "%s %.2f,%.2f,%.2f",
+                        names[i], parts[i].xRot, parts[i].yRot, parts[i].zRot)));
+            }
+        }
         String[] slots = {"HEAD", "CHEST", "LEGS", "FEET"};
         ItemStack[] worn = {state.headEquipment, state.chestEquipment, state.legsEquipment, state.feetEquipment};
         for (int i = 0; i < slots.length; i++) {
