@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's Component in this project: styled text built from literals.
+// Stand-in for Minecraft's Component in this project: styled text built from literals and translation keys.
 package net.minecraft.network.chat;
 
+import net.minecraft.locale.Language;
 import net.minecraft.util.FormattedCharSequence;
 
 public interface Component extends FormattedText {
@@ -22,8 +23,18 @@ public interface Component extends FormattedText {
         return new MutableComponent("");
     }
 
-    /** No language files ship with the stand-in, so a key stands for its own text. */
+    /**
+     * The key's text in the language files, each %s taking the next argument in order; a key with no entry stands for
+     * itself, without its arguments.
+     */
     static MutableComponent translatable(String key, Object... args) {
-        return new MutableComponent(args.length == 0 ? key : key + " " + java.util.Arrays.toString(args));
+        if (!Language.getInstance().has(key)) return new MutableComponent(key);
+        String[] pieces = Language.getInstance().getOrDefault(key).split("%s", -1);
+        StringBuilder text = new StringBuilder(pieces[0]);
+        for (int i = 1; i < pieces.length; i++) {
+            Object arg = i <= args.length ? args[i - 1] : "";
+            text.append(arg instanceof Component c ? c.getString() : String.valueOf(arg)).append(pieces[i]);
+        }
+        return new MutableComponent(text.toString());
     }
 }

@@ -246,10 +246,10 @@ class WorldKeysAndRulesTest {
             ClientSession s = ClientSession.joined();
             s.play("recv knglcraft:market_bin_prices {\"weapon:steel_blade\":1250.5}");
             List<String> weapon = s.play("tooltip minecraft:paper {\"telnolix_weapon_id\":\"steel_blade\"}");
-            find(weapon, "tooltip ", "knglcraft.tooltip.economy");
-            find(weapon, "tooltip ", "knglcraft.tooltip.market_lowest [$1,250.50]");
+            find(weapon, "tooltip ", "VALUE & ECONOMY");
+            find(weapon, "tooltip ", "Market lowest: $1,250.50");
             find(s.play("tooltip minecraft:paper {\"telnolix:custom_item_id\":\"rune\",\"telnolix_weapon_id\":\"steel_blade\"}"),
-                    "tooltip ", "market_lowest [knglcraft.tooltip.no_listing]");
+                    "tooltip ", "Market lowest: No market listing");
         }
 
         @Test
@@ -257,9 +257,9 @@ class WorldKeysAndRulesTest {
             ClientSession s = ClientSession.joined();
             s.play("equip mainhand minecraft:paper {\"telnolix_weapon_id\":\"iron\",\"kngl_item_ap\":10,\"kngl_item_dp\":4}");
             List<String> out = s.play("tooltip minecraft:paper {\"telnolix_weapon_id\":\"steel\",\"kngl_item_ap\":15,\"kngl_item_dp\":2}");
-            find(out, "tooltip ", "knglcraft.tooltip.vs_worn");
+            find(out, "tooltip ", "Compared with the worn item:");
             find(out, "tooltip ", "§a+5 AP  §c-2 DP  §a▲ GS +3");
-            find(s.play("tooltip minecraft:paper {\"telnolix_armor_id\":\"oak_boots\",\"kngl_item_ap\":1}"), "tooltip ", "vs_empty");
+            find(s.play("tooltip minecraft:paper {\"telnolix_armor_id\":\"oak_boots\",\"kngl_item_ap\":1}"), "tooltip ", "Compared with the empty slot:");
         }
     }
 
