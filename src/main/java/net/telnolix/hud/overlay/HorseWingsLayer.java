@@ -424,8 +424,6 @@ public class HorseWingsLayer extends RenderLayer<HorseRenderState, HorseModel> {
 
     @Override
     public void submit(PoseStack matrices, SubmitNodeCollector vertexConsumers, int light, HorseRenderState state, float netHeadYaw, float headPitch) {
-        // The cast assumes the parent only passes HorseRenderState. Any other state throws
-        // ClassCastException.
-        this.renderWings(matrices, vertexConsumers, light, (HorseRenderState) (Object) state, netHeadYaw, headPitch);
+        this.renderWings(matrices, vertexConsumers, light, state, netHeadYaw, headPitch);
     }
 }

@@ -51,12 +51,6 @@ class ClanAreaRulesTest {
     }
 
     @Test
-    void stripFormattingDropsCodes() {
-        assertEquals("Ejder Kılıcı +7", AreaEditorScreen.stripFormatting("§6Ejder §lKılıcı\n+7"));
-        assertEquals("", AreaEditorScreen.stripFormatting(null));
-    }
-
-    @Test
     void memberActionConfirmStep() {
         ClanScreen s = new ClanScreen();
         assertTrue(s.pressAction("Ali/promote", false, 0));

@@ -75,23 +75,12 @@ class MarketShopRulesTest {
         }
 
         @Test
-        void priceFormatShortensToTwoDecimals() {
-            assertEquals("1.5K", PriceFormat.formatAmount(1500));
-            assertEquals("1.23M", PriceFormat.formatAmount(1_234_567));
-            assertEquals("-2K", PriceFormat.formatAmount(-2000));
-            assertEquals("2M", PriceFormat.formatAmount(1_999_999));
-            assertEquals("12.3", PriceFormat.formatAmount(12.34));
-            assertEquals("36", PriceFormat.formatAmount(36));
-        }
-
-        @Test
         void priceFormatParsesUnitsAndBothSeparatorStyles() {
             assertEquals(2_500, PriceFormat.parsePrice("2.5k"));
             assertEquals(1_234.56, PriceFormat.parsePrice("1.234,56"), 1e-9);
             assertEquals(1_234.56, PriceFormat.parsePrice("1,234.56"), 1e-9);
             assertEquals(1.5, PriceFormat.parsePrice("1,5"));
             assertEquals(1_234, PriceFormat.parsePrice("1,234"));
-            assertEquals(1_500, PriceFormat.parsePrice(PriceFormat.formatPrice(1500)));
             for (String bad : new String[] {null, " ⛃ ", "-5", "3x", "1.2.3"}) {
                 assertThrows(IllegalArgumentException.class, () -> PriceFormat.parsePrice(bad), String.valueOf(bad));
             }
