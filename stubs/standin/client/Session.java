@@ -116,9 +116,6 @@ public class Session {
     /** The id of the last container the server opened, and the session's game folder (made on first use). */
     private int containerId;
     private Path gameDir;
-    /** Where the pointer is, in GUI pixels: the last click, scroll or move. */
-    private double mouseX;
-    private double mouseY;
 
     /** Lists the mod and the ids it depends on as loaded, creates its client entrypoints, then loads resources. */
     public Session(String modId, List<String> depends, Path modRoot, List<String> clientEntrypoints)
@@ -392,10 +389,8 @@ public class Session {
         }
     }
 
-    /** The pointer moves to (x, y) in GUI pixels; the mouse handler keeps it in window pixels. */
+    /** The pointer moves to (x, y) in GUI pixels (a click, scroll or move); the mouse handler keeps it in window pixels. */
     private void point(double x, double y) {
-        mouseX = x;
-        mouseY = y;
         int scale = minecraft.getWindow().getGuiScale();
         minecraft.mouseHandler.setPosition(x * scale, y * scale);
     }
@@ -452,8 +447,8 @@ public class Session {
         }
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(
                 minecraft.getWindow().getGuiScaledWidth(), minecraft.getWindow().getGuiScaledHeight());
-        int mx = (int) mouseX;
-        int my = (int) mouseY;
+        int mx = (int) minecraft.mouseHandler.getScaledXPos(minecraft.getWindow());
+        int my = (int) minecraft.mouseHandler.getScaledYPos(minecraft.getWindow());
         if (minecraft.level != null && !minecraft.gui.hud.isHidden()) {
             for (HudElement element : HudElementRegistry.elements.values()) element.render(graphics, minecraft.getDeltaTracker());
         }

@@ -41,20 +41,10 @@ public class ModelPart {
         return child;
     }
 
-    /** Where the part rests; a model's animation set-up starts from it. */
-    private PartPose initialPose = PartPose.ZERO;
-
-    public void setInitialPose(PartPose pose) {
-        this.initialPose = pose;
-    }
-
+    /** Back at rest: the humanoid model's parts, the only ones reset, rest at the origin, unturned. */
     public void resetPose() {
-        x = initialPose.x();
-        y = initialPose.y();
-        z = initialPose.z();
-        xRot = initialPose.xRot();
-        yRot = initialPose.yRot();
-        zRot = initialPose.zRot();
+        x = y = z = 0.0F;
+        xRot = yRot = zRot = 0.0F;
     }
 
     public boolean isEmpty() {

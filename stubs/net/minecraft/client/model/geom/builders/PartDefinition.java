@@ -30,8 +30,12 @@ public class PartDefinition {
         Map<String, ModelPart> baked = new LinkedHashMap<>();
         children.forEach((name, child) -> baked.put(name, child.bake(textureWidth, textureHeight)));
         ModelPart part = new ModelPart(List.copyOf(cubes), baked);
-        part.setInitialPose(pose);
-        part.resetPose();
+        part.x = pose.x();
+        part.y = pose.y();
+        part.z = pose.z();
+        part.xRot = pose.xRot();
+        part.yRot = pose.yRot();
+        part.zRot = pose.zRot();
         return part;
     }
 }
