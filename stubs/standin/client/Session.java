@@ -64,6 +64,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -85,6 +86,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.equipment.Equippable;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -210,6 +212,8 @@ public class Session {
             case "dismount" -> player().setVehicle(null);
             case "effect" -> player().addEffect(new MobEffectInstance(effect(args[0]),
                     (int) (Double.parseDouble(args[2]) * 20), Integer.parseInt(args[1])));
+            case "armor" -> armor(EquipmentSlot.valueOf(args[0].toUpperCase(Locale.ROOT)), Identifier.parse(args[1]));
+            case "pack" -> minecraft.resourcePacks.add(Path.of(rest));
             case "equip" -> player().setItemSlot(EquipmentSlot.valueOf(args[0].toUpperCase(Locale.ROOT)), stack(args[1], tail(rest, 2)));
             case "tooltip" -> tooltip(stack(args[0], tail(rest, 1)));
             case "target" -> target(args);
@@ -582,6 +586,13 @@ public class Session {
             stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
         }
         return stack;
+    }
+
+    /** armor <slot> <namespace:asset>: the player wears a piece in that slot that is drawn as that equipment asset. */
+    private void armor(EquipmentSlot slot, Identifier asset) {
+        ItemStack piece = new ItemStack(Items.PAPER);
+        piece.set(DataComponents.EQUIPPABLE, new Equippable(slot, Optional.of(new ResourceKey<>(asset))));
+        player().setItemSlot(slot, piece);
     }
 
     /** The tooltip of a stack: its name, then what the tooltip listeners add; each line printed. */

@@ -2,7 +2,10 @@
 // resources, the task queue). The stand-in client drives it; nothing of the game runs here.
 package net.minecraft.client;
 
+import java.nio.file.Path;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.Executor;
 
@@ -45,7 +48,9 @@ public class Minecraft implements Executor {
     public ClientLevel level;
     private final Window window = new Window(1280, 720, 2);
     private final SoundManager soundManager = new SoundManager();
-    private final ResourceManager resourceManager = ResourceManager.classPath();
+    /** The resource packs' folders, in the order added (a server's pack, for one). */
+    public final List<Path> resourcePacks = new ArrayList<>();
+    private final ResourceManager resourceManager = ResourceManager.packsThenClassPath(resourcePacks);
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
 

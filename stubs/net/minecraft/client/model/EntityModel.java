@@ -4,14 +4,8 @@ package net.minecraft.client.model;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 
-public abstract class EntityModel<S extends EntityRenderState> {
-    private final ModelPart root;
-
+public abstract class EntityModel<S extends EntityRenderState> extends Model<S> {
     protected EntityModel(ModelPart root) {
-        this.root = root;
-    }
-
-    public ModelPart root() {
-        return root;
+        super(root);
     }
 }

@@ -4,18 +4,40 @@ package net.minecraft.client.model;
 import java.util.List;
 
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.PartPose;
+import net.minecraft.client.model.geom.builders.CubeDeformation;
+import net.minecraft.client.model.geom.builders.CubeListBuilder;
+import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
 
 public class HumanoidModel<S extends HumanoidRenderState> extends EntityModel<S> {
-    public final ModelPart head = new ModelPart();
-    public final ModelPart body = new ModelPart();
-    public final ModelPart rightArm = new ModelPart();
-    public final ModelPart leftArm = new ModelPart();
-    public final ModelPart rightLeg = new ModelPart();
-    public final ModelPart leftLeg = new ModelPart();
+    public final ModelPart head;
+    public final ModelPart body;
+    public final ModelPart rightArm;
+    public final ModelPart leftArm;
+    public final ModelPart rightLeg;
+    public final ModelPart leftLeg;
 
     public HumanoidModel(ModelPart root) {
         super(root);
+        head = root.getChild("head");
+        body = root.getChild("body");
+        rightArm = root.getChild("right_arm");
+        leftArm = root.getChild("left_arm");
+        rightLeg = root.getChild("right_leg");
+        leftLeg = root.getChild("left_leg");
+    }
+
+    /** The six parts, one box each, grown by the deformation (armour is drawn on a grown copy); all rest at the origin. */
+    public static MeshDefinition createMesh(CubeDeformation deformation) {
+        MeshDefinition mesh = new MeshDefinition();
+        mesh.getRoot().addOrReplaceChild("head", CubeListBuilder.create().addBox(-4, -8, -4, 8, 8, 8, deformation), PartPose.ZERO);
+        mesh.getRoot().addOrReplaceChild("body", CubeListBuilder.create().addBox(-4, 0, -2, 8, 12, 4, deformation), PartPose.ZERO);
+        mesh.getRoot().addOrReplaceChild("right_arm", CubeListBuilder.create().addBox(-3, -2, -2, 4, 12, 4, deformation), PartPose.ZERO);
+        mesh.getRoot().addOrReplaceChild("left_arm", CubeListBuilder.create().addBox(-1, -2, -2, 4, 12, 4, deformation), PartPose.ZERO);
+        mesh.getRoot().addOrReplaceChild("right_leg", CubeListBuilder.create().addBox(-2, 0, -2, 4, 12, 4, deformation), PartPose.ZERO);
+        mesh.getRoot().addOrReplaceChild("left_leg", CubeListBuilder.create().addBox(-2, 0, -2, 4, 12, 4, deformation), PartPose.ZERO);
+        return mesh;
     }
 
     /** Poses the parts from the render state: every part back at rest, then the body turns by the state's body rotation. */

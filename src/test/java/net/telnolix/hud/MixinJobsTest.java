@@ -6,10 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The mixins' jobs, each through the client with knglcraft.mixins.json woven: the camera and aim, the keys and the
@@ -139,6 +146,43 @@ class MixinJobsTest {
         @Test
         void firstPersonHandIsNeverDarkerThanItsFloor() {
             find(ClientSession.joined().play("light 0 0", "render"), "world hand", "light 208/240");
+        }
+
+        @Test
+        void armourWhoseTextureCarriesAnOutfitDrawsItsCubesInsteadOfThePlainLayer(@TempDir Path pack) throws IOException {
+            // KNGL_OUTFIT_MOD=1 is set for the test run (pom.xml).
+            for (String asset : List.of("outfit", "plain")) {
+                Path equipment = Files.createDirectories(pack.resolve("assets/knglcraft/equipment"));
+                Files.writeString(equipment.resolve(asset + ".json"), "{\"layers\":{\"humanoid\":[{\"texture\":\"knglcraft:" + asset + "\"}]}}");
+                Path textures = Files.createDirectories(pack.resolve("assets/knglcraft/textures/entity/equipment/humanoid"));
+                writeOutfitTexture(textures.resolve(asset + ".png"), asset.equals("outfit"));
+            }
+            ClientSession s = ClientSession.joined();
+            s.play("pack " + pack, "camera back");
+            // One cube with its six faces on the body.
+            List<String> outfit = s.play("armor chest knglcraft:outfit", "render");
+            find(outfit, "world geometry", "armor_cutout_no_cull");
+            find(outfit, "world geometry", " 24 vertices");
+            assertFalse(has(outfit, "world armor", ""));
+            List<String> plain = s.play("armor chest knglcraft:plain", "render");
+            find(plain, "world armor", "humanoid knglcraft:textures/entity/equipment/humanoid/plain.png");
+            assertFalse(has(plain, "world geometry", ""));
+        }
+
+        /**
+         * A 64×34 texture: the skin, then two data rows. The body's cube range holds cube 0; at word 54 that cube: centre
+         * 0,6,0 and half extents 4,6,2 (8.8 fixed point offset by 128), the identity rotation, all six faces. The bottom
+         * right pixels give colour mode 1, two data rows, format 2 and, when marked, the outfit marker.
+         */
+        private static void writeOutfitTexture(Path file, boolean marked) throws IOException {
+            BufferedImage image = new BufferedImage(64, 34, BufferedImage.TYPE_INT_RGB);
+            int[] words = new int[62];
+            words[1] = 0x000001;
+            System.arraycopy(new int[] {0x800086, 0x008000, 0x840086, 0x008200, 0x800080, 0x008000, 0xFFFF00, 0x3F0000}, 0, words, 54, 8);
+            for (int i = 0; i < words.length; i++) image.setRGB(i, 32, words[i]);
+            image.setRGB(62, 33, 0x010202);
+            if (marked) image.setRGB(63, 33, 0x4B4E47);
+            ImageIO.write(image, "png", file.toFile());
         }
     }
 

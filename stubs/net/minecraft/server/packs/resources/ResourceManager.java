@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ResourceManager in this project: looks up assets/<namespace>/<path> on the class path.
+// Stand-in for Minecraft's ResourceManager in this project: looks up assets/<namespace>/<path> in the resource packs'
+// folders, then on the class path.
 package net.minecraft.server.packs.resources;
 
 import java.io.IOException;
@@ -11,6 +12,7 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.TreeMap;
@@ -58,6 +60,18 @@ public interface ResourceManager {
         return id -> {
             URL url = ResourceManager.class.getClassLoader().getResource("assets/" + id.getNamespace() + "/" + id.getPath());
             return url == null ? Optional.empty() : Optional.of(url::openStream);
+        };
+    }
+
+    /** The packs' assets/ first (the pack added last wins), then the class path. */
+    static ResourceManager packsThenClassPath(List<Path> packs) {
+        ResourceManager classPath = classPath();
+        return id -> {
+            for (Path pack : packs.reversed()) {
+                Path file = pack.resolve("assets").resolve(id.getNamespace()).resolve(id.getPath());
+                if (Files.isRegularFile(file)) return Optional.of(() -> Files.newInputStream(file));
+            }
+            return classPath.getResource(id);
         };
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's AvatarRenderer in this project: the renderer of players (player model and state). It
 // fills the id, skin, name, worn armour and held items, records the worn pieces, head item and held items its layers
-// draw, and the name (and score line) as the name display.
+// draw, and the name (and score line) as the name display. Its armour layer draws the worn pieces' equipment assets.
 package net.minecraft.client.renderer.entity.player;
 
 import java.util.Locale;
@@ -9,13 +9,17 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.builders.CubeDeformation;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.layers.EquipmentLayerRenderer;
+import net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.resources.model.EquipmentAssetManager;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -28,7 +32,8 @@ import org.joml.Vector3f;
 
 public class AvatarRenderer<T extends Avatar> extends LivingEntityRenderer<T, AvatarRenderState, PlayerModel> {
     public AvatarRenderer() {
-        super(AvatarRenderState::new, new PlayerModel(new ModelPart()));
+        super(AvatarRenderState::new, new PlayerModel(HumanoidModel.createMesh(new CubeDeformation(0.0F)).getRoot().bake(64, 64)));
+        addLayer(new HumanoidArmorLayer<>(this, new EquipmentLayerRenderer(new EquipmentAssetManager())));
     }
 
     @Override
