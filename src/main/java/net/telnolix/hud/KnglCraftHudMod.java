@@ -167,6 +167,7 @@ import net.telnolix.hud.overlay.TelegraphCreatePayload;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.inventory.HorseInventoryScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
@@ -1590,6 +1591,13 @@ public class KnglCraftHudMod implements ClientModInitializer {
             WalletHud.render(extractor);
             BossHudRenderer.render(extractor);
             StatusEffectHud.renderEffects(extractor);
+            // The pointer is free over the HUD only while chat is open, as for the wallet: the hovered
+            // effect box shows its tooltip over the boxes just drawn.
+            Minecraft client = Minecraft.getInstance();
+            if (client.gui.screen() instanceof ChatScreen) {
+                StatusEffectHud.renderEffectTooltip(extractor, (int) client.mouseHandler.getScaledXPos(client.getWindow()),
+                        (int) client.mouseHandler.getScaledYPos(client.getWindow()));
+            }
             // The banner is skipped while SkillBarController hides it. clientComboData keeps
             // updating in the meantime.
             if (!SkillBarController.isComboBannerHidden()) {

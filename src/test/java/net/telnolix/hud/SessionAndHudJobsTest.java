@@ -150,9 +150,14 @@ class SessionAndHudJobsTest {
         }
 
         @Test
-        void statusEffectsShowTheirIconAndTimeLeft() {
-            List<String> out = ClientSession.joined().play("effect speed 1 30", "effect poison 0 90", "render");
+        void statusEffectsShowTheirIconAndTimeLeftAndTheHoveredOnesTooltip() {
+            ClientSession s = ClientSession.joined();
+            List<String> out = s.play("effect speed 1 30", "effect poison 0 90", "render");
             assertTrue(out.containsAll(List.of("text 237,315 ⚡", "text 235,324 30", "text 263,315 🧪", "text 261,324 1m")), out::toString);
+            // With chat open the pointer over the first box shows that effect's name and time left; elsewhere nothing.
+            String tooltip = find(s.play("chat", "move 240 320", "render all"), "tooltip ", "Hiddet Çevikliği II");
+            assertTrue(tooltip.contains("30.0 saniye"), tooltip);
+            assertFalse(has(s.play("move 100 100", "render all"), "tooltip ", ""));
         }
 
         @Test
