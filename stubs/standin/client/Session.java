@@ -198,6 +198,7 @@ public class Session {
             }
             case "chat" -> chat(rest);
             case "command" -> chat(rest.startsWith("/") ? rest : "/" + rest);
+            case "system" -> minecraft.gui.hud.getChat().addMessage(Component.literal(rest));
             case "render" -> render(rest.equals("all"));
             case "screen" -> { }
             case "pos" -> place(player(), args, 0);
@@ -411,8 +412,8 @@ public class Session {
     // Frames
 
     /**
-     * One frame: the world (the mod's world render events with it), the HUD layers, the open screen, the overlay. Prints
-     * the texts drawn; with all, every draw record (fills, blits, items) too.
+     * One frame: the world (the mod's world render events with it), the chat and the HUD layers, the open screen, the
+     * overlay. Prints the texts drawn; with all, every draw record (fills, blits, items) too.
      */
     private void render(boolean all) {
         float partialTick = minecraft.getDeltaTracker().getGameTimeDeltaPartialTick(false);
@@ -454,6 +455,7 @@ public class Session {
         int mx = (int) minecraft.mouseHandler.getScaledXPos(minecraft.getWindow());
         int my = (int) minecraft.mouseHandler.getScaledYPos(minecraft.getWindow());
         if (minecraft.level != null && !minecraft.gui.hud.isHidden()) {
+            minecraft.gui.hud.getChat().extractRenderState(graphics);
             for (HudElement element : HudElementRegistry.elements.values()) element.render(graphics, minecraft.getDeltaTracker());
         }
         Screen screen = minecraft.gui.screen();

@@ -32,6 +32,7 @@ public class Options {
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);
     private final OptionInstance<Double> entityDistanceScaling = new OptionInstance<>(1.0);
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12);
+    private final OptionInstance<Double> chatLineSpacing = new OptionInstance<>(0.0);
 
     private static KeyMapping key(String name, int code, KeyMapping.Category category) {
         return new KeyMapping(name, InputConstants.Type.KEYSYM, code, category);
@@ -55,6 +56,10 @@ public class Options {
 
     public OptionInstance<Double> entityDistanceScaling() {
         return entityDistanceScaling;
+    }
+
+    public OptionInstance<Double> chatLineSpacing() {
+        return chatLineSpacing;
     }
 
     public int getEffectiveRenderDistance() {

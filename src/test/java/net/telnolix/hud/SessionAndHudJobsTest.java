@@ -161,6 +161,13 @@ class SessionAndHudJobsTest {
         }
 
         @Test
+        void chatMessagesStandTheTallLayoutsLineHeightApart() {
+            // KNGL_VANILLA_CHAT is not set for the tests: the tall layout is on, 14 px a line, the newest lowest.
+            List<String> out = ClientSession.joined().play("system Merhaba", "system Hoş geldin", "render");
+            assertTrue(out.containsAll(List.of("text 4,306 Hoş geldin", "text 4,292 Merhaba")), out::toString);
+        }
+
+        @Test
         void walletShowsTheThreeAmountsOnlyWithShow() {
             ClientSession s = ClientSession.joined();
             List<String> out = s.play(WALLET, "render");
