@@ -76,7 +76,7 @@ public final class AnimPoses {
             // Sampling the old entry at now starts the new blend where the avatar is drawn, so
             // there is no jump.
             e.prev = sample(prev, now);
-            e.prevYaw = prev.curYaw;
+            e.prevYaw = Mth.rotLerp(Mth.clamp((now - prev.received) / (float) TICK_NANOS, 0.0F, 1.0F), prev.prevYaw, prev.curYaw);
             e.started = prev.started;                         // keep the blend-in progress
         } else {                                              // first appearance, or restart after a stop
             e.prev = next;
