@@ -6,6 +6,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -109,6 +110,7 @@ public class BlacksmithCustomScreen extends ParchScreen {
             k.kick("done", 1f);
         } else if (shown != null && next.tab() == 2 && shown.restore() != null && next.restore() != null
                 && shown.restore().detail() != null && next.restore().detail() != null
+                && Objects.equals(shown.restore().detail().slot(), next.restore().detail().slot())
                 && shown.restore().detail().cur() != next.restore().detail().cur()) {
             k.kick("done", 1f);
         } else if (shown != null && next.tab() == 1 && shown.extract() != null && next.extract() != null
