@@ -181,12 +181,13 @@ public class BossScheduleScreen extends ParchScreen {
         int x = 14, w = kit.w() - 14 * 2, h = 28;
         BossViewData.Entry live = null;
         BossViewData.Entry next = null;
-        // live is the first live boss. next is the waiting boss with the smallest nextMs, and the
-        // earlier one wins a tie.
+        // live is the first live boss. next is the waiting boss with the smallest known nextMs,
+        // and the earlier one wins a tie; a boss with no scheduled time is picked only when none
+        // has one.
         for (BossViewData.Entry boss : data.bosses()) {
             if (boss.state() == 1 && live == null) live = boss;
-            if (boss.state() == 0
-                    && (next == null || boss.nextMs() < next.nextMs())) next = boss;
+            if (boss.state() == 0 && (next == null || (boss.nextMs() >= 0
+                    && (next.nextMs() < 0 || boss.nextMs() < next.nextMs())))) next = boss;
         }
         kit.well(x, y, w, h, true);
         // Toggle that hides other players around the boss arena.
