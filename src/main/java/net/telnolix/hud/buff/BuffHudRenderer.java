@@ -3,6 +3,7 @@ package net.telnolix.hud.buff;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 
 import net.telnolix.hud.KnglCraftHudMod;
 import net.minecraft.client.Minecraft;
@@ -166,11 +167,13 @@ public class BuffHudRenderer {
             // Durations over 1200 ticks (60 s) show whole minutes rounded down, so 1500 ticks
             // gives "1m". Shorter ones show seconds to one decimal: 90 ticks gives "4.5", and 100
             // ticks gives "5" once the ".0" is dropped.
-            if (ticks > 60 * 20) {
+            if (inst.isInfiniteDuration()) {
+                timeStr = "∞";
+            } else if (ticks > 60 * 20) {
                 timeStr = (ticks / (20 * 60)) + "m";
             } else {
                 double secs = ticks / 20.0;
-                timeStr = String.format("%.1f", secs);
+                timeStr = String.format(Locale.ROOT, "%.1f", secs);
                 if (timeStr.endsWith(".0")) timeStr = String.valueOf(ticks / 20);
             }
 
@@ -224,7 +227,7 @@ public class BuffHudRenderer {
                 int ticks = inst.getDuration();
                 // Uses the same 1200-tick threshold as the box timer, but the seconds are never
                 // trimmed here.
-                String durationText = ticks > 60 * 20 ? (ticks / (20 * 60)) + " dakika" : String.format("%.1f saniye", ticks / 20.0);
+                String durationText = inst.isInfiniteDuration() ? "∞" : ticks > 60 * 20 ? (ticks / (20 * 60)) + " dakika" : String.format("%.1f saniye", ticks / 20.0);
 
                 List<Component> tooltipLines = new ArrayList<>();
                 tooltipLines.add(Component.literal(meta.icon + " " + meta.name));
