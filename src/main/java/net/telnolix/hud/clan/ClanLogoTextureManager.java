@@ -135,9 +135,9 @@ public class ClanLogoTextureManager {
 					}
 				}
 				DynamicTexture texture = new DynamicTexture(() -> "knglcraft_clan_logo", image);
-				// Id depends only on the tag, so new hex for the same clan re-registers the same
+				// Id depends on the tag and the hex's hash, so each image of a clan keeps its own
 				// id. It is returned before the queued registration has run.
-				Identifier textureId = Identifier.fromNamespaceAndPath("knglcraft", "clan_logo_hex_" + Math.abs(clanTag.hashCode()));
+				Identifier textureId = Identifier.fromNamespaceAndPath("knglcraft", "clan_logo_hex_" + Math.abs(clanTag.hashCode()) + "_" + Math.abs(trimmedHex.hashCode()));
 				Minecraft.getInstance().execute(() -> {
 					Minecraft.getInstance().getTextureManager().register(textureId, texture);
 					LOGO_CACHE.put(cacheKey, textureId);
