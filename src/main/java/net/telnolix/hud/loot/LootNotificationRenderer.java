@@ -1,6 +1,7 @@
 package net.telnolix.hud.loot;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -148,7 +149,7 @@ public class LootNotificationRenderer {
         }
 
         if (materialName != null && !materialName.isEmpty()) {
-            String matName = materialName.toLowerCase().trim();
+            String matName = materialName.toLowerCase(Locale.ROOT).trim();
             if (!matName.contains(":")) {
                 // Bare ids default to the minecraft namespace.
                 matName = "minecraft:" + matName;
