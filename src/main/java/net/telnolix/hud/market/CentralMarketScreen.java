@@ -84,10 +84,17 @@ public class CentralMarketScreen extends ParchScreen {
     private int sortCol = -1; // -1: standart sıra
     private boolean sortAsc = true;
     private String revealedTier = "";
+    /**
+     * Set by the search shortcut; the box is focused on the next draw, after the key's character.
+     */
+    private boolean focusSearch;
 
     @Override protected void init() {
         super.init();
+        String query = searchField == null ? "" : searchField.getValue();
+        fieldOps.clear();
         searchField = box(32, "Eşya ara", "search", false);
+        searchField.setValue(query);
         // Every keystroke restarts the debounce timer and scrolls the table to the top. kit may
         // still be null before the first draw.
         searchField.setResponder(t -> { searchChanged = System.currentTimeMillis();
@@ -212,6 +219,11 @@ public class CentralMarketScreen extends ParchScreen {
 
     @Override protected void draw(ParchKit kit) {
         MarketViewData v = view;
+        if (focusSearch) {
+            focusSearch = false;
+            setFocused(searchField);
+            searchField.setFocused(true);
+        }
         // Every box is hidden at the start of each frame. Only those laid out by field() this
         // frame become visible again, so a box from a previous view cannot take clicks or keys.
         for (EditBox b : fields()) b.setVisible(false);
@@ -1143,8 +1155,7 @@ public class CentralMarketScreen extends ParchScreen {
                 // && binds tighter than ||, so this is Ctrl+F or a plain slash.
                 if (key == GLFW.GLFW_KEY_F && (mods & GLFW.GLFW_MOD_CONTROL) != 0
                         || key == GLFW.GLFW_KEY_SLASH) {
-                    setFocused(searchField);
-                    searchField.setFocused(true);
+                    focusSearch = true;
                     return true;
                 }
                 if (key == GLFW.GLFW_KEY_TAB && !v.categories().isEmpty()) {
