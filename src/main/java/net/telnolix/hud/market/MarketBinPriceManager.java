@@ -90,6 +90,7 @@ public final class MarketBinPriceManager {
         try {
             Map<String, Double> parsed = GSON.fromJson(json, new TypeToken<Map<String, Double>>() {}.getType());
             if (parsed != null) {
+                parsed.values().removeIf(v -> v == null);
                 BIN_PRICES.clear();
                 BIN_PRICES.putAll(parsed);
             }
