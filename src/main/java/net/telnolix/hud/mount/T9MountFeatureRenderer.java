@@ -391,7 +391,7 @@ public class T9MountFeatureRenderer extends RenderLayer<HorseRenderState, HorseM
 
         // Ortalama döngü süresine (200 tick) göre yaklaşık döngü indeksi
         long currentCycleIndex = timeMs / ((minCycle + maxCycle) / 2);
-        long startCycleIndex = Math.max(0, currentCycleIndex - 4);
+        long startCycleIndex = Math.min(Math.max(0, currentCycleIndex - 4), timeMs / maxCycle);
 
         long currentCycleStartMs = 0;
         // Start times come from summing every earlier cycle from index 0, so the work per frame
@@ -400,9 +400,9 @@ public class T9MountFeatureRenderer extends RenderLayer<HorseRenderState, HorseM
             currentCycleStartMs += getCycleLength(i, phaseOffset, minCycle, maxCycle);
         }
 
-        // The search stops 20 cycles past the estimate, and a time not found by then reads as no
-        // flap.
-        for (long i = startCycleIndex; i <= currentCycleIndex + 20; i++) {
+        // The search runs at least 20 cycles past the estimate and far enough that the shortest
+        // possible cycles still reach the clock.
+        for (long i = startCycleIndex; i <= Math.max(currentCycleIndex + 20, timeMs / minCycle); i++) {
             long totalCycleDur = getCycleLength(i, phaseOffset, minCycle, maxCycle);
 
             if (timeMs < currentCycleStartMs + totalCycleDur) {
