@@ -218,9 +218,10 @@ public class BossScreen extends PanelScreen {
 		BossViewState.Boss next = null;
 		for (BossViewState.Boss boss : state.bosses()) {
 			// The first alive boss wins. The next boss is the waiting one (state 0) with the
-			// smallest nextMs.
+			// smallest known nextMs; a boss with an unknown time is chosen only if no time is known.
 			if (boss.state() == 1 && live == null) live = boss;
-			if (boss.state() == 0 && (next == null || boss.nextMs() < next.nextMs())) next = boss;
+			if (boss.state() == 0 && (next == null || (boss.nextMs() >= 0
+				&& (next.nextMs() < 0 || boss.nextMs() < next.nextMs())))) next = boss;
 		}
 
 		panel.drawPanel(x, y, w, h, true);
