@@ -2,6 +2,7 @@ package net.telnolix.hud.overlay;
 
 import com.google.gson.JsonObject;
 
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -116,7 +117,8 @@ public class EquipmentShopScreen extends PanelScreen {
             // once reversed() is chained.
             case 2 -> rows.sort(Comparator.comparingDouble((EquipmentView.EquipmentRow r) ->
                     ShopFormat.parsePrice(r.price())).reversed());
-            case 3 -> rows.sort(Comparator.comparing(r -> r.name().toLowerCase(Locale.forLanguageTag("tr"))));
+            case 3 -> rows.sort(Comparator.comparing(r -> r.name().toLowerCase(Locale.forLanguageTag("tr")),
+                    Collator.getInstance(Locale.forLanguageTag("tr"))));
             default -> { /* gelen sıra korunur */ }
         }
         return rows;
