@@ -214,7 +214,7 @@ public class HorseWingsLayer extends RenderLayer<HorseRenderState, HorseModel> {
             } else {
                 // ── Vanilla baked-model wings (procedural flap animation) ──────────
                 float ageInTicks    = state.ageInTicks;
-                float limbDistance  = headPitch;
+                float limbDistance  = (float) horseAccess.telnolix$getLimbDistance();
                 float pitch      = MountConfig.wingPitch;
                 float yaw        = MountConfig.wingYaw;
                 float roll       = MountConfig.wingRoll;
@@ -379,7 +379,12 @@ public class HorseWingsLayer extends RenderLayer<HorseRenderState, HorseModel> {
         // The cost grows with age: about ticks/200 cycleLength calls per frame before the scan
         // starts.
         for (long c = 0L; c < scanBegin; c++) {
-            cycleStart      += cycleLength(c, seed);
+            long len = cycleLength(c, seed);
+            if (cycleStart + len > ticks) {
+                scanBegin = c;
+                break;
+            }
+            cycleStart      += len;
         }
 
         long c = scanBegin;
