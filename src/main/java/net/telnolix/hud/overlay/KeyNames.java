@@ -36,7 +36,7 @@ public final class KeyNames {
                 if (keyLower.contains("left.alt") || keyLower.contains("right.alt") || keyLower.contains("key.alt")) {
                     return "ALT";
                 }
-                if (keyLower.contains("space")) {
+                if (keyLower.contains("space") && !keyLower.contains("backspace")) {
                     return Localization.translate("BOŞLUK");
                 }
                 if (keyLower.contains("key.mouse.left")) {
@@ -70,7 +70,7 @@ public final class KeyNames {
             }
             // Both the English and the untranslated "BOŞLUK" text map to the same translated
             // label, so getShortKeyLabel can compare against one value.
-            if (label.contains("SPACE") || label.contains("BOŞLUK")) {
+            if ((label.contains("SPACE") && !label.contains("BACKSPACE")) || label.contains("BOŞLUK")) {
                 return Localization.translate("BOŞLUK");
             }
             return label;
