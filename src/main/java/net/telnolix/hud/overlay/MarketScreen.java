@@ -46,7 +46,7 @@ public class MarketScreen extends PanelScreen {
     static String columnLabel(int i) {
         if (!"İŞLEM".equals(COLS[i])) return Localization.translate(COLS[i]);
         String x = Localization.translate("İŞLEM (pazar)");
-        return "İŞLEM (pazar)".equals(x) ? COLS[i] : x;
+        return "İŞLEM (pazar)".equals(x) ? Localization.translate(COLS[i]) : x;
     }
 
     /** Her çizimin okuduğu görünüm. */
@@ -684,7 +684,7 @@ public class MarketScreen extends PanelScreen {
         for (MarketView.MarketRow row : cat) {
             // Names wrap in lanesW − 28, leaving room for the 16 px icon at x + 4 with text at x +
             // 24. Rows are at least 20 px.
-            int rh = Math.max(20, r.wrapText(row.name(), lanesW - 28, false).size() * 10 + 4);
+            int rh = Math.max(20, r.wrapText(row.name(), lanesW - 28, row.name().equals(selected)).size() * 10 + 4);
             heights.add(rh);
             totalH += rh + 2;
         }
