@@ -86,7 +86,7 @@ public final class MinimapView {
     public int getBottom() { return bottom; }
 
     public boolean contains(double mouseX, double mouseY) {
-        return mouseX >= left && mouseX < right && mouseY > top && mouseY < bottom;
+        return mouseX >= left && mouseX < right && mouseY >= top && mouseY < bottom;
     }
 
     // --- dünya <-> ekran dönüşümleri -------------------------------------------
