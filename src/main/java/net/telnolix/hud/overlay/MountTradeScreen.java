@@ -815,8 +815,8 @@ public class MountTradeScreen extends PanelScreen {
         java.util.List<String> skills = skills(card.tooltip());
         // Must follow the layout below. The skills section counts at least one line because of the
         // "no skills" placeholder.
-        int contentH = fitH(kit, innerW, card.name())
-                + paraH(kit, innerW, "Satıcı: " + card.seller(), false) + 6
+        int contentH = fitH(kit, innerW - 6, card.name())
+                + paraH(kit, innerW - 6, "Satıcı: " + card.seller(), false) + 6
                 + card.stats().size() * 10 + 6 + 12 + Math.max(1, skills.size()) * 10;
         // Same key as DETAIL, so this pane and the stable detail pane share one scroll position.
         int scroll = kit.beginPane("mt_detail", innerX, bodyTop, innerW - 6, bodyH, contentH);
@@ -987,7 +987,7 @@ public class MountTradeScreen extends PanelScreen {
         // Liste; altta sayfa düğmeleri ve GERİ aynı satırda.
         lines(kit, pick.lines(), left, y, w, bottom - BTN_H - 8, pick.empty());
         pager(kit, "pp", left, bottom - BTN_H, Math.min(180, w / 2), pick.page(), pick.pages());
-        backButton(kit, view, bottom - BTN_H);
+        backButton(kit, shown, bottom - BTN_H);
     }
 
     /** Yem kategorisine göre gösterilecek at görseli. */
