@@ -593,9 +593,9 @@ final class PackageSettingsPanel {
             return;
         }
         pickSel = Math.max(0, Math.min(count - 1, pickSel + delta));
-        // Reserves 44 px for title, search box and footer, at 12 px per row. Example: pickH 320
-        // gives 23 rows.
-        int rows = Math.max(1, (pickH - 44) / 12);
+        // Reserves 44 px for title, search box and footer, plus 18 px for the clear button when it
+        // is shown, at 12 px per row. Example: pickH 320 gives 23 rows without the clear button.
+        int rows = Math.max(1, (pickH - 44 - (!pickField.isRequired() && "pick".equals(pickField.type()) ? 18 : 0)) / 12);
         // Scrolls up just enough to show a selection above the visible window.
         if (pickSel * 12 < pickScroll) {
             pickScroll = pickSel * 12;
@@ -611,7 +611,7 @@ final class PackageSettingsPanel {
     boolean handleScroll(double mx, double my, double delta) {
         if (pickPath != null) {
             if (mx >= pickX && mx < pickX + pickW && my >= pickY && my < pickY + pickH) {
-                int rows = Math.max(1, (pickH - 44) / 12);
+                int rows = Math.max(1, (pickH - 44 - (!pickField.isRequired() && "pick".equals(pickField.type()) ? 18 : 0)) / 12);
                 int maxScroll = Math.max(0, (filteredOptions().size() - rows) * 12);
                 // One wheel notch moves two 12 px rows. The scroll is clamped so the last option
                 // can reach the bottom.
