@@ -67,7 +67,7 @@ public final class PoseSync {
         if (prior != null && prior.stopped < 0L) {
             // Refresh while active: ease from the pose currently on screen.
             entry.prev = interpolate(prior, now);
-            entry.prevYaw = prior.curYaw;
+            entry.prevYaw = Mth.rotLerp(Mth.clamp((now - prior.received) / (float) TICK_NANOS, 0F, 1F), prior.prevYaw, prior.curYaw);
             entry.started = prior.started;
         } else {
             // A first pose, or one arriving during fade-out, restarts the fade-in from now with
