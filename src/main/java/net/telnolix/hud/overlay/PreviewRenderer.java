@@ -240,8 +240,8 @@ public class PreviewRenderer extends PanelScreen {
                 panel.addTooltip(x, y, SLOT, SLOT, slot.tooltip());
                 continue;
             }
-            // The highlight needs the filter to equal the raw slot key.
-            boolean drawerFiltered = slot.key().equals(filter);
+            // The highlight needs the filter to equal the normalized slot key.
+            boolean drawerFiltered = normalizeKey(slot.key()).equals(filter);
             int slotColor = argb(slot.color(), 0xFF6E5A40);
             int slotBg = drawerFiltered ? 0xFFF0D493 : equipped
                 ? HudPanelRenderer.blendColor(slotColor, 0xFFF0D493, hover * 0.4f)
