@@ -42,6 +42,7 @@ public class ReforgeScreen extends PanelScreen {
     private static volatile EnhancementSimulation sheet;
     private static volatile int resultSeq;
     private static volatile boolean resultSuccess;
+    private static volatile String resultText;
     private static int globalFailstack;
     /** Secili esya slotu; -1 ya da listede yoksa ilk esya kullanilir. */
     private int slot = -1;
@@ -116,6 +117,7 @@ public class ReforgeScreen extends PanelScreen {
     public static void announceResult(boolean success, int failstack, String text) {
         Minecraft mc = Minecraft.getInstance();
         resultSuccess = success;
+        resultText = text;
         // Each announcement bumps this counter; the open screen spots a new result by comparing it
         // with seenSeq.
         resultSeq++;
@@ -173,7 +175,8 @@ public class ReforgeScreen extends PanelScreen {
             // An announced result decides success over sim.last(). sim.last() can only be non-null
             // here when moved is true, because moved requires it.
             boolean ok = result ? resultSuccess : sim.last().success();
-            showFlash(panel, ok, sim.last() != null ? sim.last().text()
+            String announced = result && resultText != null && !resultText.isEmpty() ? resultText : null;
+            showFlash(panel, ok, announced != null ? announced : sim.last() != null ? sim.last().text()
                     : ok ? Localization.translate("Başarılı!") : Localization.translate("Başarısız"));
         } else if (moved && sim.last() != null) {
             flashText = sim.last().text();
