@@ -306,13 +306,22 @@ public final class RigManager {
                         long start = System.nanoTime();
                         BlockbenchModel model = BlockbenchModel.fromBytes(id, data);
                         NativeImage[] images = new NativeImage[model.textures.size()];
-                        for (int index = 0; index < images.length; index++) {
-                            byte[] png = model.textures.get(index).png();
-                            if (png != null) {
-                                // A corrupt image throws and fails the whole model, not just that
-                                // slot.
-                                images[index] = NativeImage.read(png);
+                        try {
+                            for (int index = 0; index < images.length; index++) {
+                                byte[] png = model.textures.get(index).png();
+                                if (png != null) {
+                                    // A corrupt image throws and fails the whole model, not just that
+                                    // slot.
+                                    images[index] = NativeImage.read(png);
+                                }
                             }
+                        } catch (Exception exception) {
+                            for (NativeImage image : images) {
+                                if (image != null) {
+                                    image.close();
+                                }
+                            }
+                            throw exception;
                         }
                         LOGGER.info("[Rig] loaded {}: {} bones, {} quads, {} animations in {} ms",
                                 id, model.bones.size(), model.quads, model.animations.size(),
