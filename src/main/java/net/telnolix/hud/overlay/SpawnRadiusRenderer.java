@@ -84,9 +84,12 @@ public class SpawnRadiusRenderer {
             float z1 = (float)(Math.sin(a1) * radius);
             float x2 = (float)(Math.cos(a2) * radius);
             float z2 = (float)(Math.sin(a2) * radius);
+            double am = (a1 + a2) / 2;
+            float nx = (float)(-Math.sin(am));
+            float nz = (float)Math.cos(am);
             // Each vertex gets its color, normal and line width right after addVertex.
-            buf.addVertex(mat, x1, 0f, z1).setColor(r, g, b, a).setNormal(0f, 1f, 0f).setLineWidth(lineW);
-            buf.addVertex(mat, x2, 0f, z2).setColor(r, g, b, a).setNormal(0f, 1f, 0f).setLineWidth(lineW);
+            buf.addVertex(mat, x1, 0f, z1).setColor(r, g, b, a).setNormal(nx, 0f, nz).setLineWidth(lineW);
+            buf.addVertex(mat, x2, 0f, z2).setColor(r, g, b, a).setNormal(nx, 0f, nz).setLineWidth(lineW);
         }
     }
 }
