@@ -246,7 +246,7 @@ public class StatusEffectHud {
                 durationText = (duration / 1200) + "m";
             } else {
                 // Otherwise it shows seconds to one decimal: 90 ticks gives "4.5".
-                durationText = String.format("%.1f", duration / 20.0);
+                durationText = String.format(java.util.Locale.ROOT, "%.1f", duration / 20.0);
                 // A trailing ".0" is dropped, so 100 ticks gives "5".
                 if (durationText.endsWith(".0")) durationText = String.valueOf(duration / 20);
             }
