@@ -121,7 +121,7 @@ public class TelegraphRenderer {
         float centerZ = t.z;
         float range = t.range;
         // Direction vector from the angle: x = cos(yawRad); z = sin(yawRad)
-        float yawRad = (float) Math.toRadians(-t.yaw - 90.0f);
+        float yawRad = (float) Math.toRadians(t.yaw + 90.0f);
         // The cone covers angleDeg in total, split evenly around the yaw direction. For example,
         // 90 gives ±45°.
         float halfAngleRad = (float) Math.toRadians(t.angleDeg / 2.0f);
