@@ -41,6 +41,8 @@ public class TitleScreen extends PanelScreen {
     private EditBox search;
     /** Son görülen görünümdeki unvan başına durum; değişen unvanlar parlatılır. */
     private final Map<String, Integer> lastState = new HashMap<>();
+    /** Son çizimdeki görünür kartların yükseklikleri. */
+    private List<Integer> cardHeights = List.of();
 
     // Ön izleme modelinin çizileceği alan; renderDetail()'de hesaplanır,
     // extractExtraContent()'te kullanılır.
@@ -317,6 +319,7 @@ public class TitleScreen extends PanelScreen {
             hs.add(h);
             contentH += h + 3;
         }
+        cardHeights = hs;
         int py0 = listTop;
         // The trailing 3 px gap after the last card is left out of the content height. The value
         // subtracted from the top is the pane's scroll offset.
@@ -521,9 +524,14 @@ public class TitleScreen extends PanelScreen {
         int next = cur < 0 ? 0 : Math.max(0, Math.min(visible.size() - 1, cur + delta));
         selectedId = visible.get(next).id();
         int top = 0;
-        // Kart yükseklikleri değişken; kaydırma konumu sabit satır yüksekliğiyle kestirilir.
-        for (int i = 0; i < next; i++) top += ROW_H + ROW_GAP;
-        if (kit != null) kit.ensureVisible(LIST, top, top + ROW_H);
+        // Kart yükseklikleri değişken; kaydırma konumu son çizimdeki yüksekliklerle hesaplanır.
+        for (int i = 0; i < next; i++) top += cardHeight(i) + ROW_GAP;
+        if (kit != null) kit.ensureVisible(LIST, top, top + cardHeight(next));
+    }
+
+    private int cardHeight(int i) {
+        List<Integer> hs = cardHeights;
+        return i < hs.size() ? hs.get(i) : ROW_H;
     }
 
     private boolean isSearchFocused() {
