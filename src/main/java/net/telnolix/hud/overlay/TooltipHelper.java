@@ -46,7 +46,7 @@ final class TooltipHelper {
         int paren = line.indexOf(" (");
         // Split at ": " unless " (" comes first. "Strength (STR): 12" still splits at the colon,
         // because the ')' closes before it.
-        if (colon > 0 && (paren < 0 || colon < paren || line.indexOf(')') < colon)) {
+        if (colon > 0 && (paren < 0 || colon < paren || line.lastIndexOf(')', colon) > paren)) {
             appendColored(out, line.substring(0, colon + 2), labelColor, true);
             appendColored(out, line.substring(colon + 2), TEXT, true);
         } else if (paren > 0) {
