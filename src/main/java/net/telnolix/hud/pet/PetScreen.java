@@ -837,7 +837,8 @@ public class PetScreen extends ParchScreen {
             kit.button("choose" + i, mid - selW / 2, cur + cardH - 8 - BTN_H, selW, BTN_H, "SEÇ",
                     1, species == i, op("choose", null, entry.id(), null));
             kit.tooltip(cx, cur, cardW, cardH,
-                    entry.tip() + "\nSeçmek için SEÇ ya da Enter\nKısayol: " + (i + 1) + " / ← →");
+                    entry.tip() + "\nSeçmek için SEÇ ya da Enter\nKısayol: "
+                            + (i + 1 + (data.tabs() == null ? 0 : data.tabs().size())) + " / ← →");
         }
         if (data.note() != null) {
             kit.center(x + w / 2, bottom - 9, data.note(), ParchKit.argb(C_DIM), false);
@@ -903,8 +904,9 @@ public class PetScreen extends ParchScreen {
         // Registry: number keys pick a species card, arrows browse them, Enter chooses.
         if (data.species() != null) {
             int count = data.species().size();
-            if (code >= GLFW.GLFW_KEY_1 && code < GLFW.GLFW_KEY_1 + count) {
-                species = code - GLFW.GLFW_KEY_1;
+            int base = GLFW.GLFW_KEY_1 + (data.tabs() == null ? 0 : data.tabs().size());
+            if (code >= base && code < base + count) {
+                species = code - base;
             } else if (code == GLFW.GLFW_KEY_LEFT) {
                 species = Math.max(0, species - 1);
             } else if (code == GLFW.GLFW_KEY_RIGHT) {
