@@ -52,6 +52,8 @@ public class TitleScreen extends ParchScreen {
     /** Önizleme karakterinin kit koordinatlarındaki yeri; pvW == 0 ise bu
      *  çerçevede önizleme yok. */
     private int pvX, pvY, pvW, pvH;
+    /** Son çizilen liste genişliği; satır yükseklikleri için. */
+    private int listW;
 
     public TitleScreen() {
         super("Unvanlar");
@@ -225,6 +227,7 @@ public class TitleScreen extends ParchScreen {
     private void list(ParchKit k, TitleViewData v, List<TitleViewData.Card> cards,
                       TitleViewData.Card sel, int x, int top, int right, int bottom) {
         int w = right - x;
+        listW = w;
         // Durum süzgeci (aktif kategorideki unvanlara göre sayılır)
         int[] cnt = new int[FILTERS.length];
         for (TitleViewData.Card c : v.cards()) {
@@ -483,9 +486,16 @@ public class TitleScreen extends ParchScreen {
         at = Math.max(0, Math.min(cards.size() - 1, at < 0 ? 0 : at + delta));
         selectedId = cards.get(at).id();
         int rowTop = 0;
-        // The reveal position counts every row as ROW_H plus ROW_GAP tall.
-        for (int i = 0; i < at; i++) rowTop += ROW_H + ROW_GAP;
-        if (kit != null) kit.reveal(LIST, rowTop, rowTop + ROW_H);
+        // The reveal position uses the same row heights as the list layout, plus ROW_GAP.
+        for (int i = 0; i < at; i++) rowTop += rowH(cards.get(i)) + ROW_GAP;
+        if (kit != null) kit.reveal(LIST, rowTop, rowTop + rowH(cards.get(at)));
+    }
+
+    private int rowH(TitleViewData.Card c) {
+        if (kit == null || listW <= 0) return ROW_H;
+        return Math.max(ROW_H,
+                6 + ParchBits.lines(kit, c.name(), nameW(kit, c, listW), c.state() > 0).size() * 10
+                        + (c.state() == 0 ? 6 : 0));
     }
 
     /** Arama kutusu görünür ve odaklıyken klavye önce ona gider. */
