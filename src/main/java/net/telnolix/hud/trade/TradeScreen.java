@@ -483,11 +483,14 @@ public class TradeScreen extends ParchScreen {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent click, boolean doubleClick) {
-        // Un-focus the gold field on any other click; a click on the field focuses and clears it.
+        // Un-focus the gold field on any other click; a click on the field focuses and clears it
+        // while the own offer is unlocked.
         if (click.button() == 0 && moneyField != null) {
             // A hidden field (loading, or just before the first draw) must not capture clicks.
             boolean over = moneyField.isVisible() && moneyField.isMouseOver(click.x(), click.y());
             if (moneyField.isFocused() && !over) unfocus();
+            TradeViewData data = view;
+            if (over && (data == null || locked(data.self()))) return true;
             if (over && !moneyField.isFocused()) {
                 setFocused(moneyField);
                 moneyField.setFocused(true);
