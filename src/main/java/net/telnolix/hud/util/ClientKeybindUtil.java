@@ -42,7 +42,7 @@ public final class ClientKeybindUtil {
                 if (normalized.contains("left.alt") || normalized.contains("right.alt") || normalized.contains("key.alt")) {
                     return "ALT";
                 }
-                if (normalized.contains("space")) {
+                if (normalized.contains("space") && !normalized.contains("backspace")) {
                     return "BOŞLUK";
                 }
                 if (normalized.contains("key.mouse.left")) {
@@ -76,7 +76,7 @@ public final class ClientKeybindUtil {
             if (normalizedName.contains("CONTROL") || normalizedName.contains("CTRL")) {
                 return "CTRL";
             }
-            if (normalizedName.contains("SPACE") || normalizedName.contains("BOŞLUK")) {
+            if ((normalizedName.contains("SPACE") && !normalizedName.contains("BACKSPACE")) || normalizedName.contains("BOŞLUK")) {
                 return "BOŞLUK";
             }
 
