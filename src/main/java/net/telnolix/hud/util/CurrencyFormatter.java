@@ -23,10 +23,10 @@ public final class CurrencyFormatter {
             return "-" + format(-amount);
         }
 
-        if (amount >= 1_000_000_000) {
+        if (amount >= 1_000_000_000 || formatCompact(amount / 1_000_000).equals("1000")) {
             return formatCompact(amount / 1_000_000_000) + "B";
         }
-        if (amount >= 1_000_000) {
+        if (amount >= 1_000_000 || formatCompact(amount / 1_000).equals("1000")) {
             return formatCompact(amount / 1_000_000) + "M";
         }
         if (amount >= 1_000) {
