@@ -2,6 +2,7 @@ package net.telnolix.hud.util;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,7 +83,7 @@ public class TextUtil {
             }
             
             String tagType = matcher.group(1);
-            String tagContent = matcher.group(2).toLowerCase();
+            String tagContent = matcher.group(2).toLowerCase(Locale.ROOT);
             // A "!" prefix counts as closing, so "<!bold>" turns bold off just like "</bold>".
             boolean isClosing = tagType.contains("/") || tagType.contains("!");
 
