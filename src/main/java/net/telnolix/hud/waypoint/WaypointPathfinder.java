@@ -98,7 +98,7 @@ public class WaypointPathfinder {
 
         int tx = (int) Math.floor(targetX);
         int tz = (int) Math.floor(targetZ);
-        int targetYBlock = targetY > 0.0 ? (int) Math.floor(targetY) : startY;
+        int targetYBlock = targetY != 0.0 ? (int) Math.floor(targetY) : startY;
         int tyGroundY = findGroundY(level, tx, targetYBlock, tz);
 
         PriorityQueue<PathNode> openSet = new PriorityQueue<>();
