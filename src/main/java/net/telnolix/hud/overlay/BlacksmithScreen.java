@@ -140,6 +140,7 @@ public class BlacksmithScreen extends PanelScreen {
         // Max durability changed: success flash.
         } else if (shown != null && next.tab() == 2 && shown.restore() != null && next.restore() != null
                 && shown.restore().detail() != null && next.restore().detail() != null
+                && shown.restore().detail().slot() == next.restore().detail().slot()
                 && shown.restore().detail().cur() != next.restore().detail().cur()) {
             r.snapAnim("done", 1f);
         // Extraction counts changed: success flash.
