@@ -519,12 +519,14 @@ public class TradeScreen extends PanelScreen {
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // A left click anywhere else unfocuses the field. A click on the unfocused field focuses
-        // it and clears it.
+        // it and clears it while the own offer is not ready.
         if (event.button() == 0 && moneyField != null) {
             boolean overField = moneyField.isVisible() && moneyField.isMouseOver(event.x(), event.y());
             if (moneyField.isFocused() && !overField) {
                 hideMoneyField();
             }
+            TradeView v = view;
+            if (overField && (v == null || isReady(v.self()))) return true;
             if (overField && !moneyField.isFocused()) {
                 setFocused(moneyField);
                 moneyField.setFocused(true);
