@@ -1023,7 +1023,7 @@ public class MountTradeScreen extends PanelScreen {
             kit.drawText(left + awW + 10, ly + i * 10, lockLines.get(i), HudPanelRenderer.opaque(t.lockColor()), false);
         }
         kit.addTooltip(left + awW + 6, Math.min(bottomY, ly), lw + 8, Math.max(BTN_H, lockLines.size() * 10), t.lockTip());
-        backButton(kit, view, bottomY);
+        backButton(kit, shown, bottomY);
         // The parameter is reused from here on as the bottom of the content, above the action row
         // and the lock text.
         bottom = Math.min(bottomY, ly) - 8;        // İçerik eylem satırının üstünde biter
