@@ -760,7 +760,7 @@ public class PetScreen extends PanelScreen {
             int buttonW = Math.min(cardW - 16, Math.max(64, r.textWidth(Localization.translate("SE\u00c7"), true) + 18));
             r.drawButton("choose" + i, midX - buttonW / 2, y + cardH - 8 - BTN_H, buttonW, BTN_H, Localization.translate("SE\u00c7"), 1, species == i,
                     buildAction("choose", null, sp.id(), null));
-            r.addTooltip(cx, y, cardW, cardH, sp.tip() + "\n" + Localization.translate("Se\u00e7mek i\u00e7in SE\u00c7 ya da Enter") + "\n" + Localization.translate("K\u0131sayol: {0}", (i + 1) + " / \u2190 \u2192"));
+            r.addTooltip(cx, y, cardW, cardH, sp.tip() + "\n" + Localization.translate("Se\u00e7mek i\u00e7in SE\u00c7 ya da Enter") + "\n" + Localization.translate("K\u0131sayol: {0}", (i + 1 + (m.tabs() == null ? 0 : m.tabs().size())) + " / \u2190 \u2192"));
         }
         if (m.note() != null) {
             r.drawTextCenter(x + width / 2, clipBottom + 5, m.note(), HudPanelRenderer.opaque(C_DIM), false);
@@ -874,9 +874,10 @@ public class PetScreen extends PanelScreen {
         if (m.species() != null) {
             int n = m.species().size();
             // Number keys and arrows move the species selection, Enter chooses it.
-            if (keyCode >= GLFW.GLFW_KEY_1
-                    && keyCode < GLFW.GLFW_KEY_1 + n) {
-                species = keyCode - GLFW.GLFW_KEY_1;
+            int base = GLFW.GLFW_KEY_1 + (m.tabs() == null ? 0 : m.tabs().size());
+            if (keyCode >= base
+                    && keyCode < base + n) {
+                species = keyCode - base;
             } else if (keyCode == GLFW.GLFW_KEY_LEFT) {
                 species = Math.max(0, species - 1);
             } else if (keyCode == GLFW.GLFW_KEY_RIGHT) {
