@@ -177,7 +177,7 @@ public class T9MountFeatureRenderer extends RenderLayer<HorseRenderState, HorseM
                 float moveAmount = horseRenderState.ageInTicks;
                 // Above 0.05 on the last parameter the wings flap continuously. At or below it
                 // they idle with an occasional flap.
-                float moveSpd = limbSwing;
+                float moveSpd = arduanatState.telnolix$getLimbDistance();
 
                 float wingPitch = T9MountConfig.wingPitch;
                 float currentWingYaw = T9MountConfig.wingYaw;
