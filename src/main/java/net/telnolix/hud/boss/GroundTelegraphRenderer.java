@@ -110,8 +110,8 @@ public class GroundTelegraphRenderer {
         float r = t.range;
 
         // Turns the yaw into an angle in the XZ plane, used with cos for x and sin for z. For
-        // example, yaw 0 gives -90 degrees.
-        float bossYawRad = (float)Math.toRadians(-t.yaw - 90.0f);
+        // example, yaw 0 gives 90 degrees.
+        float bossYawRad = (float)Math.toRadians(t.yaw + 90.0f);
         float halfAngle = (float)Math.toRadians(t.angleDeg / 2.0f);
 
         float blinkSpeed = progress > 0.8f ? 150.0f : 400.0f;
