@@ -372,7 +372,7 @@ public class HorseWingsLayer extends RenderLayer<HorseRenderState, HorseModel> {
         // outside scanBegin..windowEnd, the result is -1. Example: ticks = 1000 gives windowEnd 25
         // and scanBegin 1, so cycle 0 is summed and cycles 1..25 are scanned.
         long windowStart = ticks / 200L;
-        long windowEnd   = windowStart + 20L;
+        long windowEnd   = Math.max(windowStart + 20L, ticks / 100L);
         long scanBegin   = Math.max(0L, windowStart - 4L);
 
         long cycleStart = 0L;
