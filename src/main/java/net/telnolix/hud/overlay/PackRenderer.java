@@ -381,10 +381,7 @@ public class PackRenderer {
             float x2 = (float)(cx + radius * Math.cos(theta2));
             float z2 = (float)(cz + radius * Math.sin(theta2));
 
-            c.addVertex(m, x1, (float)cy, z1).setColor(r, g, b, a)
-                    .setNormal(0f, 1f, 0f).setLineWidth(lineWidth);
-            c.addVertex(m, x2, (float)cy, z2).setColor(r, g, b, a)
-                    .setNormal(0f, 1f, 0f).setLineWidth(lineWidth);
+            drawLine(m, c, lineWidth, x1, cy, z1, x2, cy, z2, r, g, b, a);
         }
     }
 
