@@ -14,6 +14,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
@@ -66,6 +67,8 @@ public class MarketScreen extends PanelScreen {
     /** Sunucuya gönderilmiş son arama. */
     private String sentSearch = "";
     private long searchChanged;
+    /** Set by the '/' shortcut; the '/' character that key press types next is not put in the box. */
+    private boolean dropSlash;
     /** İstemci içi sıralama durumu. */
     private int sortCol = -1;
     private boolean sortAsc = true;
@@ -199,9 +202,19 @@ public class MarketScreen extends PanelScreen {
     }
 
     @Override
+    public boolean charTyped(CharacterEvent input) {
+        boolean drop = dropSlash && input.codepoint() == '/';
+        dropSlash = false;
+        return drop || super.charTyped(input);
+    }
+
+    @Override
     protected void init() {
         super.init();
+        String query = searchField == null ? "" : searchField.getValue();
+        fieldOps.clear();
         searchField = addInputBox(32, Localization.translate("Eşya ara"), "search", false);
+        searchField.setValue(query);
         // Arama sunucuya yazma durduktan sonra renderContent içinde gönderilir.
         searchField.setResponder(v -> {
             searchChanged = System.currentTimeMillis();
@@ -1471,6 +1484,7 @@ public class MarketScreen extends PanelScreen {
             case "BROWSE" -> {
                 // && binds tighter than ||, so this is Ctrl+F (modifier bit 2) or '/' alone.
                 if (keyCode == 'F' && (modifiers & 2) != 0 || keyCode == '/') {
+                    dropSlash = keyCode == '/';
                     setFocused(searchField); searchField.setFocused(true); return true;
                 }
                 if (keyCode == 258 && !v.categories().isEmpty()) {
