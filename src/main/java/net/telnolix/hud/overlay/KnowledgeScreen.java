@@ -3,6 +3,7 @@ package net.telnolix.hud.overlay;
 import com.google.gson.JsonObject;
 import com.mojang.blaze3d.platform.InputConstants;
 
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -133,7 +134,7 @@ public class KnowledgeScreen extends PanelScreen {
             rows.add(r);
         }
         switch (sort) {
-            case 1 -> rows.sort(Comparator.comparing((MonsterRow r) -> r.name().toLowerCase(TR)));
+            case 1 -> rows.sort(Comparator.comparing((MonsterRow r) -> r.name().toLowerCase(TR), Collator.getInstance(TR)));
             case 2 -> rows.sort(Comparator.comparingInt((MonsterRow r) -> -countReachedSteps(r))
                     .thenComparingDouble(r -> -r.progress()));
             // A row with at least 4 reached steps sorts as progress 2.0, ahead of every row whose
