@@ -2,6 +2,7 @@ package net.telnolix.hud.overlay;
 
 import com.google.gson.JsonObject;
 
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -360,7 +361,7 @@ public class MarketScreen extends PanelScreen {
             if (q.isEmpty() || toLowerTurkish(r.name()).contains(q)) rows.add(r);
         }
         Comparator<MarketView.MarketRow> cmp = switch (sortCol) {
-            case 0 -> Comparator.comparing(r -> toLowerTurkish(r.name()));
+            case 0 -> Comparator.comparing(r -> toLowerTurkish(r.name()), Collator.getInstance(Locale.forLanguageTag("tr")));
             // Fiyat metin değil sayı olarak karşılaştırılır.
             case 1 -> Comparator.comparingDouble(r -> parsePriceAmount(r.c1()));
             case 2 -> Comparator.comparingLong(r -> parseDigitsToLong(r.c2()));
