@@ -67,8 +67,7 @@ public class PathFinder {
     /** Plans a route to (targetX, targetZ); the target height is taken from the start's ground. */
     public static List<Vec3> findPath(ClientLevel level, Vec3 start, double targetX, double targetZ,
                                       int maxIterations) {
-        // Any targetY of 0 or below counts as unset, so the other overload uses the start's ground
-        // height. This also happens for real targets at or below y=0.
+        // A targetY of 0 counts as unset, so the other overload uses the start's ground height.
         return findPath(level, start, targetX, 0, targetZ, maxIterations);
     }
 
@@ -86,7 +85,7 @@ public class PathFinder {
 
         int endX = (int) Math.floor(targetX);
         int endZ = (int) Math.floor(targetZ);
-        int endY = targetY > 0 ? (int) Math.floor(targetY) : startY;
+        int endY = targetY != 0 ? (int) Math.floor(targetY) : startY;
         // Snap the target onto standable ground.
         endY = findGroundY(level, endX, endY, endZ);
 
