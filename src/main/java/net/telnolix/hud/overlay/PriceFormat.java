@@ -18,10 +18,10 @@ public final class PriceFormat {
         if (price < 0) {
             return "-" + formatAmount(-price);
         }
-        if (price >= 1_000_000_000) {
+        if (price >= 1_000_000_000 || formatDecimal(price / 1_000_000).equals("1000")) {
             return formatDecimal(price / 1_000_000_000) + "B";
         }
-        if (price >= 1_000_000) {
+        if (price >= 1_000_000 || formatDecimal(price / 1_000).equals("1000")) {
             return formatDecimal(price / 1_000_000) + "M";
         }
         if (price >= 1_000) {
