@@ -1,6 +1,7 @@
 package net.telnolix.hud.overlay;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -134,7 +135,7 @@ public class LootNotifyRenderer {
         }
 
         if (mat != null && !mat.isEmpty()) {
-            String rl = mat.toLowerCase().trim();
+            String rl = mat.toLowerCase(Locale.ROOT).trim();
             // A material without a namespace is looked up under "minecraft:". AIR is treated as
             // not found.
             if (!rl.contains(":")) {
