@@ -2,6 +2,7 @@ package net.telnolix.hud.overlay;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,7 +72,7 @@ public class RichText {
             }
 
             String isClosing = matcher.group(1);
-            String tagContent = matcher.group(2).toLowerCase();
+            String tagContent = matcher.group(2).toLowerCase(Locale.ROOT);
             // Closing tags only clear state and do not restore an outer value, so nested styles of
             // the same kind do not stack.
             boolean isClose = isClosing.contains("/") || isClosing.contains("!");
