@@ -112,12 +112,12 @@ public class MarkerState {
         // enough.
         String inst = getCurrentInstanceName();
         if (inst != null) {
-            String lower = inst.toLowerCase();
+            String lower = inst.toLowerCase(java.util.Locale.ROOT);
             if (lower.contains("skyblock") || lower.contains("island") || lower.contains("ada")) return true;
         }
         String zone = getCurrentZoneName();
         if (zone != null) {
-            String lower = zone.toLowerCase();
+            String lower = zone.toLowerCase(java.util.Locale.ROOT);
             if (lower.contains("skyblock") || lower.contains("island") || lower.contains("ada")) return true;
         }
         return false;
