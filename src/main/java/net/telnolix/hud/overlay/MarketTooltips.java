@@ -106,6 +106,7 @@ public final class MarketTooltips {
             Map<String, Double> parsed = GSON.fromJson(json,
                     new TypeToken<Map<String, Double>>() {}.getType());
             if (parsed != null) {
+                parsed.values().removeIf(v -> v == null);
                 BIN_PRICES.clear();
                 BIN_PRICES.putAll(parsed);
             }
@@ -136,16 +137,16 @@ public final class MarketTooltips {
             CompoundTag tag = cd.copyTag();
             
             if (tag.contains("telnolix:custom_item_id")) {
-                return tag.getStringOr("telnolix:custom_item_id", "").toLowerCase();
+                return tag.getStringOr("telnolix:custom_item_id", "").toLowerCase(Locale.ROOT);
             }
             if (tag.contains("telnolix_weapon_id")) {
-                return "weapon:" + tag.getStringOr("telnolix_weapon_id", "").toLowerCase();
+                return "weapon:" + tag.getStringOr("telnolix_weapon_id", "").toLowerCase(Locale.ROOT);
             }
             if (tag.contains("telnolix_armor_id")) {
-                return "armor:" + tag.getStringOr("telnolix_armor_id", "").toLowerCase();
+                return "armor:" + tag.getStringOr("telnolix_armor_id", "").toLowerCase(Locale.ROOT);
             }
             if (tag.contains("telnolix_trash_loot_id")) {
-                return tag.getStringOr("telnolix_trash_loot_id", "").toLowerCase();
+                return tag.getStringOr("telnolix_trash_loot_id", "").toLowerCase(Locale.ROOT);
             }
         }
         Item vItem = stack.getItem();
