@@ -242,7 +242,9 @@ public class StatusEffectHud {
             String durationText;
             // Duration is in ticks at 20 per second. Above 1200 ticks it shows truncated whole
             // minutes, so 2500 gives "2m".
-            if (duration > 1200) {
+            if (duration < 0) {
+                durationText = "∞";
+            } else if (duration > 1200) {
                 durationText = (duration / 1200) + "m";
             } else {
                 // Otherwise it shows seconds to one decimal: 90 ticks gives "4.5".
@@ -292,7 +294,9 @@ public class StatusEffectHud {
                 
                 int duration = inst.getDuration();
                 String durStr;
-                if (duration > 1200) {
+                if (duration < 0) {
+                    durStr = "∞";
+                } else if (duration > 1200) {
                     durStr = Localization.translate("{0} dakika", duration / 1200);
                 } else {
                     durStr = Localization.translate("{0} saniye", String.format("%.1f", duration / 20.0));
