@@ -644,7 +644,7 @@ public class WorldMapScreen extends Screen {
             g.text(font, label, bx + (MINI_W - font.width(label)) / 2, by + 4, color, false);
         }
 
-        if (hasMap() && mouseY > TOP && mouseY < mapBottom()) {
+        if (hasMap() && mouseY >= TOP && mouseY < mapBottom()) {
             // Math.floor rounds toward minus infinity, so a world x of -0.5 shows as -1, not 0.
             String coords = (int) Math.floor(toWorldX(mouseX)) + ", " + (int) Math.floor(toWorldZ(mouseY));
             g.text(font, coords, buttonX(BUTTONS.length - 1) - font.width(coords) - 10, 7, CREAM, false);
@@ -729,7 +729,7 @@ public class WorldMapScreen extends Screen {
         // The spot test must come before the drag start below, which would otherwise take every
         // left click in the map. A double-click that hits no spot still starts a drag.
         if (event.button() == 0 && doubled && hasMap()
-                && event.y() > TOP && event.y() < mapBottom()) {
+                && event.y() >= TOP && event.y() < mapBottom()) {
             // Double-click on a spot sets it as the named destination.
             SpotMarkers.SpotBounds hit = SpotMarkers.spotAt(shown, event.x(), event.y());
             if (hit != null) {
@@ -742,11 +742,11 @@ public class WorldMapScreen extends Screen {
         }
         // Any other left click inside the map starts a drag, which lasts until the left button is
         // released.
-        if (event.button() == 0 && event.y() > TOP && event.y() < mapBottom()) {
+        if (event.button() == 0 && event.y() >= TOP && event.y() < mapBottom()) {
             dragging = true;
             return true;
         }
-        if (event.button() == 1 && hasMap() && event.y() > TOP && event.y() < mapBottom()) {
+        if (event.button() == 1 && hasMap() && event.y() >= TOP && event.y() < mapBottom()) {
             // Right click marks a place on the map, or clears the current
             // waypoint when clicked within reach of it.
             if (WaypointNavigator.hasWaypoint()
