@@ -117,7 +117,7 @@ public class ClanLogoCache {
                 }
 
                 DynamicTexture texture = new DynamicTexture(() -> "knglcraft_clan_logo", image);
-                Identifier logoId = Identifier.fromNamespaceAndPath("knglcraft", "clan_logo_hex_" + Math.abs(clanKey.hashCode()));
+                Identifier logoId = Identifier.fromNamespaceAndPath("knglcraft", "clan_logo_hex_" + Math.abs(clanKey.hashCode()) + "_" + Math.abs(trimmedHex.hashCode()));
                 // The id is returned before registration runs on the client thread. The cache
                 // fills only afterwards, so calls made before that rebuild the image.
                 Minecraft.getInstance().execute(() -> {
