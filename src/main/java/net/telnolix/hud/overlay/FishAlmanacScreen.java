@@ -12,6 +12,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
@@ -45,6 +46,8 @@ extends PanelScreen {
      */
     private int picked = -1;
     private EditBox search;
+    /** Set by the '/' shortcut; the '/' character that key press types next is not put in the box. */
+    private boolean dropSlash;
     /**
      * Tile indices that pass the current filter, in list order, rebuilt on every grid draw.
      */
@@ -81,6 +84,13 @@ extends PanelScreen {
     @Override
     protected String getFilterText() {
         return GRID;
+    }
+
+    @Override
+    public boolean charTyped(CharacterEvent input) {
+        boolean drop = this.dropSlash && input.codepoint() == '/';
+        this.dropSlash = false;
+        return drop || super.charTyped(input);
     }
 
     @Override
@@ -554,6 +564,7 @@ extends PanelScreen {
         // GLFW F with the Control modifier bit (2), or the slash key.
         if (key == 70 && (modifiers & 2) != 0 || key == 47) {
             if (this.search != null && this.search.isVisible()) {
+                this.dropSlash = key == 47;
                 this.setFocused(this.search);
                 this.search.setFocused(true);
             }
