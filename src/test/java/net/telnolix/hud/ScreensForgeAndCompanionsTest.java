@@ -25,6 +25,8 @@ class ScreensForgeAndCompanionsTest {
                 "recv knglcraft:open_screen s:yukselt", "tick");
         find(s.play("render"), "text ", "Demir Kılıç");
         assertEquals(List.of("sent command yukseltisle 0 0"), sent(s.play("key ENTER", "key ENTER")));
+        // The announced result's message is what the flash shows.
+        find(s.play(recv("enhancement_data", "{'success':true,'message':'+8 oldu'}"), "render"), "text ", "+8 oldu");
     }
 
     @Test
@@ -50,6 +52,19 @@ class ScreensForgeAndCompanionsTest {
         find(s.play("render"), "text ", "Kedi");
         assertEquals(List.of(), sent(s.play("key 1")));
         assertEquals(List.of("sent knglcraft:pet_view_action {\"op\":\"tab_settings\"}"), sent(s.play("key 2")));
+    }
+
+    @Test
+    void petSpeciesNumberKeysComeAfterTheTabsKeys() {
+        ClientSession s = ClientSession.joined();
+        s.play(recv("pet_view", "{'open':true,'view':{'page':'species','title':'TÜR SEÇ',"
+                + "'tabs':[{'op':'tab_kennel','label':'Kulübe','selected':true,'tip':''},"
+                + "{'op':'tab_settings','label':'Ayarlar','selected':false,'tip':''}],"
+                + "'species':[{'id':'kedi','name':'Kedi','desc':[],'tip':''},{'id':'kopek','name':'Köpek','desc':[],'tip':''}]}}"),
+                "tick");
+        find(s.play("render"), "text ", "Köpek");
+        assertEquals(List.of("sent knglcraft:pet_view_action {\"op\":\"choose\",\"species\":\"kopek\"}"),
+                sent(s.play("key 4", "key ENTER")));
     }
 
     @Test
@@ -121,6 +136,16 @@ class ScreensForgeAndCompanionsTest {
         find(s.play("render"), "text ", "Veli ile");
         assertEquals(List.of("sent knglcraft:trade_action {\"action\":\"VIEW\",\"op\":\"money\",\"arg\":\"1234567890123456\"}"),
                 sent(s.play("key G", "type 12345678901234567890", "key ENTER")));
+    }
+
+    @Test
+    void tradeMoneyFieldTakesNoClickWhileTheOwnOfferIsReady() {
+        ClientSession s = ClientSession.joined();
+        s.play(recv("trade_view", "{'open':true,'view':{'title':'TAKAS','balance':'1.200','money':'0','inventory':[],"
+                + "'self':{'name':'Sen','state':'READY','stateLabel':'Hazır','items':[],'money':'0'},"
+                + "'partner':{'name':'Veli','state':'READY','stateLabel':'Hazır','items':[],'money':'500'},"
+                + "'readyLabel':'HAZIR OL','confirmLabel':'ONAYLA','summary':'Alacağın: 500 altın'}}"), "tick", "render");
+        assertEquals(List.of(), sent(s.play("click 120 135", "type 500", "key ENTER")));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static net.telnolix.hud.ClientSession.find;
 import static net.telnolix.hud.ClientSession.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -74,6 +75,16 @@ class ScreensProgressAndWorldTest {
         List<String> out = s.clickText("Tümü");
         out.addAll(s.play("key 5"));
         assertFalse(has(out, "sent ", ""));
+    }
+
+    @Test
+    void bossBannerNamesTheWaitingBossWithAKnownTimeBeforeAnUnscheduledOne() {
+        ClientSession s = ClientSession.joined();
+        s.play("recv knglcraft:boss_view {\"open\":true,\"view\":{\"title\":\"WORLD BOSS TAKVİMİ\",\"clock\":\"14:05\","
+                + "\"days\":[],\"bosses\":[{\"id\":\"nouver\",\"name\":\"Nouver\",\"state\":0,\"nextMs\":-1},"
+                + "{\"id\":\"kzarka\",\"name\":\"Kzarka\",\"state\":0,\"nextMs\":7200000}],\"weekMinute\":845}}", "tick");
+        List<String> out = s.play("render");
+        assertTrue(out.contains("text 32,61 Kzarka"), out::toString);
     }
 
     @Test

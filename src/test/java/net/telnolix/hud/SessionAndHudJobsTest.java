@@ -161,6 +161,13 @@ class SessionAndHudJobsTest {
         }
 
         @Test
+        void anInfiniteEffectShowsTheInfinitySign() {
+            // -0.05 seconds is the game's -1 ticks of an infinite effect.
+            List<String> out = ClientSession.joined().play("effect speed 1 -0.05", "render");
+            assertTrue(out.contains("text 238,324 ∞"), out::toString);
+        }
+
+        @Test
         void chatMessagesStandTheTallLayoutsLineHeightApart() {
             // KNGL_VANILLA_CHAT is not set for the tests: the tall layout is on, 14 px a line, the newest lowest.
             List<String> out = ClientSession.joined().play("system Merhaba", "system Hoş geldin", "render");

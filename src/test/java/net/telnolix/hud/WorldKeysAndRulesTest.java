@@ -250,6 +250,9 @@ class WorldKeysAndRulesTest {
             find(weapon, "tooltip ", "Market lowest: $1,250.50");
             find(s.play("tooltip minecraft:paper {\"telnolix:custom_item_id\":\"rune\",\"telnolix_weapon_id\":\"steel_blade\"}"),
                     "tooltip ", "Market lowest: No market listing");
+            // A null price is no listing; the others of the same update are taken.
+            s.play("recv knglcraft:market_bin_prices {\"rune\":null,\"weapon:steel_blade\":990}");
+            find(s.play("tooltip minecraft:paper {\"telnolix_weapon_id\":\"steel_blade\"}"), "tooltip ", "Market lowest: $990.00");
         }
 
         @Test
