@@ -130,7 +130,7 @@ public final class HudSnapshot {
             HudSettings2 settings = (root.has("settings") && root.get("settings").isJsonObject())
                 ? HudSettings2.fromJson(root.getAsJsonObject("settings")) : null;
 
-            // mana defaults to -1 (unknown), for which canCast is false. holdingWeapon defaults to
+            // mana defaults to -1 (unknown), for which lacksMana is false. holdingWeapon defaults to
             // true, so "weapon" visibility still shows when the field is missing.
             return new HudSnapshot(version, readString(root, "weaponClass", ""),
                 readBool(root, "locked", false), readBool(root, "inCombat", false),
@@ -181,7 +181,7 @@ public final class HudSnapshot {
 
     /** True when the slot is learned, unlocked and off cooldown but costs more
      *  than {@code mana}; false while mana is unknown (negative). */
-    public boolean canCast(Slot slot, int mana, long now) {
+    public boolean lacksMana(Slot slot, int mana, long now) {
         return mana >= 0 && slot.learned() && !locked && !slot.cooling(now)
             && slot.manaCost() > mana;
     }

@@ -111,7 +111,7 @@ public final class SkillBarRenderer {
         boolean learned = slot.learned();
         boolean locked = snap != null && snap.locked && learned;
         boolean cooling = learned && slot.cooling(nowMs);
-        boolean noMana = opt.manaWarn() && snap != null && snap.canCast(slot, opt.mana(), nowMs);
+        boolean noMana = opt.manaWarn() && snap != null && snap.lacksMana(slot, opt.mana(), nowMs);
 
         drawFrame(rx, ry);
 
