@@ -246,10 +246,10 @@ public final class HudLayout {
     }
 
     /** 픽셀 위치를 가장 가까운 앵커와 그 앵커 기준 오프셋으로 바꾼다. */
-    public static HudSettings2.FreePos anchorOf(int posX, int posY, float scale, int screenW, int screenH) {
+    public static HudSettings2.FreePos anchorOf(int posX, int posY, float size, int screenW, int screenH) {
         // The offset is taken from the anchor found here, so gridX(a) + dx gives posX back unless
         // clampOffset changes it.
-        int a = nearestAnchor(posX + scale / 2.0, posY + scale / 2.0, screenW, screenH);
+        int a = nearestAnchor(posX + size / 2.0, posY + size / 2.0, screenW, screenH);
         return new HudSettings2.FreePos(a,
                 HudSettings2.clampOffset(posX - gridX(a, screenW)),
                 HudSettings2.clampOffset(posY - gridY(a, screenH)));
