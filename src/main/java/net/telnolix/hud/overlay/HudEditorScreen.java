@@ -34,7 +34,7 @@ public class HudEditorScreen extends Screen {
     private static final List<String> TABS = List.of("Görünüm", "Beceriler");
 
     private final Screen parent;
-    private HudSettings2 work;
+    private SkillBarSettings work;
 
     private HudPanelRenderer panel;
     private int tab;
@@ -112,7 +112,7 @@ public class HudEditorScreen extends Screen {
             return HudLayout.makeCells(HudLayout.clampBox(dragLeft, dragTop, w, h, s, width, height),
                     work.orient, cells);
         }
-        HudSettings2 liveWork = work;
+        SkillBarSettings liveWork = work;
         if (draggingSlot != null) {
             liveWork = work.copy();
             // A free cell is 20 px at scale 1.
@@ -465,15 +465,15 @@ public class HudEditorScreen extends Screen {
 
         int y = top + 28;
         p.drawLabelWithRule(left, y, leftW, Localization.translate("Boyut"));
-        String[] scaleNames = new String[HudSettings2.SCALES.length];
+        String[] scaleNames = new String[SkillBarSettings.SCALES.length];
         // If work.scale is not one of SCALES, segment 1 is highlighted.
         int scaleIdx = 1;
         for (int i = 0; i < scaleNames.length; i++) {
-            scaleNames[i] = Localization.translate("%{0}", HudSettings2.SCALES[i]);
-            if (HudSettings2.SCALES[i] == work.scale) scaleIdx = i;
+            scaleNames[i] = Localization.translate("%{0}", SkillBarSettings.SCALES[i]);
+            if (SkillBarSettings.SCALES[i] == work.scale) scaleIdx = i;
         }
         SkillBarWidgets.drawSegmentedControl(p, "sc", left, y + 10, leftW, scaleNames, scaleIdx,
-                i -> work.scale = HudSettings2.SCALES[i]);
+                i -> work.scale = SkillBarSettings.SCALES[i]);
         y += 28;
 
         p.drawLabelWithRule(left, y, leftW, Localization.translate("Saydamlık (savaşta)") + " · "
@@ -790,7 +790,7 @@ public class HudEditorScreen extends Screen {
         // The wheel over the bar changes the scale in steps, and this takes priority over
         // scrolling the panel.
         if (dy != 0 && isOverLayout(computeLayout(), mx, my)) {
-            work.scale = HudSettings2.stepScale(work.scale, dy > 0 ? 1 : -1);
+            work.scale = SkillBarSettings.stepScale(work.scale, dy > 0 ? 1 : -1);
             return true;
         }
         if (panel != null && panel.isInside(mx, my)) {

@@ -80,7 +80,7 @@ public final class HudLayout {
     }
 
     /** 설정된 배치의 BOX — 스케일 적용, 화면 안으로 클램프. */
-    public static Frame boxFor(HudSettings2 settings, int count, int screenW, int screenH) {
+    public static Frame boxFor(SkillBarSettings settings, int count, int screenW, int screenH) {
         float s = settings.getScaleFactor();
         float w = (float) lineWidth(settings.orient, count) * s;
         float h = (float) lineHeight(settings.orient, count) * s;
@@ -127,7 +127,7 @@ public final class HudLayout {
     // --- 배치 엔진 (Shoulder + Arrange) -------------------------------------
 
     /** 방향에 따라 그룹 배치를 만든다: s = shoulder 분할, f = free, 나머지는 그리드. */
-    public static Layout buildLayout(HudSettings2 settings, List<String> keys, int screenW, int screenH) {
+    public static Layout buildLayout(SkillBarSettings settings, List<String> keys, int screenW, int screenH) {
         int n = keys.size();
         // No keys gives an empty layout with a null box; Layout.scale() then reports 1.
         if (n == 0) return new Layout(settings.orient, List.of(), null, List.of());
@@ -214,13 +214,13 @@ public final class HudLayout {
     record Snap(int value, int at, Cell other) {}
 
     /** free 배치의 기본 자리 — 핫바 위에 가로로 늘어선 위치(앵커 7 = 하단 중앙). */
-    public static HudSettings2.FreePos anchorFor(int index, int count, float scale) {
+    public static SkillBarSettings.FreePos anchorFor(int index, int count, float scale) {
         // For example, with count 3 at scale 1, lineWidth is 64, so index 0..2 gives dx = -32,
         // -10, 12, which centres the row on anchor 7.
         int dx = Math.round(-lineWidth("h", count) * scale / 2f + index * PITCH * scale);
         // Puts the cell top SLOT * scale above the line HOTBAR_H + EDGE up from the bottom.
         int dy = -(HOTBAR_H + EDGE) - Math.round(SLOT * scale);
-        return new HudSettings2.FreePos(7, dx, dy);
+        return new SkillBarSettings.FreePos(7, dx, dy);
     }
 
     /** 앵커(0..8)의 화면 기준점: 열 {@code {0, w/2, w}}, 행 {@code {0, h/2, h}}. */
@@ -246,13 +246,13 @@ public final class HudLayout {
     }
 
     /** 픽셀 위치를 가장 가까운 앵커와 그 앵커 기준 오프셋으로 바꾼다. */
-    public static HudSettings2.FreePos anchorOf(int posX, int posY, float size, int screenW, int screenH) {
+    public static SkillBarSettings.FreePos anchorOf(int posX, int posY, float size, int screenW, int screenH) {
         // The offset is taken from the anchor found here, so gridX(a) + dx gives posX back unless
         // clampOffset changes it.
         int a = nearestAnchor(posX + size / 2.0, posY + size / 2.0, screenW, screenH);
-        return new HudSettings2.FreePos(a,
-                HudSettings2.clampOffset(posX - gridX(a, screenW)),
-                HudSettings2.clampOffset(posY - gridY(a, screenH)));
+        return new SkillBarSettings.FreePos(a,
+                SkillBarSettings.clampOffset(posX - gridX(a, screenW)),
+                SkillBarSettings.clampOffset(posY - gridY(a, screenH)));
     }
 
     /** 셀 위치를 화면 안에 가둔다: {@code max(MARGIN, min(screen - scale*20 - MARGIN, pos))}, 아래는 캡 포함. */
@@ -264,13 +264,13 @@ public final class HudLayout {
     }
 
     /** free 배치: 각 셀을 저장된 앵커 위치(없으면 기본 자리)에 두고 화면 안에 가둔다. */
-    static Layout freeLayout(HudSettings2 settings, List<String> keys, int screenW, int screenH) {
+    static Layout freeLayout(SkillBarSettings settings, List<String> keys, int screenW, int screenH) {
         int n = keys.size();
         float s = settings.getScaleFactor();
         List<Cell> cells = new ArrayList<>(n);
         List<int[]> rects = new ArrayList<>(n);
         for (int i = 0; i < n; i++) {
-            HudSettings2.FreePos p = settings.free.get(keys.get(i));
+            SkillBarSettings.FreePos p = settings.free.get(keys.get(i));
             // With no saved position the cell takes its default slot by index, so that spot
             // depends on the order of keys.
             if (p == null) p = anchorFor(i, n, s);

@@ -312,7 +312,7 @@ public class HudSettingsScreen extends PanelScreen {
 
     /** Beceri çubuğu ayarları, önizlemesi ve becerilerin gösterim listesi. */
     private void drawSkillBarPanel(HudPanelRenderer r, int x, int y, int cw, int ch) {
-        HudSettings2 snap = SkillBarController.getSettings();
+        SkillBarSettings snap = SkillBarController.getSettings();
         HudSnapshot mirror = SkillBarController.getState();
 
         // The preview box is at most 196 px and never wider than half the width minus 6. Controls
@@ -341,7 +341,7 @@ public class HudSettingsScreen extends PanelScreen {
                 () -> {
                     // Settings are never edited in place. A copy is changed and handed to
                     // saveSettings.
-                    HudSettings2 copy = snap.copy();
+                    SkillBarSettings copy = snap.copy();
                     copy.enabled = !copy.enabled;
                     SkillBarController.saveSettings(copy);
                 });
@@ -361,7 +361,7 @@ public class HudSettingsScreen extends PanelScreen {
         SkillBarWidgets.drawSegmentedControl(r, "sbor", x, my + 10, cw,
                 SkillBarWidgets.orientationNames(), SkillBarWidgets.indexOfOption(orients, snap.orient),
                 index -> {
-                    HudSettings2 copy = snap.copy();
+                    SkillBarSettings copy = snap.copy();
                     copy.orient = orients[index];
                     SkillBarController.saveSettings(copy);
                 });

@@ -63,11 +63,11 @@ public final class HudSnapshot {
     public final long receivedAt;
     public final List<Slot> slots;
     public final Chain chain;
-    public final HudSettings2 settings;
+    public final SkillBarSettings settings;
 
     HudSnapshot(int version, String weaponClass, boolean locked, boolean inCombat,
                 boolean holdingWeapon, int mana, long receivedAt,
-                List<Slot> slots, Chain chain, HudSettings2 settings) {
+                List<Slot> slots, Chain chain, SkillBarSettings settings) {
         this.version = version;
         this.weaponClass = weaponClass;
         this.locked = locked;
@@ -127,8 +127,8 @@ public final class HudSnapshot {
             }
 
             // Null when absent; visibleSlots then falls back to each slot's shown flag.
-            HudSettings2 settings = (root.has("settings") && root.get("settings").isJsonObject())
-                ? HudSettings2.fromJson(root.getAsJsonObject("settings")) : null;
+            SkillBarSettings settings = (root.has("settings") && root.get("settings").isJsonObject())
+                ? SkillBarSettings.fromJson(root.getAsJsonObject("settings")) : null;
 
             // mana defaults to -1 (unknown), for which lacksMana is false. holdingWeapon defaults to
             // true, so "weapon" visibility still shows when the field is missing.
@@ -165,7 +165,7 @@ public final class HudSnapshot {
     }
 
     /** The slots to draw, in canonical order, under the given settings. */
-    public List<Slot> visibleSlots(HudSettings2 settings) {
+    public List<Slot> visibleSlots(SkillBarSettings settings) {
         List<Slot> out = new ArrayList<>();
         for (Slot s : slots) {
             if (settings == null ? s.shown() : settings.isShown(s.combo())) out.add(s);

@@ -37,7 +37,7 @@ public final class SkillBarController {
      */
     static final long ECHO_MS = 600L;
     private static volatile HudSnapshot state;
-    private static volatile HudSettings2 settings = new HudSettings2();
+    private static volatile SkillBarSettings settings = new SkillBarSettings();
     private static volatile boolean received;
     private static volatile long manaAt;
     /** Oyuncunun en son yerel ayar düzenlemesi; ECHO_MS içinde sunucudan gelen ayarlar yok sayılır. */
@@ -78,7 +78,7 @@ public final class SkillBarController {
      */
     public static void reset() {
         state = null;
-        settings = new HudSettings2();
+        settings = new SkillBarSettings();
         received = false;
         manaAt = 0;
         localEditAt = 0;
@@ -100,7 +100,7 @@ public final class SkillBarController {
         }
         state = snapshot;
         received = true;
-        HudSettings2 push = snapshot.settings;
+        SkillBarSettings push = snapshot.settings;
         // The snapshot itself is always taken, but its settings only once ECHO_MS has passed. With
         // an edit at 1000, pushes at 1500 and 1600 are ignored (600 is not > 600) and a push at
         // 1700 is applied.
@@ -115,7 +115,7 @@ public final class SkillBarController {
         if (json == null || System.currentTimeMillis() - localEditAt <= ECHO_MS) {
             return;
         }
-        settings = HudSettings2.fromJson(json);
+        settings = SkillBarSettings.fromJson(json);
     }
 
     public static void onManaUpdate() {
@@ -126,7 +126,7 @@ public final class SkillBarController {
         return state;
     }
 
-    public static HudSettings2 getSettings() {
+    public static SkillBarSettings getSettings() {
         return settings;
     }
 
@@ -220,7 +220,7 @@ public final class SkillBarController {
     }
 
     /** HUD çizimi için çizim seçenekleri. */
-    public static SkillBarRenderer.SkillBarOptions buildRenderParams(HudSettings2 cfg, float alpha) {
+    public static SkillBarRenderer.SkillBarOptions buildRenderParams(SkillBarSettings cfg, float alpha) {
         return new SkillBarRenderer.SkillBarOptions(
                 cfg.keys, cfg.readyFlash, cfg.manaWarn, isTurkishLocale(), getMana(), alpha,
                 SkillBarController::getFlashTime, SkillBarController::resolveKeyLabel,
@@ -232,7 +232,7 @@ public final class SkillBarController {
      */
     public static void render(GuiGraphicsExtractor gg, int x, int y, int width, int height) {
         HudSnapshot snapshot = state;
-        HudSettings2 conf = settings;
+        SkillBarSettings conf = settings;
         if (snapshot == null) {
             return;
         }
@@ -313,7 +313,7 @@ public final class SkillBarController {
     }
 
     private static boolean shouldPlaySound(Minecraft mc, HudSnapshot snapshot, HudSnapshot.Slot slot) {
-        HudSettings2 conf = settings;
+        SkillBarSettings conf = settings;
         return conf.readySound
                 && conf.enabled
                 && conf.isShown(slot.combo())
@@ -325,7 +325,7 @@ public final class SkillBarController {
 
     // ---- ayar kaydetme ----
 
-    public static void saveSettings(HudSettings2 draft) {
+    public static void saveSettings(SkillBarSettings draft) {
         // Normalizing before the diff keeps equal values from being sent. Settings are replaced
         // even when nothing changed.
         draft.normalize();
@@ -346,7 +346,7 @@ public final class SkillBarController {
      * A reset is always sent, with no diff, and it starts the same echo window.
      */
     public static void resetSettings() {
-        settings = new HudSettings2();
+        settings = new SkillBarSettings();
         localEditAt = System.currentTimeMillis();
         JsonObject body = new JsonObject();
         body.addProperty("op", "skillbar");
@@ -356,7 +356,7 @@ public final class SkillBarController {
 
     /** Yuvanın gizliliğini değiştirir; son görünür yuva gizlenemiyorsa {@code false} döner. */
     public static boolean toggleHidden(String combo) {
-        HudSettings2 updated = settings.copy();
+        SkillBarSettings updated = settings.copy();
         if (updated.hidden.contains(combo)) {
             updated.hidden.remove(combo);
         } else {
@@ -371,7 +371,7 @@ public final class SkillBarController {
     }
 
     /** Verilen combo dışında görünür en az bir yuva kalıyor mu. */
-    public static boolean hasOtherEnabledSlot(HudSettings2 candidate, String combo) {
+    public static boolean hasOtherEnabledSlot(SkillBarSettings candidate, String combo) {
         HudSnapshot now = state;
         // With no snapshot there is no slot to count, so hiding is refused.
         if (now == null) {

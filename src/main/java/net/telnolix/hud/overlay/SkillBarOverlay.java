@@ -44,7 +44,7 @@ public final class SkillBarOverlay {
         if (screen instanceof HudEditorScreen || screen instanceof WorldMapScreen) {
             return;   // düzenleyici veya harita ekranında çizilmez
         }
-        HudSettings2 conf = SkillBarController.getSettings();
+        SkillBarSettings conf = SkillBarController.getSettings();
         if (!conf.enabled || !conf.isVisibleNow(snapshot.holdingWeapon, snapshot.inCombat)) {
             return;
         }

@@ -15,9 +15,9 @@ public final class SkillBarWidgets {
     /** Beceri satırı yüksekliği (px). */
     public static final int ROW_H = 24;
 
-    /** Yön seçenek kodları (HudSettings2.ORIENTS'in dizi hâli). */
+    /** Yön seçenek kodları (SkillBarSettings.ORIENTS'in dizi hâli). */
     public static final String[] ORIENTS =
-        HudSettings2.ORIENTS.toArray(String[]::new);
+        SkillBarSettings.ORIENTS.toArray(String[]::new);
 
     private SkillBarWidgets() {}
 

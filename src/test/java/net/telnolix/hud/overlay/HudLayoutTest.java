@@ -10,8 +10,8 @@ import org.junit.jupiter.api.Test;
 /** Skill bar cell layout: grid, shoulder split and free placement, on a 480 x 270 GUI. */
 class HudLayoutTest {
 
-    static HudSettings2 settings(String orient) {
-        HudSettings2 s = new HudSettings2();
+    static SkillBarSettings settings(String orient) {
+        SkillBarSettings s = new SkillBarSettings();
         s.orient = orient;
         return s;
     }
@@ -32,7 +32,7 @@ class HudLayoutTest {
 
     @Test
     void twoRowGridPutsTheSecondRowLabelsBelow() {
-        HudSettings2 s = settings("g");
+        SkillBarSettings s = settings("g");
         s.x = 0.5;
         s.y = 0.5;
         HudLayout.Layout grid = HudLayout.buildLayout(s, keys(5), 480, 270);
@@ -43,7 +43,7 @@ class HudLayoutTest {
 
     @Test
     void shoulderSplitShrinksToFitBesideTheHotbar() {
-        HudSettings2 s = settings("s");
+        SkillBarSettings s = settings("s");
         s.scale = 150;
         // At 480 wide the left row of 3 (64 px) fits at 1.5; at 320 only 0.5 fits beside the hotbar.
         assertEquals(1.5f, HudLayout.fitScale(5, 1.5f, 480));
@@ -58,8 +58,8 @@ class HudLayoutTest {
 
     @Test
     void freeCellsUsePinsOrTheirDefaultPlaceAndStayOnScreen() {
-        HudSettings2 s = settings("f");
-        s.free.put("F", new HudSettings2.FreePos(2, 40, -50));
+        SkillBarSettings s = settings("f");
+        s.free.put("F", new SkillBarSettings.FreePos(2, 40, -50));
         HudLayout.Layout free = HudLayout.buildLayout(s, keys(2), 480, 270);
         // Q has no pin: anchor 7 (bottom centre), the row's first place above the hotbar.
         assertEquals(new HudLayout.Cell(219, 222, 1f, HudLayout.Chip.ABOVE), free.cells().get(0));

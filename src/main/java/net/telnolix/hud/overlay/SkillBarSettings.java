@@ -14,7 +14,7 @@ import java.util.Map;
  * HUD settings: parsed from JSON, normalised into the allowed ranges, and
  * written back as a diff against another settings object.
  */
-public final class HudSettings2 {
+public final class SkillBarSettings {
     /**
      * Accepted orientation codes; normalize replaces anything else, including null, with "h".
      */
@@ -100,8 +100,8 @@ public final class HudSettings2 {
 
     /** Parse from the settings sub-object; absent/garbled keys fall back to
      *  defaults. */
-    public static HudSettings2 fromJson(JsonObject o) {
-        HudSettings2 s = new HudSettings2();
+    public static SkillBarSettings fromJson(JsonObject o) {
+        SkillBarSettings s = new SkillBarSettings();
         // A null object gives plain defaults, which are already in range.
         if (o == null) return s;
         s.enabled = readBool(o, "enabled", s.enabled);
@@ -142,7 +142,7 @@ public final class HudSettings2 {
     }
 
     /** Clamp everything into the allowed ranges. */
-    public HudSettings2 normalize() {
+    public SkillBarSettings normalize() {
         // Unpositioned = both negative, so reset the pair together.
         if (Double.isNaN(x) || x > 1) x = -1;
         if (Double.isNaN(y) || y > 1) y = -1;
@@ -191,8 +191,8 @@ public final class HudSettings2 {
     }
 
     /** A copy with its own hidden list and free map. */
-    public HudSettings2 copy() {
-        HudSettings2 s = new HudSettings2();
+    public SkillBarSettings copy() {
+        SkillBarSettings s = new SkillBarSettings();
         s.enabled = enabled;
         s.x = x;
         s.y = y;
@@ -215,7 +215,7 @@ public final class HudSettings2 {
     /** Restore defaults; the hidden list is only cleared when asked. */
     public void reset(boolean clearHidden) {
         // normalize is not called here because the defaults are already in range.
-        HudSettings2 d = new HudSettings2();
+        SkillBarSettings d = new SkillBarSettings();
         enabled = d.enabled;
         x = d.x;
         y = d.y;
@@ -298,7 +298,7 @@ public final class HudSettings2 {
     }
 
     /** Only the values that differ from {@code base}. */
-    public JsonObject diff(HudSettings2 base) {
+    public JsonObject diff(SkillBarSettings base) {
         JsonObject o = new JsonObject();
         if (enabled != base.enabled) o.addProperty("enabled", enabled);
         // x and y are written as a pair so the unpositioned state is never half-stored.
