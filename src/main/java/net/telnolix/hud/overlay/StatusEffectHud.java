@@ -104,17 +104,17 @@ public class StatusEffectHud {
     static int[] slotPositionAvoiding(final int i, final int total, final int gW, final int gH, final List<int[]> avoid) {
         // The step is BOX_SIZE plus BOX_GAP, 22 + 4. The row starts 91 px left of the screen
         // centre.
-        final int step = 26;
+        final int step = BOX_SIZE + BOX_GAP;
         final int startX = gW / 2 - 91;
         // This is gH minus 48, so a gui height of 240 puts the row at y = 192.
-        final int Y = digitValue(gH);
+        final int Y = boxRowY(gH);
 
         // Tercih edilen sıra herhangi bir alanla çakışıyor mu
-        final int endX = startX + total * step - 4;
+        final int endX = startX + total * step - BOX_GAP;
         boolean clobbers = false;
         // Rects are {left, top, right, bottom} and are tested with strict overlap, so boxes that
         // only touch an edge do not count.
-        for (final int[] r : avoid) clobbers = clobbers || (startX < r[2] && endX > r[0] && Y < r[3] && Y + 22 > r[1]);
+        for (final int[] r : avoid) clobbers = clobbers || (startX < r[2] && endX > r[0] && Y < r[3] && Y + BOX_SIZE > r[1]);
         if (!clobbers) return new int[]{startX + i * step, Y};
 
         // The flow below handles a single rect only. Several rects use the row-by-row packer.
@@ -123,15 +123,15 @@ public class StatusEffectHud {
         final int[] s = avoid.getFirst();
         // This counts the boxes that fit left of the rect with a 2 px screen margin. For s[0] =
         // 100 that is 3. They are placed right to left, ending 4 px before the rect.
-        final int scartedLeft = Math.max(0, (s[0] - 2) / step);
-        if (i < scartedLeft) return new int[]{s[0] - 4 - 22 - i * step, Y};
-        int general = i - scartedLeft;
+        final int leftCount = Math.max(0, (s[0] - 2) / step);
+        if (i < leftCount) return new int[]{s[0] - BOX_GAP - BOX_SIZE - i * step, Y};
+        int rest = i - leftCount;
         // Boxes that do not fit on the left go right of the rect, as many as fit before gW - 2.
-        final int runnedRight = Math.max(0, (gW - 2 - s[2]) / step);
-        if (general < runnedRight) return new int[]{s[2] + 4 + general * step, Y};
-        general -= runnedRight;
+        final int rightCount = Math.max(0, (gW - 2 - s[2]) / step);
+        if (rest < rightCount) return new int[]{s[2] + BOX_GAP + rest * step, Y};
+        rest -= rightCount;
         // Sol ve sağ dolduysa alanın solunda, üst üste satırlara yığılır.
-        return new int[]{s[0] - 4 - 22 - general % Math.max(1, scartedLeft) * step, s[1] - step * (1 + general / Math.max(1, scartedLeft))};
+        return new int[]{s[0] - BOX_GAP - BOX_SIZE - rest % Math.max(1, leftCount) * step, s[1] - step * (1 + rest / Math.max(1, leftCount))};
     }
 
     /**
@@ -139,50 +139,50 @@ public class StatusEffectHud {
      * alanların sol ve sağındaki boşluklara yerleştirir.
      */
     private static int[] overflowSlotPosition(final int i, final int gW, final int startX, final int Y, final List<int[]> avoid) {
-        final int step = 26;
-        final List<int[]> batches = new ArrayList<>();
+        final int step = BOX_SIZE + BOX_GAP;
+        final List<int[]> slots = new ArrayList<>();
         // At most 8 rows are scanned, going upward, and the scan stops once slot i exists. The
         // resulting list order is the slot order.
-        for (int row = 0; row < 8 && batches.size() <= i; row++) {
-            final int parentY = Y - row * step;
+        for (int row = 0; row < 8 && slots.size() <= i; row++) {
+            final int rowY = Y - row * step;
             // Rows whose top would be above y = 2 are not used.
-            if (parentY < 2) break;
-            final int[] session = findOverlap(avoid, startX, parentY);
+            if (rowY < 2) break;
+            final int[] rect = findOverlap(avoid, startX, rowY);
             // If the row start is blocked, slots fill leftward from that rect first, then
             // rightward. Otherwise they fill rightward from startX first, then leftward. This
             // order decides which index lands where.
-            if (session != null) {
-                packLeft(batches, session[0] - 4 - 22, parentY, avoid);
-                packRight(batches, startX, parentY, gW, avoid);
+            if (rect != null) {
+                packLeft(slots, rect[0] - BOX_GAP - BOX_SIZE, rowY, avoid);
+                packRight(slots, startX, rowY, gW, avoid);
             } else {
-                packRight(batches, startX, parentY, gW, avoid);
-                packLeft(batches, startX - step, parentY, avoid);
+                packRight(slots, startX, rowY, gW, avoid);
+                packLeft(slots, startX - step, rowY, avoid);
             }
         }
         // If there are too few free slots, the box falls back to its plain row position even if
         // that overlaps.
-        return i < batches.size() ? batches.get(i) : new int[]{startX + i * step, Y};
+        return i < slots.size() ? slots.get(i) : new int[]{startX + i * step, Y};
     }
 
     private static void packRight(final List<int[]> out, int x, final int y, final int gW, final List<int[]> avoid) {
-        final int step = 26;
-        while (x + 22 <= gW - 2) {
-            final int[] session = findOverlap(avoid, x, y);
+        final int step = BOX_SIZE + BOX_GAP;
+        while (x + BOX_SIZE <= gW - 2) {
+            final int[] rect = findOverlap(avoid, x, y);
             // Jumping to the rect's right edge + 4 clears that rect's own overlap test, so the
             // loop always advances.
-            if (session != null) { x = session[2] + 4; continue; }
+            if (rect != null) { x = rect[2] + BOX_GAP; continue; }
             out.add(new int[]{x, y});
             x += step;
         }
     }
 
     private static void packLeft(final List<int[]> out, int x, final int y, final List<int[]> avoid) {
-        final int step = 26;
+        final int step = BOX_SIZE + BOX_GAP;
         while (x >= 2) {
-            final int[] session = findOverlap(avoid, x, y);
+            final int[] rect = findOverlap(avoid, x, y);
             // Jumping to 26 px left of the rect clears that rect's own overlap test, so the loop
             // always advances.
-            if (session != null) { x = session[0] - 4 - 22; continue; }
+            if (rect != null) { x = rect[0] - BOX_GAP - BOX_SIZE; continue; }
             out.add(new int[]{x, y});
             x -= step;
         }
@@ -193,13 +193,13 @@ public class StatusEffectHud {
         for (final int[] r : rects) {
             // The horizontal test is widened by the 4 px gap on both sides. The vertical test is
             // not.
-            if (x < r[2] + 4 && x + 22 + 4 > r[0] && y < r[3] && y + 22 > r[1]) return r;
+            if (x < r[2] + BOX_GAP && x + BOX_SIZE + BOX_GAP > r[0] && y < r[3] && y + BOX_SIZE > r[1]) return r;
         }
         return null;
     }
 
-    /** {@code c - '0'}: gui yüksekliğinden 48 çıkararak kutu sırasının y konumunu verir. */
-    static int digitValue(final int c) { return c - '0'; }
+    /** Gui yüksekliğinden 48 çıkararak kutu sırasının y konumunu verir. */
+    static int boxRowY(final int guiHeight) { return guiHeight - 48; }
 
     public static void renderEffects(net.minecraft.client.gui.GuiGraphicsExtractor graphics) {
         net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
