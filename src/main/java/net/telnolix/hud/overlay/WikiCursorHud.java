@@ -178,14 +178,14 @@ public final class WikiCursorHud {
      */
     static double[] projectCursor(net.minecraft.client.Minecraft mc, float pt) {
         if (!placed || mc.player == null) return null;
-        double vy = Math.toRadians(camYaw);
+        double camYawRad = Math.toRadians(camYaw);
         double py = Math.toRadians(mc.player.getViewYRot(pt));
         double pp = Math.toRadians(mc.player.getViewXRot(pt));
 
         // oyuncu bakışının dünya yönü
         double fx = -Math.sin(py) * Math.cos(pp), fy = -Math.sin(pp), fz = Math.cos(py) * Math.cos(pp);
-        double sx = -Math.sin(vy), sz = Math.cos(vy);  // sanal kameranın ileri yönü
-        double ux = -Math.cos(vy), uz = -Math.sin(vy); // sanal kameranın sağ yönü
+        double sx = -Math.sin(camYawRad), sz = Math.cos(camYawRad);  // sanal kameranın ileri yönü
+        double ux = -Math.cos(camYawRad), uz = -Math.sin(camYawRad); // sanal kameranın sağ yönü
 
         double fwd = fx * sx + fz * sz; // bakışın sanal kamera ileri eksenine izdüşümü
         // 0.17 is about cos 80°. Rays more than about 80° off the virtual camera axis, or pointing
@@ -199,13 +199,13 @@ public final class WikiCursorHud {
         // blok -> sanal ekran birimi: /unit
         double vx = cx + rx / unit;
         // Virtual screen y grows downward while world up is +y, hence the subtraction.
-        double vyq = cy - uy / unit;
+        double vy = cy - uy / unit;
         // Clamped to the screen width 0..2·cx, so the cursor sticks to the edge instead of leaving
         // the screen.
         vx = Math.max(0, Math.min(2 * cx, vx));
         // üst kenardan 8 birim taşmaya izin verilir
-        vyq = Math.max(-8, Math.min(2 * cy, vyq));
-        return new double[]{vx, vyq};
+        vy = Math.max(-8, Math.min(2 * cy, vy));
+        return new double[]{vx, vy};
     }
 
     static int hotAt(double px, double py) {
@@ -228,9 +228,9 @@ public final class WikiCursorHud {
         int h = mc.getWindow().getGuiScaledHeight();
         // GUI pixels per block on the plane: half the screen height spans distance·tan(fov/2). For
         // example, h 240, distance 1.2 and fov 70 give about 142.9.
-        double gyros = h / (2.0 * distance * Math.tan(Math.toRadians(mc.options.fov().get()) / 2.0));
+        double pxPerBlock = h / (2.0 * distance * Math.tan(Math.toRadians(mc.options.fov().get()) / 2.0));
         // Y mirrors projectCursor's cy − uy/unit, with larger virtual y lower on screen.
-        return new double[]{w / 2.0 + (vx - cx) * unit * gyros, h / 2.0 - (cy - vy) * unit * gyros};
+        return new double[]{w / 2.0 + (vx - cx) * unit * pxPerBlock, h / 2.0 - (cy - vy) * unit * pxPerBlock};
     }
 
     static void render(GuiGraphicsExtractor ctx, float pt) {
