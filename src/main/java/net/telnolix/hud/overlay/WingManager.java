@@ -59,10 +59,10 @@ public final class WingManager {
 			return;
 		}
 		// Paper carries the model through ITEM_MODEL, so any model can render as this item.
-		ItemStack kage = new ItemStack(Items.PAPER);
-		kage.set(DataComponents.ITEM_MODEL, model);
+		ItemStack stack = new ItemStack(Items.PAPER);
+		stack.set(DataComponents.ITEM_MODEL, model);
 		// A negative interp is clamped to 0, which means instant.
-		wing = new WingConfig(model, kage,
+		wing = new WingConfig(model, stack,
 			readFloat(j, "x", 0f), readFloat(j, "y", -0.3f), readFloat(j, "z", 0f), readFloat(j, "scale", 1f),
 			readFloat(j, "yaw", 0f), readFloat(j, "sneakPitch", 28.6f), readFloat(j, "sneakZ", 0.15f),
 			j.has("interp") ? Math.max(0, j.get("interp").getAsInt()) : 3);
@@ -83,9 +83,9 @@ public final class WingManager {
 		float hedef = mc.player != null && mc.player.isCrouching() ? 1f : 0f;
 		// interp 3 gives a step of 1/3, reaching a full crouch in three ticks. With no wing the
 		// value snaps.
-		float bl = e == null || e.interp() <= 0 ? 1f : 1f / e.interp();
+		float step = e == null || e.interp() <= 0 ? 1f : 1f / e.interp();
 		// This steps toward the target without overshooting it.
-		sneak = hedef > sneak ? Math.min(hedef, sneak + bl) : Math.max(hedef, sneak - bl);
+		sneak = hedef > sneak ? Math.min(hedef, sneak + step) : Math.max(hedef, sneak - step);
 	}
 
 	/** Kanadın çizilmemesi gereken durumlar (izleyici, görünmez, ölü, yüzme, uçma, uyku, fırlama). */
