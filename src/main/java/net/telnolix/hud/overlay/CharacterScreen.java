@@ -214,10 +214,10 @@ public class CharacterScreen extends PanelScreen {
                 r.drawText(x, cy, xp.label(), 0xFFA8957A, false);
                 r.drawTextRight(x + rowW, cy, xp.percent(), 0xFFEADBC0, true);
                 r.drawProgressBar("xp", x, cy + 11, rowW, 5, xp.fraction(), xp.color());
-                int xey = cy + 20;
+                int lineY = cy + 20;
                 for (String ln : expLines) {
-                    r.drawText(x, xey, ln, 0xFFA8957A, false);
-                    xey += 10;
+                    r.drawText(x, lineY, ln, 0xFFA8957A, false);
+                    lineY += 10;
                 }
                 r.drawTooltipWithFooter(x, cy, rowW, 20 + expLines.size() * 10, TooltipHelper.formatTooltip(r, xp.label() + ": " + xp.value() + " (" + xp.percent() + ")"
                         + (xp.tooltip() == null ? "" : "\n" + xp.tooltip()), xp.color()), null);

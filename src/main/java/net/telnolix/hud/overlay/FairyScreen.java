@@ -732,9 +732,9 @@ public class FairyScreen extends PanelScreen {
             panel.drawLabelWithRule(x + 2, cy, width - 4, Localization.translate("AKTİF PERİN"));
             cy += 14;
             String relLabel = h.armedRelease() ? Localization.translate("ONAYLA") : Localization.translate("SERBEST BIRAK");
-            int rWn = Math.max(buttonWidth(panel, Localization.translate("SERBEST BIRAK"), false), buttonWidth(panel, Localization.translate("ONAYLA"), false));
+            int wRelease = Math.max(buttonWidth(panel, Localization.translate("SERBEST BIRAK"), false), buttonWidth(panel, Localization.translate("ONAYLA"), false));
             List<String> relMsg = panel.wrapText(
-                    Localization.translate("Perin silinir, 1 Peri Kanadı alırsın."), width - rWn - 16, false);
+                    Localization.translate("Perin silinir, 1 Peri Kanadı alırsın."), width - wRelease - 16, false);
             // A single message line is centred against the 18 px button: (18 − 10) / 2 + 1 = 5 px
             // down.
             int mty = cy + Math.max(0, (18 - (relMsg.size() * 10)) / 2) + 1;
@@ -742,9 +742,9 @@ public class FairyScreen extends PanelScreen {
                 panel.drawText(x + 6, mty, line, 0xFFA8957A, false);
                 mty += 10;
             }
-            panel.drawButton("release", x + width - rWn, cy, rWn, 18, relLabel,
+            panel.drawButton("release", x + width - wRelease, cy, wRelease, 18, relLabel,
                     h.armedRelease() ? 2 : 0, false, actionRunnable("release", ""));
-            panel.addTooltip(x + width - rWn, cy, rWn, 18, h.armedRelease()
+            panel.addTooltip(x + width - wRelease, cy, wRelease, 18, h.armedRelease()
                     ? Localization.translate("Tekrar tıkla: perini serbest bırak")
                     : Localization.translate("Perini serbest bırak (ikinci tıkla onay)"));
             // The row advances by the taller of the button and the wrapped message.

@@ -109,7 +109,7 @@ public class WaypointRenderer {
                     // Alpha falls linearly with distance; a segment starting 10 blocks away gets
                     // half strength.
                     float segAlpha = (float) Math.max(0.0, 1.0 - d / fadeDist);
-                    int rll = (int) ((70 + pulse * 45) * segAlpha);
+                    int ribbonAlpha = (int) ((70 + pulse * 45) * segAlpha);
                     double dx = b2.x - a.x, dz = b2.z - a.z;
                     double len = Math.hypot(dx, dz);
                     // Zero-length segments are skipped, which avoids dividing by zero below.
@@ -120,14 +120,14 @@ public class WaypointRenderer {
                     // floor.
                     float y0 = (float) (a.y + 0.04), y1 = (float) (b2.y + 0.04);
                     // The quad is emitted twice with opposite winding so it shows from both sides.
-                    vc.addVertex(mat, (float) a.x - px, y0, (float) a.z - pz).setColor(255, 215, 0, rll);
-                    vc.addVertex(mat, (float) a.x + px, y0, (float) a.z + pz).setColor(255, 215, 0, rll);
-                    vc.addVertex(mat, (float) b2.x + px, y1, (float) b2.z + pz).setColor(255, 215, 0, rll);
-                    vc.addVertex(mat, (float) b2.x - px, y1, (float) b2.z - pz).setColor(255, 215, 0, rll);
-                    vc.addVertex(mat, (float) b2.x - px, y1, (float) b2.z - pz).setColor(255, 215, 0, rll);
-                    vc.addVertex(mat, (float) b2.x + px, y1, (float) b2.z + pz).setColor(255, 215, 0, rll);
-                    vc.addVertex(mat, (float) a.x + px, y0, (float) a.z + pz).setColor(255, 215, 0, rll);
-                    vc.addVertex(mat, (float) a.x - px, y0, (float) a.z - pz).setColor(255, 215, 0, rll);
+                    vc.addVertex(mat, (float) a.x - px, y0, (float) a.z - pz).setColor(255, 215, 0, ribbonAlpha);
+                    vc.addVertex(mat, (float) a.x + px, y0, (float) a.z + pz).setColor(255, 215, 0, ribbonAlpha);
+                    vc.addVertex(mat, (float) b2.x + px, y1, (float) b2.z + pz).setColor(255, 215, 0, ribbonAlpha);
+                    vc.addVertex(mat, (float) b2.x - px, y1, (float) b2.z - pz).setColor(255, 215, 0, ribbonAlpha);
+                    vc.addVertex(mat, (float) b2.x - px, y1, (float) b2.z - pz).setColor(255, 215, 0, ribbonAlpha);
+                    vc.addVertex(mat, (float) b2.x + px, y1, (float) b2.z + pz).setColor(255, 215, 0, ribbonAlpha);
+                    vc.addVertex(mat, (float) a.x + px, y0, (float) a.z + pz).setColor(255, 215, 0, ribbonAlpha);
+                    vc.addVertex(mat, (float) a.x - px, y0, (float) a.z - pz).setColor(255, 215, 0, ribbonAlpha);
                 }
             }
         });
