@@ -106,7 +106,7 @@ public class AreaEditorScreen extends PanelScreen implements PackageSettingsPane
     @Override protected int getInnerHeight() { return 300; }
 
     @Override
-    protected String getFilterText() {
+    protected String getMainPane() {
         return propsOpen || (idBox != null && idBox.isFocused()) ? null : AREAS;
     }
 

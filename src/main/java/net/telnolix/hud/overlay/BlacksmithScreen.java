@@ -99,7 +99,7 @@ public class BlacksmithScreen extends PanelScreen {
     protected int getInnerHeight() { return 254; }
 
     @Override
-    protected String getFilterText() {
+    protected String getMainPane() {
         // Read the volatile field once, so a model swapped mid-call cannot pass one null check and
         // fail the next.
         BlacksmithView v = view;

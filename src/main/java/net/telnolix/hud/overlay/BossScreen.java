@@ -79,7 +79,7 @@ public class BossScreen extends PanelScreen {
 	}
 
 	@Override
-	protected String getFilterText() {
+	protected String getMainPane() {
 		return DETAIL;
 	}
 

@@ -57,7 +57,7 @@ public class CharacterScreen extends PanelScreen {
     @Override protected int getPanelHeight() { return 340; }
     @Override protected int getInnerWidth() { return 440; }
     @Override protected int getInnerHeight() { return 240; }
-    @Override protected String getFilterText() { return "stats_right"; }
+    @Override protected String getMainPane() { return "stats_right"; }
 
     private static CharacterStats currentStats() {
         PlayerCharacter account = KnglCraftHudMod.getClientStats();

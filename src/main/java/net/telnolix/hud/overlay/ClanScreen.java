@@ -88,7 +88,7 @@ public class ClanScreen extends PanelScreen {
     @Override protected int getInnerHeight() { return 300; }
 
     @Override
-    protected String getFilterText() {
+    protected String getMainPane() {
         // While a text box has focus the arrow keys belong to it.
         if (focusedBox() != null) return null;
         return switch (tab) {

@@ -73,7 +73,7 @@ public class DeliveryScreen extends PanelScreen {
     @Override
     protected int getInnerHeight() { return 240; }
 
-    @Override protected String getFilterText() { return LIST; }
+    @Override protected String getMainPane() { return LIST; }
 
     /**
      * The id is omitted when null, producing {op:all}, {op:refresh} or {op:closed}.

@@ -71,7 +71,7 @@ public class DragonLairScreen extends PanelScreen {
 
     @Override protected int getInnerHeight() { return 254; }
 
-    @Override protected String getFilterText() { return CARDS; }
+    @Override protected String getMainPane() { return CARDS; }
 
     // ══════════════════════════════════════════════════════════════
     //  Eylemler

@@ -58,7 +58,7 @@ public class FairyScreen extends PanelScreen {
     @Override
     protected int getInnerHeight() { return 254; }
     @Override
-    protected String getFilterText() { return MAIN; }
+    protected String getMainPane() { return MAIN; }
 
     // ─── Eylemler ───
 

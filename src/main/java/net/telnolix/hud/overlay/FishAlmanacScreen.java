@@ -82,7 +82,7 @@ extends PanelScreen {
     }
 
     @Override
-    protected String getFilterText() {
+    protected String getMainPane() {
         return GRID;
     }
 

@@ -19,7 +19,7 @@ import org.lwjgl.glfw.GLFW;
 public class FishermanScreen extends PanelScreen {
     /**
      * Scroll-pane keys. beginPane uses them to tell the market list from the guide, and
-     * getFilterText returns whichever one the current tab shows.
+     * getMainPane returns whichever one the current tab shows.
      */
     static final String LIST = "fisherman_list";
     static final String GUIDE = "fisherman_guide";
@@ -77,7 +77,7 @@ public class FishermanScreen extends PanelScreen {
     }
 
     @Override
-    protected String getFilterText() {
+    protected String getMainPane() {
         FishermanView current = view;
         // A missing view or any tab other than 1 falls back to the guide pane.
         return current != null && current.tab() == 1 ? LIST : GUIDE;

@@ -47,7 +47,7 @@ public class GoalScreen extends PanelScreen {
     }
 
     @Override
-    protected String getFilterText() {
+    protected String getMainPane() {
         return LIST;
     }
 

@@ -47,7 +47,7 @@ public class HudSettingsScreen extends PanelScreen {
     }
 
     @Override
-    protected String getFilterText() {
+    protected String getMainPane() {
         return "list";
     }
 

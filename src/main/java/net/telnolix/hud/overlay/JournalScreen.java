@@ -82,7 +82,7 @@ public class JournalScreen extends PanelScreen {
     }
 
     @Override
-    protected String getFilterText() {
+    protected String getMainPane() {
         return PAGE;
     }
 

@@ -109,7 +109,7 @@ public class KnowledgeScreen extends PanelScreen {
         return search != null && search.isFocused();
     }
 
-    @Override protected String getFilterText() { return isSearchFocused() ? null : LIST; }
+    @Override protected String getMainPane() { return isSearchFocused() ? null : LIST; }
 
     /**
      * Null steps count as zero.

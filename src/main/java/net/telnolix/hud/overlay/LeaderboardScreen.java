@@ -112,7 +112,7 @@ public class LeaderboardScreen extends PanelScreen {
     }
 
     @Override
-    protected String getFilterText() {
+    protected String getMainPane() {
         return LIST;
     }
 

@@ -27,7 +27,7 @@ import net.minecraft.network.chat.Component;
 public class MarketScreen extends PanelScreen {
 
     /**
-     * Pane keys passed to beginPane, scrollPane and ensureVisible; getFilterText also returns one
+     * Pane keys passed to beginPane, scrollPane and ensureVisible; getMainPane also returns one
      * of them, so each key has to stay unique.
      */
     static final String TABLE = "mk_table";
@@ -183,7 +183,7 @@ public class MarketScreen extends PanelScreen {
     }
 
     @Override
-    protected String getFilterText() {
+    protected String getMainPane() {
         // null means nothing has arrived yet and maps to the table pane. GEAR, LISTINGS, STATUS
         // and any unknown view share ROWS.
         MarketView v = view;

@@ -34,7 +34,7 @@ public class MountSkillsScreen extends PanelScreen {
 
     @Override protected int getPanelWidth() { return 580; }
     @Override protected int getPanelHeight() { return 330; }
-    @Override protected String getFilterText() { return LIST; }
+    @Override protected String getMainPane() { return LIST; }
 
     /**
      * The packet is sent only when the Runnable runs. A null arg is sent as an empty string.

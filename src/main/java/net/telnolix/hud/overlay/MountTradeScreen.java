@@ -51,7 +51,7 @@ public class MountTradeScreen extends PanelScreen {
     }
 
     @Override
-    protected String getFilterText() {
+    protected String getMainPane() {
         return LIST;
     }
 

@@ -26,7 +26,7 @@ public abstract class PanelScreen extends Screen {
     /**
      * Scroll tekerleği ve ok tuşlarıyla kaydırılacak list pane adı (null = yok).
      */
-    protected String getFilterText() { return null; }
+    protected String getMainPane() { return null; }
 
     /** Panel içeriğini çiz. */
     protected abstract void renderContent(HudPanelRenderer panel);
@@ -105,7 +105,7 @@ public abstract class PanelScreen extends Screen {
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         if (kit != null
-                && kit.scrollAt(mouseX, mouseY, scrollY, getFilterText()))
+                && kit.scrollAt(mouseX, mouseY, scrollY, getMainPane()))
             return true;
         return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
     }
@@ -121,17 +121,17 @@ public abstract class PanelScreen extends Screen {
         }
 
         // Liste kaydırma.
-        String filter = getFilterText();
-        if (kit != null && filter != null) {
+        String pane = getMainPane();
+        if (kit != null && pane != null) {
             // Arrow keys move 30 px (three 10 px lines) and PgUp/PgDn move 160 px. Home passes 0
             // with the absolute flag set, which goes to the top.
             final int lineH = 10;
             switch (input.key()) {
-                case GLFW.GLFW_KEY_UP -> { kit.scrollPane(filter, -lineH * 3, false); return true; }
-                case GLFW.GLFW_KEY_DOWN -> { kit.scrollPane(filter, +lineH * 3, false); return true; }
-                case GLFW.GLFW_KEY_PAGE_UP -> { kit.scrollPane(filter, -lineH * 16, false); return true; }
-                case GLFW.GLFW_KEY_PAGE_DOWN -> { kit.scrollPane(filter, +lineH * 16, false); return true; }
-                case GLFW.GLFW_KEY_HOME -> { kit.scrollPane(filter, 0, true); return true; }
+                case GLFW.GLFW_KEY_UP -> { kit.scrollPane(pane, -lineH * 3, false); return true; }
+                case GLFW.GLFW_KEY_DOWN -> { kit.scrollPane(pane, +lineH * 3, false); return true; }
+                case GLFW.GLFW_KEY_PAGE_UP -> { kit.scrollPane(pane, -lineH * 16, false); return true; }
+                case GLFW.GLFW_KEY_PAGE_DOWN -> { kit.scrollPane(pane, +lineH * 16, false); return true; }
+                case GLFW.GLFW_KEY_HOME -> { kit.scrollPane(pane, 0, true); return true; }
             }
         }
         return super.keyPressed(input);

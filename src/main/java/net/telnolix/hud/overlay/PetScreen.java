@@ -66,7 +66,7 @@ public class PetScreen extends PanelScreen {
 
     @Override protected int getPanelWidth() { return 600; }
     @Override protected int getPanelHeight() { return 340; }
-    @Override protected String getFilterText() { return GRID; }
+    @Override protected String getMainPane() { return GRID; }
 
     /** Single callback factory: every button/card activation is an action sent
      *  to the server. */

@@ -120,7 +120,7 @@ public class PreviewRenderer extends PanelScreen {
     }
 
     @Override
-    protected String getFilterText() {
+    protected String getMainPane() {
         return DRAWER;
     }
 

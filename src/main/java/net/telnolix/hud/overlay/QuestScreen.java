@@ -51,7 +51,7 @@ public class QuestScreen extends PanelScreen {
     @Override protected int getPanelHeight() { return 340; }
     @Override protected int getInnerWidth() { return 440; }
     @Override protected int getInnerHeight() { return 240; }
-    @Override protected String getFilterText() { return DETAIL; }
+    @Override protected String getMainPane() { return DETAIL; }
 
     private Runnable send(String op, String arg) {
         return () -> {

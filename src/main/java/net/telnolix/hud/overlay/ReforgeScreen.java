@@ -132,7 +132,7 @@ public class ReforgeScreen extends PanelScreen {
     @Override protected int getPanelHeight() { return 330; }
     @Override protected int getInnerWidth() { return 464; }
     @Override protected int getInnerHeight() { return 254; }
-    @Override protected String getFilterText() { return LIST; }
+    @Override protected String getMainPane() { return LIST; }
 
     @Override
     protected void init() {

@@ -27,7 +27,7 @@ public class ScrollCombineScreen extends PanelScreen {
     @Override protected int getInnerHeight() { return 254; }
 
     @Override
-    protected String getFilterText() {
+    protected String getMainPane() {
         return BODY;
     }
 

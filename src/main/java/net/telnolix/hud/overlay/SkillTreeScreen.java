@@ -58,7 +58,7 @@ public class SkillTreeScreen extends PanelScreen {
     @Override protected int getPanelHeight() { return 360; }
     @Override protected int getInnerWidth() { return 440; }
     @Override protected int getInnerHeight() { return 240; }
-    @Override protected String getFilterText() { return DETAIL; }
+    @Override protected String getMainPane() { return DETAIL; }
 
     private static SkillTree getCurrentSheet() {
         return masteryData == null ? null : masteryData.sheet;

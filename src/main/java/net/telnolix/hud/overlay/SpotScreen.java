@@ -49,7 +49,7 @@ public class SpotScreen extends PanelScreen {
     @Override protected int getPanelHeight() { return 340; }
     @Override protected int getInnerWidth() { return 464; }
     @Override protected int getInnerHeight() { return 254; }
-    @Override protected String getFilterText() { return DETAIL; }
+    @Override protected String getMainPane() { return DETAIL; }
 
     @Override
     protected void init() {

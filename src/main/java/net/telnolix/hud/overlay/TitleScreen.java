@@ -84,7 +84,7 @@ public class TitleScreen extends PanelScreen {
     protected int getPanelHeight() { return 330; }
 
     @Override
-    protected String getFilterText() { return LIST; }
+    protected String getMainPane() { return LIST; }
 
     @Override
     protected void init() {

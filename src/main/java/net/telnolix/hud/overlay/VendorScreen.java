@@ -79,7 +79,7 @@ public class VendorScreen extends PanelScreen {
     }
 
     @Override
-    protected String getFilterText() {
+    protected String getMainPane() {
         // Read once so the null check and tab() use the same view.
         VendorShopView current = view;
         return current != null && current.tab() == 1 ? TRASH : LIST;

@@ -16,7 +16,7 @@ import net.minecraft.network.chat.Component;
 @Environment(EnvType.CLIENT)
 public class WebshopScreen extends PanelScreen {
     /**
-     * Pane id shared by the product list's beginPane call and getFilterText.
+     * Pane id shared by the product list's beginPane call and getMainPane.
      */
     static final String LIST = "list";
     /** Category column width. */
@@ -55,7 +55,7 @@ public class WebshopScreen extends PanelScreen {
     @Override protected int getPanelHeight() { return 320; }
     @Override protected int getInnerWidth() { return 470; }
     @Override protected int getInnerHeight() { return 250; }
-    @Override protected String getFilterText() { return LIST; }
+    @Override protected String getMainPane() { return LIST; }
 
     @Override
     protected void init() {
