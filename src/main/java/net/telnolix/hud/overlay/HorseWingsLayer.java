@@ -76,10 +76,10 @@ public class HorseWingsLayer extends RenderLayer<HorseRenderState, HorseModel> {
         // Bone hierarchy (shoulder, coverts, primaries per side)
 
         // Left Wing
-        MeshDefinition leftWingMesh = new MeshDefinition();
-        PartDefinition lwRoot = leftWingMesh.getRoot();
+        MeshDefinition wingsMesh = new MeshDefinition();
+        PartDefinition wingsRoot = wingsMesh.getRoot();
 
-        PartDefinition leftWingBone = lwRoot.addOrReplaceChild("left_wing", CubeListBuilder.create(), PartPose.ZERO);
+        PartDefinition leftWingBone = wingsRoot.addOrReplaceChild("left_wing", CubeListBuilder.create(), PartPose.ZERO);
         leftWingBone.addOrReplaceChild("shoulder", CubeListBuilder.create()
                 .texOffs(0, 0).addBox(-0.5f, -2.5f, -1.0f, 2.0f, 4.0f, 8.0f, new CubeDeformation(0.04f)),
                 PartPose.ZERO);
@@ -93,9 +93,7 @@ public class HorseWingsLayer extends RenderLayer<HorseRenderState, HorseModel> {
                 PartPose.ZERO);
 
         // Right Wing (same mesh root as the left wing)
-        PartDefinition rwRoot = leftWingMesh.getRoot();
-
-        PartDefinition rightWingBone = rwRoot.addOrReplaceChild("right_wing", CubeListBuilder.create(), PartPose.ZERO);
+        PartDefinition rightWingBone = wingsRoot.addOrReplaceChild("right_wing", CubeListBuilder.create(), PartPose.ZERO);
         rightWingBone.addOrReplaceChild("shoulder", CubeListBuilder.create()
                 .texOffs(0, 16).addBox(-1.5f, -2.5f, -1.0f, 2.0f, 4.0f, 8.0f, new CubeDeformation(0.04f)),
                 PartPose.ZERO);
@@ -110,7 +108,7 @@ public class HorseWingsLayer extends RenderLayer<HorseRenderState, HorseModel> {
 
         // 128 is needed for the height: the right primaries at texOffs(0, 84) take depth + height
         // = 20 + 8 = 28 rows, reaching v = 112.
-        ModelPart bakedWings = lwRoot.bake(128, 128);
+        ModelPart bakedWings = wingsRoot.bake(128, 128);
         this.leftWing  = bakedWings.getChild("left_wing");
         this.rightWing = bakedWings.getChild("right_wing");
 
@@ -214,7 +212,7 @@ public class HorseWingsLayer extends RenderLayer<HorseRenderState, HorseModel> {
             } else {
                 // ── Vanilla baked-model wings (procedural flap animation) ──────────
                 float ageInTicks    = state.ageInTicks;
-                float limbDistance  = (float) horseAccess.telnolix$getLimbDistance();
+                float limbDistance  = horseAccess.telnolix$getLimbDistance();
                 float pitch      = MountConfig.wingPitch;
                 float yaw        = MountConfig.wingYaw;
                 float roll       = MountConfig.wingRoll;
