@@ -114,7 +114,7 @@ public class AreaEditorScreen extends PanelScreen implements PackageSettingsPane
     protected void init() {
         super.init();
         addRenderableWidget(getEditBox());
-        idBox = (EditBox) addRenderableWidget(TextUtils.createSearchBox(font, Localization.translate("Yeni alan kimliği"), 48));
+        idBox = addRenderableWidget(TextUtils.createSearchBox(font, Localization.translate("Yeni alan kimliği"), 48));
     }
 
     private List<AreaEditorModels.Area> areas() {

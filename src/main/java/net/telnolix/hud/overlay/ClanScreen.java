@@ -103,10 +103,10 @@ public class ClanScreen extends PanelScreen {
     @Override
     protected void init() {
         super.init();
-        nameBox = (EditBox) addRenderableWidget(TextUtils.createSearchBox(font, Localization.translate("Klan adı"), 24));
-        tagBox = (EditBox) addRenderableWidget(TextUtils.createSearchBox(font, Localization.translate("Etiket"), 6));
-        depositBox = (EditBox) addRenderableWidget(TextUtils.createSearchBox(font, Localization.translate("Miktar (ör. 2.5k)"), 16));
-        inviteBox = (EditBox) addRenderableWidget(TextUtils.createSearchBox(font, Localization.translate("Oyuncu adı"), 16));
+        nameBox = addRenderableWidget(TextUtils.createSearchBox(font, Localization.translate("Klan adı"), 24));
+        tagBox = addRenderableWidget(TextUtils.createSearchBox(font, Localization.translate("Etiket"), 6));
+        depositBox = addRenderableWidget(TextUtils.createSearchBox(font, Localization.translate("Miktar (ör. 2.5k)"), 16));
+        inviteBox = addRenderableWidget(TextUtils.createSearchBox(font, Localization.translate("Oyuncu adı"), 16));
     }
 
     private List<EditBox> boxes() {

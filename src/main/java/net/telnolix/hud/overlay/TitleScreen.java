@@ -89,7 +89,7 @@ public class TitleScreen extends PanelScreen {
     @Override
     protected void init() {
         super.init();
-        search = (EditBox) addRenderableWidget(TextUtils.createSearchBox(font, Localization.translate("Unvan ara"), 32));
+        search = addRenderableWidget(TextUtils.createSearchBox(font, Localization.translate("Unvan ara"), 32));
         // Arama değişince liste başa kaydırılır.
         search.setResponder(q -> { if (kit != null) kit.scrollPane(LIST, 0, true); });
     }
