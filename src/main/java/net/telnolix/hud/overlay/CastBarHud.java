@@ -117,7 +117,7 @@ public final class CastBarHud {
     static int[] barVerticalBounds(final int gw, final int gh) {
         // Style 4 uses fixed bounds of 23 px around the centre.
         if (CrosshairStyles.validIndex(HudSettings.chStyle, CrosshairStyles.STYLES.length)
-                == 4) {
+                == CrosshairStyles.DINAMIK) {
             return new int[] { gh / 2 - 11, gh / 2 + 12 };
         }
         final float size = CrosshairStyles.SIZES[CrosshairStyles.validIndex(

@@ -227,7 +227,7 @@ public class HudSettingsScreen extends PanelScreen {
         previewSize = prev;
         // Style index 4 is the dynamic style. The same check decides the colour label and whether
         // the crosshair is drawn.
-        if (HudSettings.chStyle == 4) {
+        if (HudSettings.chStyle == CrosshairStyles.DINAMIK) {
             // Dinamik stil önizlenemez; yerine açıklama yazılır.
             int ty = previewY + prev / 2 - 10;
             for (String line : r.wrapText(Localization.translate("Dinamik nişangah hedefe göre değişir"),
@@ -258,7 +258,7 @@ public class HudSettingsScreen extends PanelScreen {
         // 42 px fits two 18 px button rows plus a gap, so more than six styles would overlap the
         // colour section.
         yy += 42;
-        boolean dynamic = HudSettings.chStyle == 4;
+        boolean dynamic = HudSettings.chStyle == CrosshairStyles.DINAMIK;
         r.drawLabelWithRule(px, yy, pw,
                 dynamic ? Localization.translate("Renk (Dinamik stilde kullanılmaz)")
                         : Localization.translate("Renk"));
@@ -417,7 +417,7 @@ public class HudSettingsScreen extends PanelScreen {
         }
         // previewSize is above 0 only while the crosshair tab is shown. The dynamic style has no
         // preview.
-        if (kit != null && previewSize > 0 && HudSettings.chStyle != 4) {
+        if (kit != null && previewSize > 0 && HudSettings.chStyle != CrosshairStyles.DINAMIK) {
             int style = CrosshairStyles.validIndex(HudSettings.chStyle, CrosshairStyles.STYLES.length);
             int color = CrosshairStyles.COLORS[
                     CrosshairStyles.validIndex(HudSettings.chColor, CrosshairStyles.COLORS.length)];

@@ -157,8 +157,8 @@ public final class SkillBarRenderer {
             Long start = opt.flashStart() == null ? null : opt.flashStart().apply(slot.combo());
             // A null or non-positive start means no flash. A start later than nowMs is skipped, as
             // is anything 500 ms or more old.
-            if (start != null && start > 0 && nowMs >= start && nowMs - start < 500) {
-                float t = (nowMs - start) / 500.0f;
+            if (start != null && start > 0 && nowMs >= start && nowMs - start < FLASH_MS) {
+                float t = (nowMs - start) / (float) FLASH_MS;
                 // Full strength for the first 20% (100 ms), then a linear fade to 0 at 500 ms. For
                 // example, t = 0.6 gives env = 0.5.
                 float env = t < 0.2f ? 1.0f : 1.0f - (t - 0.2f) / 0.8f;
