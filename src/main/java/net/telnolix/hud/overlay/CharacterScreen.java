@@ -57,7 +57,7 @@ public class CharacterScreen extends PanelScreen {
     @Override protected int getPanelHeight() { return 340; }
     @Override protected int getInnerWidth() { return 440; }
     @Override protected int getInnerHeight() { return 240; }
-    @Override protected String getMainPane() { return "stats_right"; }
+    @Override protected String getMainPane() { return RIGHT; }
 
     private static CharacterStats currentStats() {
         PlayerCharacter account = KnglCraftHudMod.getClientStats();
@@ -189,12 +189,12 @@ public class CharacterScreen extends PanelScreen {
                 int btn5X = x + rowW - 6 - plusW;
                 int btn1X = btn5X - 4 - oneW;
                 // Without points the buttons get a null action, so clicks do nothing.
-                r.drawButton("p1:" + attr.key(), btn1X, cy + 3, oneW, 14, "+1",
+                r.drawButton("p1:" + attr.key(), btn1X, cy + 3, oneW, PLUS_H, "+1",
                         canSpend ? 1 : 3, false, canSpend ? () -> sendAllocatePoints(attr.key(), 1) : null);
-                r.drawButton("p5:" + attr.key(), btn5X, cy + 3, plusW, 14, "+5",
+                r.drawButton("p5:" + attr.key(), btn5X, cy + 3, plusW, PLUS_H, "+5",
                         canSpend ? 0 : 3, false, canSpend ? () -> sendAllocatePoints(attr.key(), 5) : null);
-                r.addTooltip(btn1X, cy + 3, oneW, 14, canSpend ? attr.name() + " +1" : Localization.translate("Stat puanın yok"));
-                r.addTooltip(btn5X, cy + 3, plusW, 14, canSpend ? attr.name() + " " + Localization.translate("+5 (puan yetmezse kalanı)") : Localization.translate("Stat puanın yok"));
+                r.addTooltip(btn1X, cy + 3, oneW, PLUS_H, canSpend ? attr.name() + " +1" : Localization.translate("Stat puanın yok"));
+                r.addTooltip(btn5X, cy + 3, plusW, PLUS_H, canSpend ? attr.name() + " " + Localization.translate("+5 (puan yetmezse kalanı)") : Localization.translate("Stat puanın yok"));
                 // Puan harcanınca kartın üzerinde sönen altın ışıma
                 if (spent > 0.01F) r.fillRect(x + 1, cy + 1, rowW - 2, ah - 2,
                         ((int) (spent * 48) << 24) | 0xF0D493);

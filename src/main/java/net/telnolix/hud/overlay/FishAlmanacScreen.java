@@ -336,18 +336,18 @@ extends PanelScreen {
         }
         // Each tile takes 50 plus a gap of 4, and the last column needs no gap, hence the +4.
         // Example: w=266 gives (270/54)=5 columns and tileW=(266-16)/5=50.
-        this.cols = Math.max(1, (w + 4) / 54);
-        int tileW = (w - (this.cols - 1) * 4) / this.cols;
+        this.cols = Math.max(1, (w + GAP) / (TILE_W + GAP));
+        int tileW = (w - (this.cols - 1) * GAP) / this.cols;
         int rows = (this.visible.size() + this.cols - 1) / this.cols;
         // The last row has no trailing gap. With zero rows this clamps to 0 instead of -4.
-        int gridH = Math.max(0, rows * 50 - 4);
+        int gridH = Math.max(0, rows * (TILE_H + GAP) - GAP);
         p.drawPanel(left - 3, listTop - 3, w + 6, listH + 6, false);
         int scrollY = p.beginPane(GRID, left, listTop, w, listH, gridH);
         for (int slot = 0; slot < this.visible.size(); ++slot) {
-            int tx = left + slot % this.cols * (tileW + 4);
-            int ty = listTop - scrollY + slot / this.cols * 50;
+            int tx = left + slot % this.cols * (tileW + GAP);
+            int ty = listTop - scrollY + slot / this.cols * (TILE_H + GAP);
             // Skips tiles that are fully above or below the visible pane.
-            if (ty + 46 < listTop || ty > listTop + listH) continue;
+            if (ty + TILE_H < listTop || ty > listTop + listH) continue;
             this.drawTile(p, data.tiles().get(this.visible.get(slot)), this.visible.get(slot), tx, ty, tileW);
         }
         p.endPane();
@@ -358,18 +358,18 @@ extends PanelScreen {
 
     private void drawTile(HudPanelRenderer p, AlmanacViewData.Tile tile, int index, int x, int y, int w) {
         boolean sel = index == this.picked;
-        boolean hover = p.isHovered(x, y, w, 46);
+        boolean hover = p.isHovered(x, y, w, TILE_H);
         float reveal = p.animate("tile:" + index, hover ? 1.0f : 0.0f, 14.0f);
         int accent = HudPanelRenderer.opaque(tile.color());
         int base = sel ? -3563446 : (tile.caught() ? HudPanelRenderer.blendColor(HudPanelRenderer.blendColor(-12964316, accent, 0.55f), -994157, reveal * 0.4f) : HudPanelRenderer.blendColor(-12964316, -7574994, reveal));
-        p.fillRect(x, y, w, 46, base);
+        p.fillRect(x, y, w, TILE_H, base);
         int facet = tile.caught() ? HudPanelRenderer.blendColor(-15265266, accent, 0.07f + 0.05f * reveal) : HudPanelRenderer.blendColor(-15593973, -14016488, reveal);
         p.fillGradientRect(x + 1, y + 1, w - 2, 44, HudPanelRenderer.blendColor(facet, -1, 0.03f), facet);
         if (sel) {
             p.fillRect(x + 1, y + 1, w - 2, 44, 586205030);
         }
         if (tile.caught()) {
-            p.fillRect(x + 1, y + 46 - 3, w - 2, 2, accent);
+            p.fillRect(x + 1, y + TILE_H - 3, w - 2, 2, accent);
         }
         int ix = x + (w - 16) / 2;
         int iy = y + 7;
@@ -381,10 +381,10 @@ extends PanelScreen {
             p.drawTextCenter(x + w / 2, iy + 4, "?", -9543604, true);
         }
         p.drawTextCenter(x + w / 2, y + 29, tile.label(), tile.caught() ? -1385536 : -9543604, false);
-        p.addHitZoneWithSound(x, y, w, 46, () -> {
+        p.addHitZoneWithSound(x, y, w, TILE_H, () -> {
             this.picked = index;
         }, false);
-        p.addTooltip(x, y, w, 46, tile.tooltip());
+        p.addTooltip(x, y, w, TILE_H, tile.tooltip());
     }
 
     private void drawDetailPanel(HudPanelRenderer p, AlmanacViewData data, int left, int top, int right, int bottom) {
@@ -542,7 +542,7 @@ extends PanelScreen {
         this.picked = this.visible.get(next);
         int row = next / this.cols;
         // Uses the same 50px row pitch and 46px tile height as the grid layout.
-        this.kit.ensureVisible(GRID, row * 50, row * 50 + 46);
+        this.kit.ensureVisible(GRID, row * (TILE_H + GAP), row * (TILE_H + GAP) + TILE_H);
     }
 
     @Override

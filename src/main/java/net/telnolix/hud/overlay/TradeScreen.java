@@ -148,7 +148,7 @@ public class TradeScreen extends PanelScreen {
         // Alt bölüm: envanter solda, alacağın + eylemler yan bölmede.
         int contentTop = top + offerH + 8;
         // Nine columns. The last cell has no trailing 2px gap.
-        int invW = 9 * cell - 2;
+        int invW = TradeView.INV_COLS * cell - 2;
         int sideX = pad + invW + 14;
         drawInventory(r, view, pad, contentTop, invW, bottom, cell, slot);
         drawFooter(r, view, sideX, contentTop, rightX, bottom);
