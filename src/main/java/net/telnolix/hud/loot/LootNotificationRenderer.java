@@ -76,13 +76,13 @@ public class LootNotificationRenderer {
             // px card + 4 px gap).
             int drawY = offsetY - i * (entryH + 4);
             int drawEnd = startX + entryW;
-            int drawButtom = drawY + entryH;
+            int drawBottom = drawY + entryH;
 
             // Fill card background
-            extractor.fill(startX, drawY, drawEnd, drawButtom, argbBg);
+            extractor.fill(startX, drawY, drawEnd, drawBottom, argbBg);
 
             // Draw rarity accent bar on the left
-            extractor.fill(startX, drawY, startX + 3, drawButtom, argbBorder);
+            extractor.fill(startX, drawY, startX + 3, drawBottom, argbBorder);
 
             // Draw a stylish top-light border
             extractor.fill(startX + 3, drawY, startX + entryW, drawY + 1, (int) (alpha * 0x40) << 24 | 0xFFFFFF);

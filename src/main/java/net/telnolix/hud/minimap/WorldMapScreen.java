@@ -376,15 +376,15 @@ public class WorldMapScreen extends Screen {
         g.fill(0, 0, width, TOP, BAR);
         g.fill(0, TOP - 2, width, TOP - 1, BAR_EDGE);   // iç kenar izi
         g.fill(0, TOP - 1, width, TOP, RIM);            // iç çerçeve dudağı
-        String irga = clean(MinimapData.getCurrentZoneName());
+        String zone = clean(MinimapData.getCurrentZoneName());
         String title = "DÜNYA HARİTASI";
         g.text(font, Component.literal(title).withStyle(ChatFormatting.BOLD), 8, 7, GOLD, false);
         int tx = 8 + font.width(Component.literal(title).withStyle(ChatFormatting.BOLD)) + 8;
         // The zone name is shown only if it ends at least 90 px before the leftmost button,
         // leaving room for the cursor coordinates.
-        if (!irga.isEmpty() && tx + font.width(irga) <= buttonX(BUTTONS.length - 1) - 90) {
+        if (!zone.isEmpty() && tx + font.width(zone) <= buttonX(BUTTONS.length - 1) - 90) {
             // sığıyorsa yanında (dar ekranda / uzun bölge adında GİZLENİR, düğmelere çarpmasın)
-            g.text(font, irga, tx, 7, MUTED, false);
+            g.text(font, zone, tx, 7, MUTED, false);
         }
 
         for (int i = 0; i < BUTTONS.length; i++) {

@@ -128,11 +128,11 @@ public class T9MountFeatureRenderer extends RenderLayer<HorseRenderState, HorseM
 
         // The wings test runs first, so a name matching several groups gets wings plus the single
         // horn and never the doom horns.
-        boolean asDanatWings = upperCaseName.contains("ARDUANAT") || upperCaseName.contains("PEGASUS") || upperCaseName.contains("T9_PEGASUS") || upperCaseName.contains("ARDUANATT");
+        boolean isWings = upperCaseName.contains("ARDUANAT") || upperCaseName.contains("PEGASUS") || upperCaseName.contains("T9_PEGASUS") || upperCaseName.contains("ARDUANATT");
         boolean isDineName = upperCaseName.contains("DINE") || upperCaseName.contains("DİNE") || upperCaseName.contains("DİNÉ") || upperCaseName.contains("T9_DINE") || nameStr.contains("Dine") || nameStr.contains("Diné");
         boolean isDoomName = upperCaseName.contains("DOOM") || upperCaseName.contains("T9_DOOM");
 
-        if (asDanatWings) {
+        if (isWings) {
             // Eğer GeckoLib animasyonlu kanatlar aktifse
             if (T9MountConfig.useGeckoLibWings) {
                 // İskelete bağlan (gövdeye)
