@@ -237,7 +237,7 @@ public class BlacksmithScreen extends PanelScreen {
                 r.fillRect(x + 1, y + 1, Math.round((SIDE_W - 2) * st), ENTRY_H - 2, (int) (0x18 * st) << 24 | 0xF0C766);
             }
             // Icon in progress-ring medallion, so active sections read at a glance.
-            r.drawProgressRing(x + 7, y + 7, CELL - 14, active ? 1f : h);
+            r.drawSquareFrame(x + 7, y + 7, CELL - 14, active ? 1f : h);
             r.drawItemSimple(x + 7 + 2, y + 7 + 2, TAB_ICONS[i]);
             List<String> lines = r.wrapText(Localization.translate(TAB_LABELS[i]), SIDE_W - 40, active);
             // Centres the label lines vertically. For two lines: (34 - 20) / 2 + 1 = 8.
@@ -313,7 +313,7 @@ public class BlacksmithScreen extends PanelScreen {
 
         // Product card.
         r.drawAccentPanel(lx, y, outerW, cardH, 0xF0C766, 0f, false);
-        r.drawProgressRing(lx + 6, y + 6, icon, 0.6f);
+        r.drawSquareFrame(lx + 6, y + 6, icon, 0.6f);
         // If the large icon cannot be drawn, a 16 px item is centred in the 48 px ring instead.
         if (!r.drawItemOrIcon(lx + 14, y + 14, s.icon(), true, 0xFFFFFFFF)) {
             r.drawItemSimple(lx + 6 + icon / 2 - 8, y + 6 + icon / 2 - 8, s.icon());
@@ -446,7 +446,7 @@ public class BlacksmithScreen extends PanelScreen {
         int totalW = slot * 2 + connW;
         int slotX = actionX + Math.max(0, (actionW - totalW) / 2);
         int slotY = top + 4;
-        r.drawProgressRing(slotX, slotY, slot, p != null ? 0.6f + 0.4f * r.pulse(1.8f) : 0.2f);
+        r.drawSquareFrame(slotX, slotY, slot, p != null ? 0.6f + 0.4f * r.pulse(1.8f) : 0.2f);
         if (p != null) {
             if (!r.drawItemOrIcon(slotX + 6, slotY + 6, p.icon(), true, 0xFFFFFFFF)) {
                 r.drawItemSimple(slotX + slot / 2 - 8, slotY + slot / 2 - 8, p.icon());
@@ -456,7 +456,7 @@ public class BlacksmithScreen extends PanelScreen {
         }
         // Output slot — meaningful even pre-select: armed (bright) once an item is up.
         int outX = slotX + slot + connW;
-        r.drawProgressRing(outX, slotY, slot, p != null ? 0.8f : 0.2f);
+        r.drawSquareFrame(outX, slotY, slot, p != null ? 0.8f : 0.2f);
         if (!r.drawItemOrIcon(outX + 6, slotY + 6, x.stoneIcon(), true, p != null ? 0xFFFFFFFF : 0xFF555555)) {
             r.drawItemSimple(outX + slot / 2 - 8, slotY + slot / 2 - 8, x.stoneIcon());
         }
@@ -530,12 +530,12 @@ public class BlacksmithScreen extends PanelScreen {
         // Centres the slots between the text and the count line, at least 6 px below the text. The
         // 26 px is for the two labels under the slots.
         int slotY = y + Math.max(6, (countY - 26 - y - slot) / 2);
-        r.drawProgressRing(flowX, slotY, slot, x.canExtract() ? 0.6f + 0.4f * r.pulse(1.8f) : 0.2f);
+        r.drawSquareFrame(flowX, slotY, slot, x.canExtract() ? 0.6f + 0.4f * r.pulse(1.8f) : 0.2f);
         if (!r.drawItemOrIcon(flowX + 12, slotY + 12, x.chestIcon(), true, x.chests() > 0 ? 0xFFFFFFFF : 0xFF555555)) {
             r.drawItemSimple(flowX + slot / 2 - 8, slotY + slot / 2 - 8, x.chestIcon());
         }
         int outX = flowX + slot + flowGap;
-        r.drawProgressRing(outX, slotY, slot, x.canExtract() ? 0.8f : 0.2f);
+        r.drawSquareFrame(outX, slotY, slot, x.canExtract() ? 0.8f : 0.2f);
         if (!r.drawItemOrIcon(outX + 12, slotY + 12, x.stoneIcon(), true, 0xFFFFFFFF)) {
             r.drawItemSimple(outX + slot / 2 - 8, slotY + slot / 2 - 8, x.stoneIcon());
         }
@@ -620,7 +620,7 @@ public class BlacksmithScreen extends PanelScreen {
             return;
         }
         int icon = 40;
-        r.drawProgressRing(preX, detY, icon, 0.6f);
+        r.drawSquareFrame(preX, detY, icon, 0.6f);
         if (!r.drawItemOrIcon(preX + 4, detY + 4, d.icon(), true, 0xFFFFFFFF)) {
             r.drawItemSimple(preX + icon / 2 - 8, detY + icon / 2 - 8, d.icon());
         }
@@ -760,7 +760,7 @@ public class BlacksmithScreen extends PanelScreen {
         boolean hover = r.isHovered(sx, sy, CELL, CELL);
         float h = r.animate("ws:" + idx, hover && fix ? 1f : 0f, 14f);
         if (s.damaged()) r.drawBorder(sx - 1, sy - 1, CELL + 2, CELL + 2, (int) (0x80 + 0x7F * r.pulse(1.4f)) << 24 | 0xE0715A);
-        r.drawProgressRing(sx, sy, CELL, h);
+        r.drawSquareFrame(sx, sy, CELL, h);
         if (!s.hasItem()) {
             r.drawTextCenter(sx + CELL / 2, sy + CELL / 2 - 4, s.label(), -9543604, false);
         } else {

@@ -314,7 +314,7 @@ public class DailyRewardScreen extends PanelScreen {
             int slot = 7;
             // The ring pulses only while a claim is possible; otherwise it stays empty.
             float progress = month.canClaim() ? r.pulse(1.3f) : 0f;
-            r.drawProgressRing(rx + slot, y + slot, 32, progress);
+            r.drawSquareFrame(rx + slot, y + slot, 32, progress);
             drawReward(r, todayReward, rx + slot + 8, y + slot + 8, false);
             textX = rx + 46;
             r.drawText(textX, y + 7, today.label(), month.canClaim() ? 0xFFF0D493 : 0xFFEADBC0, true);

@@ -228,7 +228,7 @@ public class DeliveryScreen extends PanelScreen {
                 mine ? 0xFF000000 | (row.color() & 0x00FFFFFF) : 0xFF6E5A40, a, false);
 
         int ix = x + 8, iy = y + 6;
-        r.drawProgressRing(ix, iy, SLOT, a);
+        r.drawSquareFrame(ix, iy, SLOT, a);
         if (!r.drawItemOrIcon(ix + 1, iy + 1, row.icon(), true, 0xFFFFFFFF)) {
             r.drawTextCenter(ix + SLOT / 2, iy + SLOT / 2 - 4, "?", 0xFF6E604C, true);
         }

@@ -237,7 +237,7 @@ public class DragonLairScreen extends PanelScreen {
         if (glow > 0) {
             r.fillRect(x + 8, y + 9, 44, 44, ((int) (0x60 * glow) << 24) | 0x9BCB6B);
         }
-        r.drawProgressRing(
+        r.drawSquareFrame(
             x + 9, y + 10, 42, hp);
         r.drawIcon(
             "dragon_head", x + 14, y + 15, 32, 32, c.state() == 3 ? 0xFF6E604C : 0xFFFFFFFF);
@@ -345,7 +345,7 @@ public class DragonLairScreen extends PanelScreen {
     private void renderFood(HudPanelRenderer r,
             LairView.LairFood f, int x, int y, int w, int h) {
         r.drawAccentPanel(x, y, w, h, 0xC9A04A, 0f, false);
-        r.drawProgressRing(
+        r.drawSquareFrame(
             x + 8, y + 7, 20, 0f);
         r.drawItemSimple(x + 10, y + 9, f.icon());
         r.drawText(x + 34, y + 9, Localization.translate("EJDERHA YEMİ"), 0xFFF0C766, true);
@@ -395,7 +395,7 @@ public class DragonLairScreen extends PanelScreen {
         boolean ready = h.hasEgg() && !h.full();
         r.drawAccentPanel(
             x, y, w, pnlH, ready ? 0x9BCB6B : 0x6E5A40, 0f, ready);
-        r.drawProgressRing(
+        r.drawSquareFrame(
             x + 8, y + 7, 20, ready ? r.pulse(1.4f) : 0f);
         r.drawItemSimple(x + 10, y + 9, h.icon());
         r.drawText(x + 34, y + 9, Localization.translate("YUMURTA ÇATLAT"), 0xFFF0C766, true);

@@ -267,7 +267,7 @@ public class EquipmentShopScreen extends PanelScreen {
         });
         boolean hot = r.isHovered(x, y, rw, h);
         // İtem kutusu.
-        r.drawProgressRing(x + 4, y + (h - 20) / 2, 20, hot || e.selected() ? 1f : 0f);
+        r.drawSquareFrame(x + 4, y + (h - 20) / 2, 20, hot || e.selected() ? 1f : 0f);
         r.drawItemSimple(x + 6, y + (h - 20) / 2 + 2, e.icon());
         // Eşya adı (katlamalı).
         List<String> nameLines = wrapRowName(r, e, rw);
@@ -332,7 +332,7 @@ public class EquipmentShopScreen extends PanelScreen {
         int dy = sy - r.beginPane(DETAIL, x, sy, sw, sh, totalH);
 
         // Başlık: rozet + ad + tür.
-        r.drawProgressRing(x, dy + 2, 38, 1f);
+        r.drawSquareFrame(x, dy + 2, 38, 1f);
         // If the large item or icon cannot be drawn, the plain item is drawn instead, offset 8 px
         // into the badge.
         if (!r.drawItemOrIcon(x + 3, dy + 5, d.icon(), true, -1)) {

@@ -199,7 +199,7 @@ public class FairyScreen extends PanelScreen {
             int accent = HudPanelRenderer.opaque(a.color());
             panel.drawAccentPanel(x, cy, SIDE_W, ah, a.color(),
                     panel.animate("fcard", panel.isHovered(x, cy, SIDE_W, ah) ? 1.0F : 0.0F, 12.0F), false);
-            panel.drawProgressRing(x + 8, cy + 6, 36, 0.0F);
+            panel.drawSquareFrame(x + 8, cy + 6, 36, 0.0F);
             int pulse = (int) (48 + 64 * panel.pulse(2.4F));
             // The alpha byte is 48 + 64 × pulse, truncated to int and shifted into the top byte.
             // The fairy colour's RGB is kept.
@@ -636,7 +636,7 @@ public class FairyScreen extends PanelScreen {
             boolean hot = panel.isHovered(x, cy, width, ch);
             panel.drawAccentPanel(x, cy, width, ch, c.color(), panel.animate("nest:" + c.id(), hot ? 1.0F : 0.0F, 12.0F), false);
             int iy = cy + (ch - 20) / 2;
-            panel.drawProgressRing(x + 8, iy, 20, 0.0F);
+            panel.drawSquareFrame(x + 8, iy, 20, 0.0F);
             if (!panel.drawItemOrIcon(x + 10, cy + (ch - 16) / 2, c.icon(), false, -1))
                 panel.drawItemSimple(x + 10, cy + (ch - 16) / 2, c.icon());
             // Ad satırları kartta dikey olarak ortalanır.
@@ -686,7 +686,7 @@ public class FairyScreen extends PanelScreen {
         boolean ready = h.wings() >= h.cost();
         int cy = drawWrapped(panel, x + 2, y + 2, String.join(" ", h.intro()), width - 4, 0xFFEADBC0) + 6;
         panel.drawPanel(x, cy, width, 46, true);
-        panel.drawProgressRing(x + 7, cy + 7, 20, 0.0F);
+        panel.drawSquareFrame(x + 7, cy + 7, 20, 0.0F);
         panel.drawItemOrIcon(x + 9, cy + 9, "knglcraft:fairy/wing_item", false, -1);
         panel.drawText(x + 34, cy + 8, Localization.translate("Peri Kanadın"), 0xFFA8957A, false);
         panel.drawTextRight(x + width - 8, cy + 8, h.wings() + " / " + h.cost(), ready ? 0xFF9BCB6B : 0xFFE0715A, true);

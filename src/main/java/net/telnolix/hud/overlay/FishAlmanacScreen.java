@@ -426,7 +426,7 @@ extends PanelScreen {
         } else {
             int sx = left + 9;
             int sy = y + 6;
-            p.drawProgressRing(sx, sy, 36, 0.0f);
+            p.drawSquareFrame(sx, sy, 36, 0.0f);
             if (tile.caught()) {
                 if (!p.drawItemOrIcon(sx + 2, sy + 2, tile.icon(), true, -1) && !p.drawItemOrIcon(sx + 10, sy + 10, tile.icon(), false, -1)) {
                     p.drawItemSimple(sx + 10, sy + 10, tile.icon());

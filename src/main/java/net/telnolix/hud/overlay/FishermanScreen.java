@@ -208,7 +208,7 @@ public class FishermanScreen extends PanelScreen {
         float hoverT = panel.animate("rod", cardHover ? 1.0F : 0.0F, 12.0F);
         panel.drawAccentPanel(x, y, cardW, cardH,
             rod.canBuy() ? 0xF0C766 : 0x8A3A2E, hoverT, false);
-        panel.drawProgressRing(x + 10, y + (cardH - 40) / 2, 40, 0.0F);
+        panel.drawSquareFrame(x + 10, y + (cardH - 40) / 2, 40, 0.0F);
         // If drawItemOrIcon returns false, a plain 16px item is centred in the card instead.
         if (!panel.drawItemOrIcon(x + 14, y + (cardH - 40) / 2 + 4, rod.icon(), true, -1)) {
             panel.drawItemSimple(x + 22, y + (cardH - 16) / 2, rod.icon());

@@ -800,7 +800,7 @@ public final class HudPanelRenderer {
     }
 
     /** Kare çerçeve; kenarlık rengi {@code progress} ile altına döner. */
-    public void drawProgressRing(int x, int y, int size, float progress) {
+    public void drawSquareFrame(int x, int y, int size, float progress) {
         fillRect(x, y, size, size, blendColor(LINE, 0xFFC9A04A, progress));
         fillGradientRect(x + 1, y + 1, size - 2, size - 2, 0xFF0E0B08, 0xFF17120E);
         fillRect(x + 1, y + 1, size - 2, 1, 0x50000000);

@@ -408,7 +408,7 @@ public class JournalScreen extends PanelScreen {
             itemY += LINE_H + 2;
             int itemX = x;
             for (QuestBookState.ItemEntry item : items) {
-                p.drawProgressRing(itemX, itemY, 18, 0f);
+                p.drawSquareFrame(itemX, itemY, 18, 0f);
                 if ("coin".equals(item.icon())) p.drawIcon("coin", itemX + 4, itemY + 4, 9, 9, -1);
                 else p.drawItemSimple(itemX + 1, itemY + 1, item.icon() != null ? item.icon() : "minecraft:chest");
                 p.addTooltip(itemX, itemY, 18, 18, item.label());
@@ -503,7 +503,7 @@ public class JournalScreen extends PanelScreen {
                 // At least 18 px so the icon ring fits beside short labels.
                 int h = Math.max(18, itemLines.size() * LINE_H + 4);
                 if (draw) {
-                    p.drawProgressRing(x, ty, 18, 0f);
+                    p.drawSquareFrame(x, ty, 18, 0f);
                     if ("coin".equals(item.icon())) p.drawIcon("coin", x + 4, ty + 4, 9, 9, -1);
                     else p.drawItemSimple(x + 1, ty + 1, item.icon() != null ? item.icon() : "minecraft:chest");
                     int ly = ty + (h - itemLines.size() * LINE_H) / 2 + 1;
@@ -537,7 +537,7 @@ public class JournalScreen extends PanelScreen {
         // line.
         if (!draw) return rowH;
 
-        p.drawProgressRing(x, y, 20, objective.done() ? 1f : 0f);
+        p.drawSquareFrame(x, y, 20, objective.done() ? 1f : 0f);
         p.drawItemSimple(x + 2, y + 2, objective.icon() != null ? objective.icon() : "minecraft:paper");
         if (objective.done()) {
             p.fillRect(x + 12, y + 12, 9, 9, 0xFF000000 | objective.color());

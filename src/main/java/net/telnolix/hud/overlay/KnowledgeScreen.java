@@ -401,7 +401,7 @@ public class KnowledgeScreen extends PanelScreen {
         int tx = x + 6, tw = w - 12, y = oy + 6;
 
         if (draw) {
-            r.drawProgressRing(tx, y, 26, 0f);
+            r.drawSquareFrame(tx, y, 26, 0f);
             r.drawItemSimple(tx + 5, y + 5, row.icon() != null ? row.icon() : "minecraft:zombie_head");
         }
         List<String> nameLines = r.wrapText(row.name(), tw - 32, true);

@@ -612,7 +612,7 @@ public class MarketScreen extends PanelScreen {
             if (sy + rh >= top && sy <= top + listH) {
                 r.drawRow("t:" + row.arg(), fieldX, sy, lanesW, rh, false,
                         clearFocusAndSendAction(row.action(), row.arg()));
-                r.drawProgressRing(fieldX + 4, sy + (rh - 20) / 2, 20,
+                r.drawSquareFrame(fieldX + 4, sy + (rh - 20) / 2, 20,
                         r.isHovered(fieldX, sy, lanesW, rh) ? 1f : 0f);
                 r.drawItemSimple(fieldX + 6, sy + (rh - 20) / 2 + 2, row.icon());
                 List<String> lines = r.wrapText(row.name(), nameW, false);
@@ -744,7 +744,7 @@ public class MarketScreen extends PanelScreen {
             r.addTooltip(right - sideWidth, y, sideWidth, 18, Localization.translate("Bu eşyanın tekil ilanları"));
         }
         int iconX = x + backWidth + 8;
-        r.drawProgressRing(iconX, y - 1, 20, 1f);
+        r.drawSquareFrame(iconX, y - 1, 20, 1f);
         r.drawItemSimple(iconX + 2, y + 1, header.icon());
         int textX = iconX + 26;
         // The side button's width plus an 8 px gap is taken from the title width. A one-line title
@@ -1187,7 +1187,7 @@ public class MarketScreen extends PanelScreen {
         int rightX = x + cardW + 14;
         int rightW = right - rightX;
         r.drawPanel(x - 3, cardY - 3, cardW + 6, bottom - cardY + 6, true);
-        r.drawProgressRing(x + 4, cardY + 4, 38, 1f);
+        r.drawSquareFrame(x + 4, cardY + 4, 38, 1f);
         String icon = v.header() == null ? null : v.header().icon();
         // If drawItemOrIcon reports false, the item is drawn plainly, shifted 8 px to center it in
         // the 38 px ring.
@@ -1288,7 +1288,7 @@ public class MarketScreen extends PanelScreen {
             if (sy + rh >= listY && sy <= listY + listH) {
                 r.drawRow("s:" + row.arg(), x, sy, lanesW, rh, row.selected(),
                         row.selected() ? null : clearFocusAndSendAction(row.action(), row.arg()));
-                r.drawProgressRing(x + 4, sy + (rh - 20) / 2, 20, row.selected() ? 1f : 0f);
+                r.drawSquareFrame(x + 4, sy + (rh - 20) / 2, 20, row.selected() ? 1f : 0f);
                 r.drawItemSimple(x + 6, sy + (rh - 20) / 2 + 2, row.icon());
                 List<String> lines = r.wrapText(row.name(), lanesW - 30 - r.textWidth(row.c1(), false) - 10, row.selected());
                 int ny = sy + (rh - lines.size() * 10) / 2 + 1;

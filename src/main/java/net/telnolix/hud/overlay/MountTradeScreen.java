@@ -478,7 +478,7 @@ public class MountTradeScreen extends PanelScreen {
         int dd = 36;
         // The icon is raised 5 px when a status label is drawn under it.
         int dy = y + (h - dd) / 2 - (card.status() != null ? 5 : 0);
-        kit.drawProgressRing(x + 6, dy, dd, t);
+        kit.drawSquareFrame(x + 6, dy, dd, t);
 
         int textX = x + 6 + dd + 6;
         int textW = w - (textX - x) - 6;
@@ -538,7 +538,7 @@ public class MountTradeScreen extends PanelScreen {
         }
         // Centred vertically, but never closer than 8 px to the top.
         int y = top + Math.max(8, (bottom - top - h) / 2);
-        kit.drawProgressRing(cx - 20, y, 40, 0f);
+        kit.drawSquareFrame(cx - 20, y, 40, 0f);
         kit.drawIcon("horse_t1", cx - 15, y + 3, 30, 33, 0x50FFFFFF);
         y += 48;
         for (String[] z : bodyParts) {
@@ -599,7 +599,7 @@ public class MountTradeScreen extends PanelScreen {
             float t = kit.animate("shop:" + row.id(), hover ? 1f : 0f, 12f);
             kit.drawAccentPanel(left, top2, ROW_W, rh, 0xC9A04A, t, false);
 
-            kit.drawProgressRing(left + 8, top2 + (rh - 26) / 2, 26, t);
+            kit.drawSquareFrame(left + 8, top2 + (rh - 26) / 2, 26, t);
             kit.drawItemSimple(left + 8 + 5, top2 + (rh - 26) / 2 + 5, row.icon());
             kit.drawText(left + 42, top2 + 6, row.name(), 0xFFF0C766, true);
             para(kit, left + 42, top2 + 17, tw, String.join(" ", row.desc()), 0xFFA8957A, false);
@@ -751,7 +751,7 @@ public class MountTradeScreen extends PanelScreen {
         // A click only updates picked locally and sends no op.
         kit.drawRow("mrow:" + card.id(), x, y, w, ROW_H, selected, () -> picked = card.id());
 
-        kit.drawProgressRing(x + 4, y + 3, 34, selected ? 1f : 0f);
+        kit.drawSquareFrame(x + 4, y + 3, 34, selected ? 1f : 0f);
         kit.drawIcon("horse_" + card.horse(), x + 4 + 2, y + 3, 30, 33, -1);
         kit.drawShadowedText(x + 4 + 2, y + 3 + 25, String.valueOf(card.level()), 0xFFF0C766, true);
 
@@ -1086,7 +1086,7 @@ public class MountTradeScreen extends PanelScreen {
             float th = kit.animate("food:" + f.category(), hov ? 1f : 0f, 12f);
             kit.drawAccentPanel(left, y, fw, h, f.color(), th, false);
 
-            kit.drawProgressRing(left + 6, y + (h - 36) / 2, 36, th);
+            kit.drawSquareFrame(left + 6, y + (h - 36) / 2, 36, th);
             kit.drawIcon("horse_" + outcome(f.category()), left + 6 + 3, y + (h - 36) / 2 + 2, 30, 33, -1);
             kit.drawItemSimple(left + 6 + 22, y + (h - 36) / 2 + 22, f.icon());
             int tx = left + 6 + 44;

@@ -810,7 +810,7 @@ public class PetScreen extends PanelScreen {
 
             // Ring around the setting icon, driven by the hover amount.
             int ringX = x + 8, ringY = ry + (h - 16) / 2;
-            r.drawProgressRing(ringX, ringY, 16, pop);
+            r.drawSquareFrame(ringX, ringY, 16, pop);
             r.drawIcon("pet_icon_" + set.icon(), ringX + 4, ringY + 4, 8, 8, 0xFFFFFFFF);
 
             r.drawText(x + 32, ry + 5, set.title(), HudPanelRenderer.opaque(C_WHITE), true);

@@ -540,7 +540,7 @@ public class PreviewRenderer extends PanelScreen {
         // separately.
         float hover = panel.animate("item:" + item.invSlot(), hovered ? 1f : 0f, 14f);
         panel.drawAccentPanel(x, y, w, h, item.color(), hover, false);
-        panel.drawProgressRing(x + 6, y + (h - 20) / 2, 20, hover);
+        panel.drawSquareFrame(x + 6, y + (h - 20) / 2, 20, hover);
         panel.drawItemSimple(x + 8, y + (h - 16) / 2, item.icon());
         int ty = y + 5;
         for (String line : panel.wrapText(itemLabel(item), labelWW, false)) {

@@ -248,7 +248,7 @@ public class QuestScreen extends PanelScreen {
         float k = r.animate("card:" + c.id(), hov ? 1 : 0, 14);
         r.drawAccentPanel(x, y, w, h, c.badgeColor(), k, selected);
         int icY = y + 5;
-        r.drawProgressRing(x + 7, icY, 22, selected ? 1f : k * 0.6f);
+        r.drawSquareFrame(x + 7, icY, 22, selected ? 1f : k * 0.6f);
         r.drawItemSimple(x + 10, icY + 3, c.icon());
         int bw = r.textWidth(c.badge(), true) + 4;
         // The badge sits in the bottom-right corner of the 22px icon ring.
@@ -357,7 +357,7 @@ public class QuestScreen extends PanelScreen {
         List<String> gl = r.wrapText(goal, w - 28, false);
         int gh = Math.max(22, gl.size() * LINE + 4);
         if (paint) {
-            r.drawProgressRing(tx, yy, 22, 0f);
+            r.drawSquareFrame(tx, yy, 22, 0f);
             r.drawItemSimple(tx + 3, yy + 3, d.icon() != null ? d.icon() : "minecraft:paper");
             int ly = yy + (gh - gl.size() * LINE) / 2 + 1;
             for (String l : gl) { r.drawText(tx + 28, ly, l, HudPanelRenderer.opaque(0x55E5FF), false); ly += LINE; }
@@ -374,10 +374,10 @@ public class QuestScreen extends PanelScreen {
         yy += 4;
         if (paint) r.drawLabelWithRule(tx, yy, w, Localization.translate("ÖDÜLLER"));
         yy += 13;
-        if (paint) { r.drawProgressRing(tx, yy, 18, 0f); r.drawIcon("coin", tx + 4, yy + 4, 9, 9, 0xFFFFFFFF); r.drawText(tx + 24, yy + 5, d.coin(), HudPanelRenderer.opaque(0xFFCC00), false);
+        if (paint) { r.drawSquareFrame(tx, yy, 18, 0f); r.drawIcon("coin", tx + 4, yy + 4, 9, 9, 0xFFFFFFFF); r.drawText(tx + 24, yy + 5, d.coin(), HudPanelRenderer.opaque(0xFFCC00), false);
             r.addTooltip(tx, yy, w, 18, Localization.translate("Altın ödülü: {0}", d.coin())); }
         yy += 21;
-        if (paint) { r.drawProgressRing(tx, yy, 18, 0f); r.drawItemSimple(tx + 1, yy + 1, "minecraft:experience_bottle");
+        if (paint) { r.drawSquareFrame(tx, yy, 18, 0f); r.drawItemSimple(tx + 1, yy + 1, "minecraft:experience_bottle");
             r.drawText(tx + 24, yy + 5, d.exp(), HudPanelRenderer.opaque(0x55E5FF), false);
             r.addTooltip(tx, yy, w, 18, Localization.translate("Karakter EXP ödülü: {0}", d.exp())); }
         yy += 21;
@@ -389,7 +389,7 @@ public class QuestScreen extends PanelScreen {
             List<String> il = r.wrapText(it.label(), w - 24, false);
             int ih = Math.max(18, il.size() * LINE + 4);
             if (paint) {
-                r.drawProgressRing(tx, yy, 18, 0f);
+                r.drawSquareFrame(tx, yy, 18, 0f);
                 r.drawItemSimple(tx + 1, yy + 1, it.icon() != null ? it.icon() : "minecraft:chest");
                 int ly = yy + (ih - il.size() * LINE) / 2 + 1;
                 for (String l : il) { r.drawText(tx + 24, ly, l, HudPanelRenderer.opaque(0x9BCB6B), false); ly += LINE; }
@@ -426,7 +426,7 @@ public class QuestScreen extends PanelScreen {
         }
         int tx = x + 10, w2 = w - 20;
         int yy = top + 8;
-        r.drawProgressRing(tx, yy, 26, 0f);
+        r.drawSquareFrame(tx, yy, 26, 0f);
         r.drawItemSimple(tx + 5, yy + 5, "minecraft:white_banner");
         int bx = tx + 34, bw = w2 - 34;
         int timeW = r.textWidth(c.time(), false) + 10;
@@ -451,9 +451,9 @@ public class QuestScreen extends PanelScreen {
         yy += 4;
         r.drawLabelWithRule(tx, yy, w2, Localization.translate("KLAN GÖREVİ ÖDÜLLERİ"));
         yy += 13;
-        r.drawProgressRing(tx, yy, 18, 0f); r.drawIcon("coin", tx + 4, yy + 4, 9, 9, 0xFFFFFFFF); r.drawText(tx + 24, yy + 5, c.coin(), HudPanelRenderer.opaque(0xFFCC00), false);
+        r.drawSquareFrame(tx, yy, 18, 0f); r.drawIcon("coin", tx + 4, yy + 4, 9, 9, 0xFFFFFFFF); r.drawText(tx + 24, yy + 5, c.coin(), HudPanelRenderer.opaque(0xFFCC00), false);
         yy += 21;
-        r.drawProgressRing(tx, yy, 18, 0f); r.drawItemSimple(tx + 1, yy + 1, "minecraft:experience_bottle"); r.drawText(tx + 24, yy + 5, c.exp(), HudPanelRenderer.opaque(0x55E5FF), false);
+        r.drawSquareFrame(tx, yy, 18, 0f); r.drawItemSimple(tx + 1, yy + 1, "minecraft:experience_bottle"); r.drawText(tx + 24, yy + 5, c.exp(), HudPanelRenderer.opaque(0x55E5FF), false);
     }
 
     /**

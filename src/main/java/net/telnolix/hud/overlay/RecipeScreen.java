@@ -326,7 +326,7 @@ public class RecipeScreen extends PanelScreen {
         hud.drawRow("r:" + recipe.id(), x, y, width, height, recipe.selected(),
                 recipe.selected() ? null : commandAction("select", recipe.id()));
         int icon = 18;
-        hud.drawProgressRing(x + 3, y + (height - icon) / 2, icon, 0f);
+        hud.drawSquareFrame(x + 3, y + (height - icon) / 2, icon, 0f);
         hud.drawItemSimple(x + 4, y + (height - icon) / 2 + 1, recipe.icon());
         if (recipe.state() == 2) hud.fillRect(x + 4, y + (height - icon) / 2 + 1, icon - 2, icon - 2, 0xA0120E0B);
         String badge = recipeBadge(recipe);
@@ -353,7 +353,7 @@ public class RecipeScreen extends PanelScreen {
 
     private void renderDetail(HudPanelRenderer hud, CraftDetail detail, int x, int top, int width, int bottom) {
         // The ring brightens while the icon well is hovered.
-        hud.drawProgressRing(x, top, WELL, hud.animate("well",
+        hud.drawSquareFrame(x, top, WELL, hud.animate("well",
                 hud.isHovered(x, top, WELL, WELL) ? 1f : 0f, 12f));
         // If the richer draw reports failure, the plain item is centred in the well instead.
         if (!hud.drawItemOrIcon(x + 4, top + 4, detail.icon(), true, 0xFFFFFFFF)) {
@@ -413,7 +413,7 @@ public class RecipeScreen extends PanelScreen {
         gy += 12;
         hud.fillRect(x, gy, width, MAT_H, 0x18F0C766);
         hud.drawBorder(x, gy, width, MAT_H, 0x40C9A04A);
-        hud.drawProgressRing(x + 1, gy + 1, MAT_H - 2, 0f);
+        hud.drawSquareFrame(x + 1, gy + 1, MAT_H - 2, 0f);
         hud.drawItemSimple(x + 2, gy + 2, detail.icon());
         hud.drawText(x + MAT_H + 4, gy + 6, output, 0xFFF0D493, false);
         renderTooltip(hud, x, gy, width, MAT_H, detail.tip(), null, null);
@@ -457,7 +457,7 @@ public class RecipeScreen extends PanelScreen {
     private void renderIngredient(HudPanelRenderer hud, RecipeInput input, int x, int y, int width, int height) {
         hud.fillRect(x, y, width, height, input.enough() ? 0x10FFFFFF : 0x18E0715A);
         int icon = MAT_H - 2;
-        hud.drawProgressRing(x + 1, y + (height - icon) / 2, icon, 0f);
+        hud.drawSquareFrame(x + 1, y + (height - icon) / 2, icon, 0f);
         if (input.icon() != null && !input.icon().isEmpty()) {
             hud.drawItemSimple(x + 2, y + (height - icon) / 2 + 1, input.icon());
         } else {
@@ -587,7 +587,7 @@ public class RecipeScreen extends PanelScreen {
         int icon = 48;
         hud.drawBorder(x - 1, top - 1, icon + 2, icon + 2,
                 ((int) (64 + 96 * hud.pulse(1.8f)) << 24) | 0xF0C766);
-        hud.drawProgressRing(x, top, icon, 1f);
+        hud.drawSquareFrame(x, top, icon, 1f);
         if (!hud.drawItemOrIcon(x + 8, top + 8, job.icon(), true, 0xFFFFFFFF)) {
             hud.drawItemSimple(x + 16, top + 16, job.icon());
         }

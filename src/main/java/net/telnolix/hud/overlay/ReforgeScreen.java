@@ -432,7 +432,7 @@ public class ReforgeScreen extends PanelScreen {
         // Karaktere bagli olanlar ayri anahtar alir
         String token = entry.fs() + (entry.bound() ? "b" : "");
         panel.drawRow("v:" + token, x, y, width, height, false, null);
-        panel.drawProgressRing(x + 3, y + (height - 18) / 2, 18, 0f);
+        panel.drawSquareFrame(x + 3, y + (height - 18) / 2, 18, 0f);
         panel.drawItemSimple(x + 4, y + (height - 18) / 2 + 1, entry.icon());
         int ty = y + 4;
         for (String line : panel.wrapText(entry.name(), textW, true)) {
@@ -667,7 +667,7 @@ public class ReforgeScreen extends PanelScreen {
         // resolves.
         panel.drawRow("i:" + row.slot(), x, y, width, h, selected,
                 selected ? null : () -> slot = row.slot());
-        panel.drawProgressRing(x + 3, y + (h - 18) / 2, 18, 0f);
+        panel.drawSquareFrame(x + 3, y + (h - 18) / 2, 18, 0f);
         panel.drawItemSimple(x + 4, y + (h - 18) / 2 + 1, row.icon());
         int levelW = panel.textWidth(row.level(), true);
         // Ad, sagdaki seviyeye yer birakacak genislikte kaydirilir
@@ -1039,7 +1039,7 @@ public class ReforgeScreen extends PanelScreen {
                           String value, int color, String tip) {
         boolean over = panel.isHovered(x, y, WELL, WELL);
         float hover = panel.animate("well:" + key, over ? 1f : 0f, 12f);
-        panel.drawProgressRing(x, y, WELL, 0.4f + 0.6f * hover);
+        panel.drawSquareFrame(x, y, WELL, 0.4f + 0.6f * hover);
         // Glow alpha goes from 96 to 192 with the hover amount.
         int glow = (int) (96 + 96 * hover) << 24 | (color & 0xFFFFFF);
         panel.fillRect(x + 1, y + 1, WELL - 2, 1, glow);

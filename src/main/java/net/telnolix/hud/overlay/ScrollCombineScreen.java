@@ -150,7 +150,7 @@ public class ScrollCombineScreen extends PanelScreen {
             boolean hov = panel.isHovered(cellX, cellY, CELL, CELL);
             float hover = panel.animate("slot:" + c, hov ? 1f : 0f, 12f);
 
-            panel.drawProgressRing(cellX, cellY, CELL, have ? 0.5f + 0.5f * Math.max(hover, pulse) : hover * 0.5f);
+            panel.drawSquareFrame(cellX, cellY, CELL, have ? 0.5f + 0.5f * Math.max(hover, pulse) : hover * 0.5f);
             if (have && s.canCombine()) panel.fillRect(cellX + 1, cellY + 1, CELL - 2, CELL - 2, ((int) (0x18 + 0x20 * pulse) << 24) | 0xF0C766);
 
             int x0 = cellX + 1, y0 = cellY + 1;
@@ -185,7 +185,7 @@ public class ScrollCombineScreen extends PanelScreen {
         int cy = y + 14;
 
         int box = 40;
-        panel.drawProgressRing(x, cy, box, s.canCombine() ? 0.6f + 0.4f * panel.pulse(1.6f) : 0.2f);
+        panel.drawSquareFrame(x, cy, box, s.canCombine() ? 0.6f + 0.4f * panel.pulse(1.6f) : 0.2f);
         // If drawItemOrIcon reports failure, the icon is drawn with drawItemSimple instead.
         if (!panel.drawItemOrIcon(x + 4, cy + 4, s.scrollIcon(), true, 0xFFFFFFFF)) panel.drawItemSimple(x + 12, cy + 12, s.scrollIcon());
         panel.addTooltip(x, cy, box, box, s.scrollName());

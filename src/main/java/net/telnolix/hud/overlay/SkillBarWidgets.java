@@ -31,7 +31,7 @@ public final class SkillBarWidgets {
         int iconX = x + 24, iconY = y + (h - 16) / 2;
         // The empty ring (progress 0) forms a 20px frame that extends 2px beyond the 16px icon on
         // each side.
-        r.drawProgressRing(iconX - 2, iconY - 2, 20, 0f);
+        r.drawSquareFrame(iconX - 2, iconY - 2, 20, 0f);
         // Simge rengi: gizli beceri koyu gri, kilitli beceri gri, öğrenilmiş beceri tam renk.
         int iconLive     = 0xFFFFFFFF;
         int iconLocked   = 0xFF707070;

@@ -486,7 +486,7 @@ public class SkillTreeScreen extends PanelScreen {
         // --- Icon inside a ring; locked skills are dimmed.
         int ring = 36;
         if (reallyDraw) {
-            p.drawProgressRing(x, ly, ring, 0.5f);
+            p.drawSquareFrame(x, ly, ring, 0.5f);
             int tint = n.state() == 0 ? 0xFF808080 : 0xFFFFFFFF;
             p.drawIcon("skills/" + n.id(), x + 2, ly + 2, 32, 32, tint);
         }

@@ -465,7 +465,7 @@ public class SpotScreen extends PanelScreen {
                 // Keyed by name, so drops with the same name share one hover animation.
                 float hover = panel.animate("drop:" + drop.name(), hovered ? 1.0f : 0.0f, 14.0f);
                 panel.drawAccentPanel(x, y, width, rowH, drop.nameColor(), hover, false);
-                panel.drawProgressRing(x + 4, y + (rowH - 18) / 2, 18, hover);
+                panel.drawSquareFrame(x + 4, y + (rowH - 18) / 2, 18, hover);
                 if (drop.icon() != null && !drop.icon().isEmpty()) panel.drawItemSimple(x + 5, y + (rowH - 18) / 2 + 1, drop.icon());
                 int nameY = y + (rowH - nameLines.size() * 10) / 2 + 1;
                 for (String line : nameLines) {

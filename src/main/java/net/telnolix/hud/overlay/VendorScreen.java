@@ -295,7 +295,7 @@ public class VendorScreen extends PanelScreen {
                     createAction(item.action(), item.arg()).run();
                 });
         boolean hovered = r.isHovered(x, y, rowW, rowHeight);
-        r.drawProgressRing(x + 4, y + (rowHeight - 20) / 2, 20, hovered || item.selected() ? 1f : 0f);
+        r.drawSquareFrame(x + 4, y + (rowHeight - 20) / 2, 20, hovered || item.selected() ? 1f : 0f);
         r.drawItemSimple(x + 6, y + (rowHeight - 20) / 2 + 2, item.icon());
         // Must stay equal to the measurement in renderList, or wrapped lines overflow the row
         // height.
@@ -330,7 +330,7 @@ public class VendorScreen extends PanelScreen {
         int footTop = bottom - (64 + note.size() * 10);
         int textWidth = width - 12;
 
-        r.drawProgressRing(x, top + 4, 38, 1f);
+        r.drawSquareFrame(x, top + 4, 38, 1f);
         // Falls back to a plain item draw, offset to the ring centre, when drawItemOrIcon reports
         // it drew nothing.
         if (!r.drawItemOrIcon(x + 3, top + 7, d.icon(), true, -1)) {

@@ -704,14 +704,13 @@ public class PetScreen extends ParchScreen {
         if (b.kind() == 3) {
             return "";
         }
-        String k = switch (b.op()) {
+        return switch (b.op()) {
             case "feed" -> "\nKısayol: B";
             case "upgrade" -> "\nKısayol: U";
             case "toggle", "confirm" -> "\nKısayol: Enter";
             case "view" -> "\nKısayol: Backspace";
             default -> "";
         };
-        return k;
     }
 
     // ── Settings ─────────────────────────────────────────────────────────────────
