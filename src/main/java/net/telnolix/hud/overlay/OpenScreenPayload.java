@@ -28,6 +28,11 @@ public record OpenScreenPayload(String screenId) implements CustomPacketPayload 
 			},
 			buf -> {
 				int len = buf.readInt();
+				// A negative length, or one larger than what remains, throws before any array is
+				// allocated.
+				if (len < 0 || len > buf.readableBytes()) {
+					throw new IndexOutOfBoundsException("length " + len + " exceeds readable bytes " + buf.readableBytes());
+				}
 				byte[] bytes = new byte[len];
 				buf.readBytes(bytes);
 				return new OpenScreenPayload(new String(bytes, StandardCharsets.UTF_8));

@@ -29,6 +29,10 @@ public record PolyDebugSyncPayload(boolean enabled, String jsonPacks) implements
     private static PolyDebugSyncPayload read(RegistryFriendlyByteBuf buf) {
         boolean enabled = buf.readBoolean();
         int len = buf.readInt();
+        // A negative length, or one larger than what remains, throws before any array is allocated.
+        if (len < 0 || len > buf.readableBytes()) {
+            throw new IndexOutOfBoundsException("length " + len + " exceeds readable bytes " + buf.readableBytes());
+        }
         byte[] bytes = new byte[len];
         buf.readBytes(bytes);
         String jsonPacks = new String(bytes, StandardCharsets.UTF_8);

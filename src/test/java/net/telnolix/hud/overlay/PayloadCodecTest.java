@@ -70,6 +70,14 @@ class PayloadCodecTest {
                 () -> SetWaypointPayload.CODEC.decode(bytes(b -> b.writeInt(-2))));
     }
 
+    @Test
+    void screenIdPackListAndScrollIdRejectANegativeLength() {
+        assertThrows(IndexOutOfBoundsException.class, () -> OpenScreenPayload.CODEC.decode(bytes(b -> b.writeInt(-1))));
+        assertThrows(IndexOutOfBoundsException.class,
+                () -> PolyDebugSyncPayload.CODEC.decode(bytes(b -> { b.writeBoolean(true); b.writeInt(-1); })));
+        assertThrows(IndexOutOfBoundsException.class, () -> ScrollCombinePayload.CODEC.decode(bytes(b -> b.writeInt(-1))));
+    }
+
     @Nested
     class BinaryLayouts {
         @Test
