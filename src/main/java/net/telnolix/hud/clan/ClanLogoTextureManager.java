@@ -74,15 +74,15 @@ public class ClanLogoTextureManager {
 						try (InputStream is = conn.getInputStream()) {
 							NativeImage image = NativeImage.read(is);
 							if (image != null) {
-								DynamicTexture texture = new DynamicTexture(() -> "knglcraft_clan_logo", image);
 								// Id comes from the URL's hash, so two URLs with equal hashes
 								// share one texture id.
 								Identifier textureId = Identifier.fromNamespaceAndPath("knglcraft", "clan_logo_url_" + Math.abs(url.hashCode()));
 								
 								// Dokuyu ana iş parçacığında kaydet ve önbelleğe al
 								Minecraft.getInstance().execute(() -> {
-									// Registered on the client thread. The cache is filled only
-									// after registration, so a cached id is always registered.
+									// Made and registered on the client thread. The cache is filled
+									// only after registration, so a cached id is always registered.
+									DynamicTexture texture = new DynamicTexture(() -> "knglcraft_clan_logo", image);
 									Minecraft.getInstance().getTextureManager().register(textureId, texture);
 									LOGO_CACHE.put(cacheKey, textureId);
 								});

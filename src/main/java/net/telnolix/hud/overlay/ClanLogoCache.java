@@ -62,11 +62,11 @@ public class ClanLogoCache {
                         try (InputStream is = conn.getInputStream()) {
                             NativeImage image = NativeImage.read(is);
                             if (image != null) {
-                                DynamicTexture texture = new DynamicTexture(() -> "knglcraft_clan_logo", image);
                                 Identifier logoId = Identifier.fromNamespaceAndPath("knglcraft", "clan_logo_url_" + Math.abs(trimmedUrl.hashCode()));
-                                // Registration and the cache insert run on the client thread.
+                                // The texture is made, registered and cached on the client thread.
                                 // Until then, calls still see no cached URL logo.
                                 Minecraft.getInstance().execute(() -> {
+                                    DynamicTexture texture = new DynamicTexture(() -> "knglcraft_clan_logo", image);
                                     Minecraft.getInstance().getTextureManager().register(logoId, texture);
                                     LOGO_CACHE.put(cacheKey, logoId);
                                 });
